@@ -1,0 +1,491 @@
+package com.lordenor.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Show post with images and counters, parsed from JSON or carried in a Parcel.
+ */
+public class Integration implements Parcelable {
+	/**
+	 * Starts as an empty list so the JSON constructor can append to it. The Parcel path never
+	 * fills it, so after unparcelling it is empty while showpicfile holds the image URLs.
+	 */
+	private ArrayList<String> sList = new ArrayList<String>();
+	private String face;
+	private int sex;
+	private int hairquality;
+	private int id;
+	private String createtime;
+	private int hairnum;
+	private String username;
+	private String showpic;
+	private int user_id;
+	private String showsalog;
+	/**
+	 * Boxed, but writeToParcel unboxes it, so it must not be null when the object is parcelled.
+	 */
+	private Double location_lat;
+
+	private int haircurls;
+	private int hairtype;
+	private int is_effect;
+	private int showtype;
+	private String cityid;
+	private String content;
+	private Double location_lng;
+
+	private int hairstyle;
+	private int is_recommend;
+	private int fxs;
+	private ArrayList<String> showpicfile;
+
+	private int dp_count;
+	private int imageHeight;
+	private int piao_count;
+	private int rose_count;
+	private int bomb_count;
+	private int imageWidth;
+
+	
+	public int getDp_count() {
+		return dp_count;
+	}
+
+
+
+
+	public void setDp_count(int dp_count) {
+		this.dp_count = dp_count;
+	}
+
+
+
+
+	public int getImageHeight() {
+		return imageHeight;
+	}
+
+
+
+
+	public void setImageHeight(int imageHeight) {
+		this.imageHeight = imageHeight;
+	}
+
+
+
+
+	public int getPiao_count() {
+		return piao_count;
+	}
+
+
+
+
+	public void setPiao_count(int piao_count) {
+		this.piao_count = piao_count;
+	}
+
+
+
+
+	public int getRose_count() {
+		return rose_count;
+	}
+
+
+
+
+	public void setRose_count(int rose_count) {
+		this.rose_count = rose_count;
+	}
+
+
+
+
+	public int getBomb_count() {
+		return bomb_count;
+	}
+
+
+
+
+	public void setBomb_count(int bomb_count) {
+		this.bomb_count = bomb_count;
+	}
+
+
+
+
+	public int getImageWidth() {
+		return imageWidth;
+	}
+
+
+
+
+	public void setImageWidth(int imageWidth) {
+		this.imageWidth = imageWidth;
+	}
+
+
+
+
+	public ArrayList<String> getsList() {
+		return sList;
+	}
+
+	public void setsList(ArrayList<String> sList) {
+		this.sList = sList;
+	}
+
+	public String getFace() {
+		return face;
+	}
+
+	public void setFace(String face) {
+		this.face = face;
+	}
+
+	public int getSex() {
+		return sex;
+	}
+
+	public void setSex(int sex) {
+		this.sex = sex;
+	}
+
+	public int getHairquality() {
+		return hairquality;
+	}
+
+	public void setHairquality(int hairquality) {
+		this.hairquality = hairquality;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getCreatetime() {
+		return createtime;
+	}
+
+	public void setCreatetime(String createtime) {
+		this.createtime = createtime;
+	}
+
+	public int getHairnum() {
+		return hairnum;
+	}
+
+	public void setHairnum(int hairnum) {
+		this.hairnum = hairnum;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public String getShowpic() {
+		return showpic;
+	}
+
+	public void setShowpic(String showpic) {
+		this.showpic = showpic;
+	}
+
+	public int getUser_id() {
+		return user_id;
+	}
+
+	public void setUser_id(int user_id) {
+		this.user_id = user_id;
+	}
+
+	public String getShowsalog() {
+		return showsalog;
+	}
+
+	public void setShowsalog(String showsalog) {
+		this.showsalog = showsalog;
+	}
+
+	public Double getLocation_lat() {
+		return location_lat;
+	}
+
+	public void setLocation_lat(Double location_lat) {
+		this.location_lat = location_lat;
+	}
+
+	public int getHaircurls() {
+		return haircurls;
+	}
+
+	public void setHaircurls(int haircurls) {
+		this.haircurls = haircurls;
+	}
+
+	public int getHairtype() {
+		return hairtype;
+	}
+
+	public void setHairtype(int hairtype) {
+		this.hairtype = hairtype;
+	}
+
+	public int getIs_effect() {
+		return is_effect;
+	}
+
+	public void setIs_effect(int is_effect) {
+		this.is_effect = is_effect;
+	}
+
+	public int getShowtype() {
+		return showtype;
+	}
+
+	public void setShowtype(int showtype) {
+		this.showtype = showtype;
+	}
+
+	public String getCityid() {
+		return cityid;
+	}
+
+	public void setCityid(String cityid) {
+		this.cityid = cityid;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public Double getLocation_lng() {
+		return location_lng;
+	}
+
+	public void setLocation_lng(Double location_lng) {
+		this.location_lng = location_lng;
+	}
+
+	public int getHairstyle() {
+		return hairstyle;
+	}
+
+	public void setHairstyle(int hairstyle) {
+		this.hairstyle = hairstyle;
+	}
+
+	public int getIs_recommend() {
+		return is_recommend;
+	}
+
+	public void setIs_recommend(int is_recommend) {
+		this.is_recommend = is_recommend;
+	}
+
+	public int getFxs() {
+		return fxs;
+	}
+
+	public void setFxs(int fxs) {
+		this.fxs = fxs;
+	}
+
+	public ArrayList<String> getShowpicfile() {
+		return showpicfile;
+	}
+
+	public void setShowpicfile(ArrayList<String> showpicfile) {
+		this.showpicfile = showpicfile;
+	}
+
+	public Integration(String face, int sex, int hairquality, int id, String createtime, int hairnum, String username,
+			String showpic, 
+			int user_id, String showsalog, Double location_lat, int haircurls, 
+			int hairtype, int is_effect, int showtype,
+			String cityid, String content, Double location_lng, int hairstyle, int is_recommend, int fxs,
+			ArrayList<String> showpicfile,int dp_count,
+			int imageHeight,
+			int piao_count,
+			int rose_count,
+			int bomb_count,
+			int imageWidth) {
+		super();
+		this.face = face;
+		this.sex = sex;
+		this.hairquality = hairquality;
+		this.id = id;
+		this.createtime = createtime;
+		this.hairnum = hairnum;
+		this.username = username;
+		this.showpic = showpic;
+		this.user_id = user_id;
+		this.showsalog = showsalog;
+		this.location_lat = location_lat;
+		this.haircurls = haircurls;
+		this.hairtype = hairtype;
+		this.is_effect = is_effect;
+		this.showtype = showtype;
+		this.cityid = cityid;
+		this.content = content;
+		this.location_lng = location_lng;
+		this.hairstyle = hairstyle;
+		this.is_recommend = is_recommend;
+		this.fxs = fxs;
+		this.showpicfile = showpicfile;
+		this.dp_count = dp_count;
+		this.imageHeight=imageHeight;
+		this.piao_count=piao_count;
+		this.rose_count=rose_count;
+		this.bomb_count=bomb_count;
+		this.imageWidth=imageWidth;
+	}
+
+	/**
+	 * Missing keys give "" for strings, 0 for ints and NaN for the two coordinates. location_lat
+	 * and location_lng are therefore never null after this constructor.
+	 */
+	public Integration(JSONObject jsonObject) {
+		this.face = jsonObject.optString("face");
+		this.sex = jsonObject.optInt("sex");
+		this.hairquality = jsonObject.optInt("hairquality");
+		this.id = jsonObject.optInt("id");
+		this.createtime = jsonObject.optString("createtime");
+		this.hairnum = jsonObject.optInt("hairnum");
+		this.username = jsonObject.optString("username");
+		this.showpic = jsonObject.optString("showpic");
+		this.showsalog = jsonObject.optString("showsalog");
+		this.location_lat = jsonObject.optDouble("location_lat");
+
+		this.haircurls = jsonObject.optInt("haircurls");
+		this.hairtype = jsonObject.optInt("hairtype");
+		this.is_effect = jsonObject.optInt("is_effect");
+		this.showtype = jsonObject.optInt("showtype");
+		this.cityid = jsonObject.optString("cityid");
+		this.content = jsonObject.optString("content");
+		this.location_lng = jsonObject.optDouble("location_lng");
+
+		this.hairstyle = jsonObject.optInt("hairstyle");
+		this.is_recommend = jsonObject.optInt("is_recommend");
+		this.fxs = jsonObject.optInt("fxs");
+		// The array is parsed only when the key is present. getJSONArray throws if the value is
+		// not an array, and getJSONObject throws if an element is not an object. In either case
+		// the catch ends the loop and keeps the URLs added before the failure.
+		if (jsonObject.has("showpicfile")) {
+			JSONArray mAraay;
+			try {
+				mAraay = jsonObject.getJSONArray("showpicfile");
+				for (int i = 0; i < mAraay.length(); i++) {
+					JSONObject object = mAraay.getJSONObject(i);
+					// An element without "showpic" adds "" to the list rather than being skipped.
+					String _url = object.optString("showpic");
+
+					sList.add(_url);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+		}
+		// showpicfile and sList become the same list object, so a change through either getter
+		// shows in both. The list is empty when the key is absent or the first element fails.
+		this.showpicfile = sList;
+		this.dp_count = jsonObject.optInt("dp_count");
+		this.imageHeight=jsonObject.optInt("imageHeight");
+		this.piao_count= jsonObject.optInt("piao_count");
+		this.rose_count=jsonObject.optInt("rose_count");
+		this.bomb_count=jsonObject.optInt("bomb_count");
+		this.imageWidth= jsonObject.optInt("imageWidth");
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	/**
+	 * Writes 28 values in the constructor's parameter order. createFromParcel reads them
+	 * positionally, so reordering one here without changing it there shifts every later field.
+	 */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(face);
+		dest.writeInt(sex);
+		dest.writeInt(hairquality);
+		dest.writeInt(id);
+		dest.writeString(createtime);
+		dest.writeInt(hairnum);
+		dest.writeString(username);
+		dest.writeString(showpic);
+
+		dest.writeInt(user_id);
+		dest.writeString(showsalog);
+		// writeDouble unboxes, so a null coordinate passed to the setter or the field constructor
+		// throws here. The same applies to location_lng below.
+		dest.writeDouble(location_lat);
+		dest.writeInt(haircurls);
+		dest.writeInt(hairtype);
+		dest.writeInt(is_effect);
+		dest.writeInt(showtype);
+		dest.writeString(cityid);
+		dest.writeString(content);
+		dest.writeDouble(location_lng);
+		dest.writeInt(hairstyle);
+		dest.writeInt(is_recommend);
+		dest.writeInt(fxs);
+		// A null list is written as a length of -1 and read back as null.
+		dest.writeList(showpicfile);
+		dest.writeInt(dp_count);
+		dest.writeInt(imageHeight);
+		dest.writeInt(piao_count);
+		dest.writeInt(rose_count);
+		dest.writeInt(bomb_count);
+		dest.writeInt(imageWidth);
+	}
+
+	public static final Parcelable.Creator<Integration> CREATOR = new Parcelable.Creator<Integration>() {
+
+		@Override
+		public Integration createFromParcel(Parcel source) {
+			// Reads run left to right, matching writeToParcel; the list sits after fxs and before
+			// the six trailing ints. The elements are Strings, so the Creator's own class loader
+			// is enough to read them back.
+			return new Integration(source.readString(), source.readInt(), source.readInt(), 
+					source.readInt(),source.readString(), source.readInt(), 
+					source.readString(), source.readString(), source.readInt(), source.readString(), source.readDouble(),
+					source.readInt(), source.readInt(), source.readInt(), source.readInt(), source.readString(),
+					source.readString(), source.readDouble(), source.readInt(), source.readInt(), source.readInt(),
+					source.readArrayList(getClass().getClassLoader()), source.readInt(), source.readInt(), source.readInt(), source.readInt(),
+					source.readInt(), source.readInt());
+		}
+
+		@Override
+		public Integration[] newArray(int size) {
+			return new Integration[size];
+		}
+
+	};
+}
