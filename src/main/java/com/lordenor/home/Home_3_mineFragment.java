@@ -43,7 +43,7 @@ import com.lordenor.utils.Base64;
 import com.lordenor.utils.URLUtils;
 import com.lordenor.utils.Utils;
 import com.lordenor.visit.ui.MyVisitSettingActivity;
-import com.lordenor.visit.ui.TestCodeActivity;
+import com.lordenor.common.ui.TestCodeActivity;
 import com.lordenor.visit.ui.VisitAddressActivity;
 import com.lordenor.visit.ui.VisitApplicationActivity;
 

@@ -1,5 +1,7 @@
 package com.lordenor.net;
 
+import com.lordenor.common.http.BaseRequest;
+
 /**
  * Adds nothing to BaseRequest. The fixed serialVersionUID keeps serialized instances compatible.
  */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lordenor.chinahairshow.R;
 import com.lordenor.common.util.ToastUtil;
+import com.lordenor.yuyue.entity.HairStyleWorkTimeInfo;
 
 import java.util.List;
 

@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+import com.cymeLio.view.SwipeBackActivity;
 
 public class BaseActivity extends SwipeBackActivity implements Init {
 	

@@ -11,7 +11,7 @@ import com.lordenor.chinahairshow.R;
 import com.lordenor.login.ui.UserLoginState;
 import com.lordenor.user.ui.MyCommentActivity;
 import com.lordenor.user.ui.MyGiftActivity;
-import com.lordenor.user.ui.MyStarShowActivity;
+import com.lordenor.user.ui.min.MyStarShowActivity;
 
 /**
  * Hub screen with four entries. Each entry opens its own screen, and the heading text depends on

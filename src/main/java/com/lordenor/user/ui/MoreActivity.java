@@ -28,6 +28,7 @@ import com.lordenor.home.Home_3_mineFragment;
 import com.lordenor.login.ui.FunctionIntroduction;
 import com.lordenor.login.ui.LoginActivity;
 import com.lordenor.login.ui.UserLoginState;
+import com.lordenor.user.ui.min.EditUserInfoActivity;
 import com.lordenor.utils.MyShared;
 import com.lordenor.utils.Utils;
 

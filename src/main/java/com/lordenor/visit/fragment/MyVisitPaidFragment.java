@@ -21,7 +21,7 @@ import com.lordenor.login.ui.UserLoginState;
 import com.lordenor.user.ui.MemberPageActivity;
 import com.lordenor.view.XListView;
 import com.lordenor.visit.entity.VisitOrder;
-import com.lordenor.visit.ui.TestCodeActivity;
+import com.lordenor.common.ui.TestCodeActivity;
 import com.lordenor.visit.ui.UtilsVisit;
 import com.lordenor.visit.ui.VisitCommentActivity;
 import com.lordenor.visit.ui.VisitDetailActivity;

@@ -35,6 +35,7 @@ import com.lordenor.utils.Utils.DialogCallBack;
 import com.lordenor.utils.Utils.ListDialogCallBack;
 import com.lordenor.view.DCListview;
 import com.lordenor.visit.entity.HairStyleInfo;
+import com.lordenor.visit.entity.ServiceArea;
 import com.lordenor.visit.entity.ServiceProject;
 
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class MyVisitSettingFragment extends BaseFragment implements OnClickListe
 			
 				// The project list is stored statically in ContentUtils. Its isSelect flags
 				// therefore stay on those shared objects between dialog openings.
-				ContentUtils.serviceProjectList = (ArrayList<ServiceProject>) JsonUtil.toObjectList(str, ServiceProject.class);
+				ContentUtils.serviceProjectList = (ArrayList<ServiceArea>) JsonUtil.toObjectList(str, ServiceArea.class);
 					
 				// Flag 1 means the user tapped the field before the list was loaded, so the dialog
 				// opens once the data arrives. Flag 0 only prefetches.
@@ -440,7 +441,7 @@ public class MyVisitSettingFragment extends BaseFragment implements OnClickListe
 				
 				if(type == 1 ){
 					StringBuilder projectSelectID = new StringBuilder();
-					for (ServiceProject project : ContentUtils.serviceProjectList) {
+					for (ServiceArea project : ContentUtils.serviceProjectList) {
 						if(project.isSelect == 1){
 							projects.append(project.project_name+",");
 							projectSelectID.append(project.id+",");

@@ -24,6 +24,7 @@ import com.lordenor.chinahairshow.R;
 import com.lordenor.common.http.ApiCaller;
 import com.lordenor.common.http.DefaultHttpCallback;
 import com.lordenor.common.http.RequestEntity;
+import com.lordenor.common.ui.TestCodeActivity;
 import com.lordenor.common.util.CallPhone;
 import com.lordenor.common.util.JsonUtil;
 import com.lordenor.common.util.ShowLog;

@@ -1,0 +1,57 @@
+package com.lordenor.fashion;
+
+import android.graphics.Camera;
+import android.graphics.Matrix;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Turns a view about the Y axis through the given centre, from fromDegrees to toDegrees, over
+ * duration ms after startOffset ms. depthZ pushes the view away along Z: growing over the run
+ * when reverse is true, shrinking back to 0 when false.
+ */
+public class Rotate3dAnimation extends Animation {
+
+	private final float mFromDegrees;
+	private final float mToDegrees;
+	private final float mCenterX;
+	private final float mCenterY;
+	private final float mDepthZ;
+	private final boolean mReverse;
+	private Camera mCamera;
+
+	public Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY,
+			float depthZ, long duration, float startOffset, boolean reverse) {
+		mFromDegrees = fromDegrees;
+		mToDegrees = toDegrees;
+		mCenterX = centerX;
+		mCenterY = centerY;
+		mDepthZ = depthZ;
+		mReverse = reverse;
+		setDuration(duration);
+		setStartOffset((long) startOffset);
+	}
+
+	@Override
+	public void initialize(int width, int height, int parentWidth, int parentHeight) {
+		super.initialize(width, height, parentWidth, parentHeight);
+		mCamera = new Camera();
+	}
+
+	@Override
+	protected void applyTransformation(float interpolatedTime, Transformation t) {
+		float degrees = mFromDegrees + (mToDegrees - mFromDegrees) * interpolatedTime;
+		Matrix matrix = t.getMatrix();
+		mCamera.save();
+		if (mReverse) {
+			mCamera.translate(0f, 0f, mDepthZ * interpolatedTime);
+		} else {
+			mCamera.translate(0f, 0f, mDepthZ * (1f - interpolatedTime));
+		}
+		mCamera.rotateY(degrees);
+		mCamera.getMatrix(matrix);
+		mCamera.restore();
+		matrix.preTranslate(-mCenterX, -mCenterY);
+		matrix.postTranslate(mCenterX, mCenterY);
+	}
+}

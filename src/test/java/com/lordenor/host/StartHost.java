@@ -1,0 +1,658 @@
+// The start's host (run by ./start, not by CI: the name does not end in Test). It plays the
+// device: starts the backend replacement (AppTest points URLUtils at it), launches the app's
+// MAIN/LAUNCHER activity in Robolectric with native graphics, runs the main looper with real time
+// passing, follows the activities the app starts (a back stack; finish() pops and hands results
+// back), prints each settled screen (activity, visible texts, ids of clickable views) and saves it
+// as target/screens/NN-<Activity>.png. Then it performs the user's steps, one per line of the file
+// named by -Dstart.steps.file: click:<id name or text>, type:<id name>=<text>, back, wait:<ms>.
+package com.lordenor.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lordenor.testutil.AppTest;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartHost extends AppTest {
+
+	/** A screen is settled when no app thread has worked and nothing started for this long. */
+	static final long QUIET_MS = 400;
+	/** Longest wait for a screen to settle (a thread that never rests, e.g. a polling loop). */
+	static final long SETTLE_MAX_MS = 20000;
+
+	/** One activity on the back stack. */
+	static final class Entry {
+		ActivityController<? extends Activity> controller;
+		Activity activity;
+		Intent intent;
+		int requestCode;
+		Entry caller;
+		boolean resumed;
+		boolean shown;
+	}
+
+	private final List<Entry> stack = new ArrayList<>();
+	private final List<String> problems = new ArrayList<>();
+	private Application app;
+	private Set<Thread> baseline;
+	private File screens;
+	private int screenNo;
+	private int toastsSeen;
+	private Instant clock;
+
+	@Test
+	public void start() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		screens = new File(System.getProperty("start.out", "target/screens"));
+		screens.mkdirs();
+		List<String> steps = new ArrayList<>();
+		String file = System.getProperty("start.steps.file");
+		if (file != null && !file.isEmpty() && new File(file).isFile()) {
+			for (String line : Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8)) {
+				if (!line.trim().isEmpty()) {
+					steps.add(line.trim());
+				}
+			}
+		}
+		System.out.println("[start] backend replacement at " + server().baseUrl() + " (URLUtils.BASE_URL), images "
+				+ server().imageBaseUrl());
+		baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
+		clock = Instant.now();
+
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (launch == null) {
+			throw new AssertionError("the manifest names no MAIN/LAUNCHER activity");
+		}
+		System.out.println("[start] launching " + launch.getComponent().getClassName());
+		open(launch, -1, null);
+		settle();
+
+		for (String step : steps) {
+			System.out.println();
+			System.out.println("[start] step: " + step);
+			if (!perform(step)) {
+				problems.add("step not done: " + step);
+				break;
+			}
+			settle();
+		}
+		if (!problems.isEmpty()) {
+			throw new AssertionError("the start saw problems:\n  " + String.join("\n  ", problems));
+		}
+	}
+
+	// ------------------------------------------------------------------ time and the back stack
+
+	/** Runs the main looper with real time passing until the app rests, following started activities. */
+	private void settle() {
+		Instant start = Instant.now();
+		Instant quietSince = start;
+		while (true) {
+			tick();
+			boolean busy = follow();
+			List<String> working = workingThreads();
+			if (busy || !working.isEmpty()) {
+				quietSince = Instant.now();
+			}
+			if (Duration.between(quietSince, Instant.now()).toMillis() >= QUIET_MS) {
+				break;
+			}
+			if (Duration.between(start, Instant.now()).toMillis() > SETTLE_MAX_MS) {
+				System.out.println("[start] still working after " + SETTLE_MAX_MS + " ms: " + working);
+				break;
+			}
+		}
+		Entry top = top();
+		if (top != null) {
+			show(top);
+		} else {
+			System.out.println("[start] no activity is left: the app has closed");
+		}
+	}
+
+	/** Lets about 10 ms of real time pass, on the app's clock too, running the main looper. */
+	private void tick() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		Instant now = Instant.now();
+		long ms = Math.max(1, Duration.between(clock, now).toMillis());
+		clock = now;
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		} catch (Throwable t) {
+			crash("on the main thread", t);
+		}
+	}
+
+	/** Threads running the app's code (or the stand-ins') that are not parked waiting for work. */
+	private List<String> workingThreads() {
+		List<String> out = new ArrayList<>();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread t = e.getKey();
+			Thread.State s = t.getState();
+			if (baseline.contains(t) || t == Thread.currentThread() || s == Thread.State.WAITING || s == Thread.State.NEW
+					|| s == Thread.State.TERMINATED) {
+				continue;
+			}
+			for (StackTraceElement el : e.getValue()) {
+				if (!el.getClassName().matches("(java|javax|jdk|sun|android|com\\.android|dalvik|libcore|org\\.robolectric|stubserver)\\..*")) {
+					out.add(t.getName() + " in " + el);
+					break;
+				}
+			}
+		}
+		return out;
+	}
+
+	/** Starts activities the app asked for and drops finished ones. True when the stack changed. */
+	private boolean follow() {
+		ShadowApplication sa = shadowOf(app);
+		List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+		ShadowActivity.IntentForResult next;
+		while ((next = sa.getNextStartedActivityForResult()) != null) {
+			started.add(next);
+		}
+		while (sa.getNextStartedActivity() != null) {
+			// same records, other list
+		}
+		Collections.reverse(started); // the lists are read from the newest
+		Intent service;
+		while ((service = sa.getNextStartedService()) != null) {
+			System.out.println("[start] the app started the service " + describe(service) + " (services are not run)");
+		}
+		boolean changed = false;
+		Entry caller = top();
+		for (ShadowActivity.IntentForResult r : started) {
+			changed |= open(r.intent, r.requestCode, caller);
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (e.activity.isFinishing() || e.activity.isDestroyed()) {
+				close(e);
+				changed = true;
+			}
+		}
+		Entry top = top();
+		if (top != null && !top.resumed) {
+			try {
+				top.controller.restart().resume().topActivityResumed(true);
+			} catch (Throwable t) {
+				crash("resuming " + top.activity.getClass().getSimpleName(), t);
+			}
+			top.resumed = true;
+			top.shown = false;
+			changed = true;
+		}
+		return changed;
+	}
+
+	/** Builds the activity an intent names and puts it on top. */
+	@SuppressWarnings("unchecked")
+	private boolean open(Intent intent, int requestCode, Entry caller) {
+		String name = null;
+		if (intent.getComponent() != null) {
+			name = intent.getComponent().getClassName();
+		} else {
+			ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+			if (ri != null && ri.activityInfo != null && app.getPackageName().equals(ri.activityInfo.packageName)) {
+				name = ri.activityInfo.name;
+			}
+		}
+		if (name == null) {
+			System.out.println("[start] the app hands this to another app: " + describe(intent));
+			return false;
+		}
+		Entry below = top();
+		if (below != null && !below.shown) {
+			show(below); // a screen that was up for a while and is about to be covered
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(name, true, getClass().getClassLoader());
+		} catch (ClassNotFoundException e) {
+			System.out.println("[start] the app hands this to another app: " + describe(intent));
+			return false;
+		}
+		System.out.println("[start] -> " + cls.getSimpleName() + (requestCode >= 0 ? " (for result " + requestCode + ")" : ""));
+		if (below != null && below.resumed) {
+			try {
+				below.controller.pause();
+			} catch (Throwable t) {
+				crash("pausing " + below.activity.getClass().getSimpleName(), t);
+			}
+		}
+		Entry e = new Entry();
+		e.intent = intent;
+		e.requestCode = requestCode;
+		e.caller = caller;
+		try {
+			e.controller = Robolectric.buildActivity(cls, intent);
+			e.activity = e.controller.get();
+			e.controller.setup();
+			e.resumed = true;
+		} catch (Throwable t) {
+			crash("starting " + cls.getSimpleName(), t);
+			if (e.activity == null) {
+				return false;
+			}
+			e.resumed = true; // as far as it got; it is shown as it is
+		}
+		stack.add(e);
+		if (below != null && below.resumed) {
+			try {
+				below.controller.stop();
+			} catch (Throwable t) {
+				crash("stopping " + below.activity.getClass().getSimpleName(), t);
+			}
+			below.resumed = false;
+		}
+		return true;
+	}
+
+	/** Takes a finished activity off the stack and hands its result to the one that asked. */
+	private void close(Entry e) {
+		if (e == top() && !e.shown) {
+			show(e);
+		}
+		System.out.println("[start] <- " + e.activity.getClass().getSimpleName() + " finished");
+		stack.remove(e);
+		try {
+			if (e.resumed) {
+				e.controller.pause();
+			}
+			e.controller.stop().destroy();
+		} catch (Throwable t) {
+			crash("closing " + e.activity.getClass().getSimpleName(), t);
+		}
+		if (e.requestCode >= 0 && e.caller != null && stack.contains(e.caller)) {
+			ShadowActivity s = shadowOf(e.activity);
+			try {
+				shadowOf(e.caller.activity).receiveResult(e.intent, s.getResultCode(), s.getResultIntent());
+			} catch (Throwable t) {
+				crash("delivering the result of " + e.activity.getClass().getSimpleName(), t);
+			}
+		}
+	}
+
+	private Entry top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+	}
+
+	private void crash(String where, Throwable t) {
+		Throwable root = t;
+		while (root.getCause() != null && root.getCause() != root) {
+			root = root.getCause();
+		}
+		String msg = "exception " + where + ": " + root;
+		if (problems.contains(msg)) {
+			return;
+		}
+		problems.add(msg);
+		System.out.println("[start] " + msg);
+		int n = 0;
+		for (StackTraceElement el : root.getStackTrace()) {
+			if (n++ < 12) {
+				System.out.println("[start]     at " + el);
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------ windows, texts, pictures
+
+	/** Root views of the top activity's window and of the windows above it (dialogs, popups). */
+	private List<View> windows() {
+		List<View> out = new ArrayList<>();
+		Entry top = top();
+		if (top == null) {
+			return out;
+		}
+		View decor = top.activity.getWindow().getDecorView();
+		out.add(decor);
+		try {
+			Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+			List<View> all = new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
+			int i = all.indexOf(decor);
+			for (int j = i + 1; i >= 0 && j < all.size(); j++) {
+				View v = all.get(j);
+				if (v.getVisibility() == View.VISIBLE && v.isAttachedToWindow() && v.getWidth() > 0) {
+					out.add(v);
+				}
+			}
+		} catch (Throwable t) {
+			// no window list: the activity alone
+		}
+		return out;
+	}
+
+	/** Prints the top screen's texts and saves its picture. */
+	private void show(Entry e) {
+		e.shown = true;
+		screenNo++;
+		String name = e.activity.getClass().getSimpleName();
+		File png = new File(screens, String.format("%02d-%s.png", screenNo, name));
+		System.out.println();
+		System.out.println("[screen " + screenNo + "] " + e.activity.getClass().getName() + "   -> " + png.getPath());
+		List<View> wins = e == top() ? windows() : Collections.singletonList(e.activity.getWindow().getDecorView());
+		for (int i = 0; i < wins.size(); i++) {
+			if (i > 0) {
+				System.out.println("  -- window above (" + wins.get(i).getClass().getSimpleName() + ")");
+			}
+			List<String> lines = new ArrayList<>();
+			texts(wins.get(i), lines);
+			for (String l : lines) {
+				System.out.println("  " + l);
+			}
+		}
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (int i = toastsSeen; i < toasts.size(); i++) {
+			System.out.println("  toast: \"" + toastText(toasts.get(i)) + "\"");
+		}
+		toastsSeen = toasts.size();
+		try {
+			savePicture(wins, png);
+		} catch (Throwable t) {
+			System.out.println("[start] no picture of " + name + ": " + t);
+		}
+	}
+
+	private void texts(View v, List<String> out) {
+		if (!visible(v)) {
+			return;
+		}
+		String id = idName(v);
+		String ref = id == null ? "" : "  #" + id;
+		if (v instanceof EditText) {
+			EditText ed = (EditText) v;
+			out.add("edit \"" + oneLine(ed.getText()) + "\"" + (ed.getHint() != null ? " hint \"" + oneLine(ed.getHint()) + "\"" : "") + ref);
+		} else if (v instanceof TextView) {
+			TextView tv = (TextView) v;
+			String check = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
+			if (tv.getText() != null && tv.getText().toString().trim().length() > 0) {
+				out.add(check + "\"" + oneLine(tv.getText()) + "\"" + ref);
+			} else if (id != null && (v.hasOnClickListeners() || !check.isEmpty())) {
+				out.add(check + "[tap]" + ref);
+			}
+		} else if (id != null && v.hasOnClickListeners()) {
+			out.add("[tap]" + ref);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	private static boolean visible(View v) {
+		Rect r = new Rect();
+		return v.isShown() && v.getGlobalVisibleRect(r) && !r.isEmpty();
+	}
+
+	private String idName(View v) {
+		if (v.getId() == View.NO_ID || v.getId() == 0) {
+			return null;
+		}
+		try {
+			String pkg = v.getResources().getResourcePackageName(v.getId());
+			String n = v.getResources().getResourceEntryName(v.getId());
+			return "android".equals(pkg) ? "android:" + n : n;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static String oneLine(CharSequence s) {
+		String t = s.toString().replace('\n', ' ').trim();
+		return t.length() > 80 ? t.substring(0, 77) + "..." : t;
+	}
+
+	private static String toastText(Toast t) {
+		Object text = null;
+		try {
+			text = ReflectionHelpers.getField(t, "mText");
+		} catch (RuntimeException e) {
+			// an older Toast keeps its text in its view only
+		}
+		if (text == null && t.getView() != null) {
+			List<String> l = new ArrayList<>();
+			collect(t.getView(), l);
+			return String.join(" ", l);
+		}
+		return String.valueOf(text);
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The activity's window with the windows above it drawn where their layout puts them. */
+	private void savePicture(List<View> wins, File png) throws Exception {
+		View base = wins.get(0);
+		int w = base.getWidth();
+		int h = base.getHeight();
+		if (w <= 0 || h <= 0) {
+			throw new IllegalStateException("the window has no size yet");
+		}
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		base.draw(canvas);
+		for (int i = 1; i < wins.size(); i++) {
+			View v = wins.get(i);
+			ViewGroup.LayoutParams p = v.getLayoutParams();
+			Rect out = new Rect(0, 0, v.getWidth(), v.getHeight());
+			if (p instanceof WindowManager.LayoutParams) {
+				WindowManager.LayoutParams lp = (WindowManager.LayoutParams) p;
+				if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+					canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+				}
+				int g = lp.gravity == 0 ? Gravity.TOP | Gravity.LEFT : lp.gravity;
+				Gravity.apply(g, v.getWidth(), v.getHeight(), new Rect(0, 0, w, h), lp.x, lp.y, out);
+			}
+			canvas.save();
+			canvas.translate(out.left, out.top);
+			v.draw(canvas);
+			canvas.restore();
+		}
+		try (OutputStream o = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+	}
+
+	// ------------------------------------------------------------------ the user's steps
+
+	private boolean perform(String step) {
+		Entry top = top();
+		if (top == null) {
+			System.out.println("[start] the app has closed: nothing to do");
+			return false;
+		}
+		try {
+			if (step.equals("back")) {
+				back();
+				return true;
+			}
+			if (step.startsWith("wait:")) {
+				long ms = Long.parseLong(step.substring(5).trim());
+				Instant end = Instant.now().plusMillis(ms);
+				while (Instant.now().isBefore(end)) {
+					tick();
+					follow();
+				}
+				return true;
+			}
+			if (step.startsWith("click:")) {
+				View v = find(step.substring(6).trim(), false);
+				if (v == null) {
+					System.out.println("[start] nothing to click named \"" + step.substring(6) + "\" on this screen");
+					return false;
+				}
+				click(v);
+				return true;
+			}
+			if (step.startsWith("type:") && step.indexOf('=') > 5) {
+				int eq = step.indexOf('=');
+				View v = find(step.substring(5, eq).trim(), true);
+				if (!(v instanceof EditText)) {
+					System.out.println("[start] no text field \"" + step.substring(5, eq) + "\" on this screen");
+					return false;
+				}
+				v.requestFocus();
+				((EditText) v).setText(step.substring(eq + 1));
+				return true;
+			}
+		} catch (Throwable t) {
+			crash("in step " + step, t);
+			return true;
+		}
+		System.out.println("[start] unknown step (use click:<id or text>, type:<id>=<text>, back, wait:<ms>)");
+		return false;
+	}
+
+	/** Presses and releases the back key on the top window (a dialog's, else the activity's). */
+	private void back() {
+		List<View> wins = windows();
+		View w = wins.get(wins.size() - 1);
+		long now = SystemClock.uptimeMillis();
+		boolean down = w.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+		boolean up = w.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+		if (!down && !up && wins.size() == 1) {
+			top().activity.onBackPressed();
+		}
+	}
+
+	/** A visible view by id name, else by its text (exact, then contained), topmost window first. */
+	private View find(String what, boolean editOnly) {
+		List<View> wins = windows();
+		Collections.reverse(wins);
+		int id = 0;
+		if (what.startsWith("android:")) {
+			id = app.getResources().getIdentifier(what.substring(8), "id", "android");
+		} else if (what.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+			id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+		}
+		for (int pass = 0; pass < 3; pass++) {
+			for (View w : wins) {
+				View v = search(w, what, id, pass, editOnly);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	private View search(View v, String what, int id, int pass, boolean editOnly) {
+		if (!visible(v)) {
+			return null;
+		}
+		if (!editOnly || v instanceof EditText) {
+			if (pass == 0 && id != 0 && v.getId() == id) {
+				return v;
+			}
+			CharSequence text = v instanceof EditText ? ((EditText) v).getHint()
+					: v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+			if (text != null && pass == 1 && text.toString().trim().equals(what)) {
+				return v;
+			}
+			if (text != null && pass == 2 && text.toString().contains(what)) {
+				return v;
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = search(g.getChildAt(i), what, id, pass, editOnly);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps a view as a finger would: the nearest view that takes clicks, or the list row it is in. */
+	private void click(View v) {
+		for (View cur = v; cur != null; ) {
+			ViewParent parent = cur.getParent();
+			if (cur.isClickable() || cur.hasOnClickListeners()) {
+				System.out.println("[start] click " + describe(cur));
+				cur.performClick();
+				return;
+			}
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int pos = list.getPositionForView(cur);
+				System.out.println("[start] click row " + pos + " of " + describe(list));
+				list.performItemClick(cur, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			cur = parent instanceof View ? (View) parent : null;
+		}
+		System.out.println("[start] click " + describe(v) + " (it takes no clicks)");
+		v.performClick();
+	}
+
+	private String describe(View v) {
+		String id = idName(v);
+		return v.getClass().getSimpleName() + (id != null ? " #" + id : "");
+	}
+
+	private static String describe(Intent i) {
+		return i.toUri(0);
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the map SDK's CameraPosition: target, zoom, tilt and bearing as plain values (stubs/).
+package com.amap.api.maps.model;
+
+public final class CameraPosition {
+
+	public final LatLng target;
+	public final float zoom;
+	public final float tilt;
+	public final float bearing;
+
+	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+		this.target = target;
+		this.zoom = zoom;
+		this.tilt = tilt;
+		this.bearing = bearing;
+	}
+
+	@Override
+	public String toString() {
+		return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
+	}
+}
