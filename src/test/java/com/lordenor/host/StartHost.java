@@ -5,6 +5,8 @@
 // back), prints each settled screen (activity, visible texts, ids of clickable views) and saves it
 // as target/screens/NN-<Activity>.png. Then it performs the user's steps, one per line of the file
 // named by -Dstart.steps.file: click:<id name or text>, type:<id name>=<text>, back, wait:<ms>.
+// Exceptions and undone steps are listed at the end, in the file -Dstart.result names (else the
+// run fails).
 package com.lordenor.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,7 +124,13 @@ public class StartHost extends AppTest {
 			}
 			settle();
 		}
-		if (!problems.isEmpty()) {
+		System.out.println();
+		System.out.println(problems.isEmpty() ? "[start] done" : "[start] problems seen:\n  " + String.join("\n  ", problems));
+		String result = System.getProperty("start.result");
+		if (result != null && !result.isEmpty()) {
+			// ./start reads this and exits non-zero when it is not empty
+			Files.write(new File(result).toPath(), String.join("\n", problems).getBytes(StandardCharsets.UTF_8));
+		} else if (!problems.isEmpty()) {
 			throw new AssertionError("the start saw problems:\n  " + String.join("\n  ", problems));
 		}
 	}
@@ -455,12 +464,7 @@ public class StartHost extends AppTest {
 	}
 
 	private static String toastText(Toast t) {
-		Object text = null;
-		try {
-			text = ReflectionHelpers.getField(t, "mText");
-		} catch (RuntimeException e) {
-			// an older Toast keeps its text in its view only
-		}
+		Object text = ReflectionHelpers.getField(Shadow.extract(t), "text");
 		if (text == null && t.getView() != null) {
 			List<String> l = new ArrayList<>();
 			collect(t.getView(), l);

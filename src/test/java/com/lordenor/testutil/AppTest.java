@@ -20,6 +20,7 @@ import com.lordenor.user.entity.User;
 import com.lordenor.utils.URLUtils;
 
 import java.time.Instant;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -29,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Row;
 import stubserver.Server;
 import stubserver.Store;
+import stubserver.Users;
 
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -112,10 +115,21 @@ public abstract class AppTest {
 	 * Logs in through the real LoginActivity: types phone and password into its fields, clicks
 	 * its login button and waits until the app holds the logged-in user (UserLoginState), which
 	 * it returns. The activity is left as the app leaves it (it finishes itself on success).
+	 * The server first records that the user already logged in today, so the answer is
+	 * isCurrDateLogined "1" (toast "登录成功") and no daily points are added; use
+	 * login(phone, password, true) for the first login of the day (points and coin animation).
 	 */
 	protected User login(String phone, String password) {
-		// TODO(server helper): not run yet: the app did not compile when this was written.
-		// Check the flow (ids, the first-login-of-the-day points animation) once it does.
+		return login(phone, password, false);
+	}
+
+	protected User login(String phone, String password, boolean firstLoginToday) {
+		if (!firstLoginToday) {
+			Row u = Users.byPhone(store(), phone);
+			if (u != null) {
+				u.put("last_login_date", LocalDate.now().toString());
+			}
+		}
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
 		Activity a = c.get();
 		((EditText) a.findViewById(R.id.login_phone_edt)).setText(phone);

@@ -23,9 +23,9 @@ public class SendScoreAnimation implements AnimationListener {
 	@SuppressWarnings("deprecation")
 	public SendScoreAnimation(Activity context) {
 		starAnimation = AnimationUtils.loadAnimation(context,
-				R.color.gray);
+				com.lordenor.chinahairshow.R.anim.coins_start);
 		endAnimation = AnimationUtils.loadAnimation(context,
-				R.color.blue_1);
+				com.lordenor.chinahairshow.R.anim.coins_end);
 		LayoutParams mParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		mParams.gravity = Gravity.CENTER;

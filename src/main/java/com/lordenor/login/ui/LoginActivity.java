@@ -346,8 +346,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	
 	public void SendScoreAnimation(Activity context){
 		
-		starAnimation = AnimationUtils.loadAnimation(context, cn.sw.ui.R.color.gray);
-		endAnimation = AnimationUtils.loadAnimation(context, cn.sw.ui.R.color.blue_1);
+		starAnimation = AnimationUtils.loadAnimation(context, R.anim.coins_start);
+		endAnimation = AnimationUtils.loadAnimation(context, R.anim.coins_end);
 		coinView = LayoutInflater.from(context).inflate(R.layout.dialog_sendcoins, null);
 		TextView text = (TextView) coinView.findViewById(R.id.sendcoins_textId);
 		text.setText(getResources().getString(R.string.sendcoin_login));

@@ -299,9 +299,9 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
 	 * 显示注册赠送金币的动画
 	 */
 	private void SendScoreAnimation(Activity context) {		
-		starAnimation = AnimationUtils.loadAnimation(context, cn.sw.ui.R.color.blue_1);
+		starAnimation = AnimationUtils.loadAnimation(context, R.anim.coins_start);
 		//结束动画
-		endAnimation = AnimationUtils.loadAnimation(context, cn.sw.ui.R.color.blue_0);		
+		endAnimation = AnimationUtils.loadAnimation(context, R.anim.coins_end);		
 		coinView= LayoutInflater.from(context).inflate(
 				R.layout.dialog_sendcoins, null);
 		TextView text = (TextView) coinView.findViewById(R.id.sendcoins_textId);

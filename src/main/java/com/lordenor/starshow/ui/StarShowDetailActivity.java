@@ -1234,8 +1234,8 @@ public class StarShowDetailActivity extends BaseActivity implements OnClickListe
 	 * the view. Each call adds a new view, and the fields keep only the latest one.
 	 */
 	private void SendScoreAnimation(Activity context, String message) {
-		starAnimation = AnimationUtils.loadAnimation(context, cn.sw.ui.R.color.gray);
-		endAnimation = AnimationUtils.loadAnimation(context, cn.sw.ui.R.color.blue_1);
+		starAnimation = AnimationUtils.loadAnimation(context, R.anim.coins_start);
+		endAnimation = AnimationUtils.loadAnimation(context, R.anim.coins_end);
 		coinView = LayoutInflater.from(context).inflate(R.layout.dialog_sendcoins, null);
 		TextView text = (TextView) coinView.findViewById(R.id.sendcoins_textId);
 		text.setText(message);
