@@ -167,7 +167,7 @@ public class MyWaterfallView extends FrameLayout implements SwipeRefreshAndLoadL
 
 		@Override
 		public int getCount() {
-			return dataList == null ? 0 : dataList.size();
+			return dataList == null ? 0 : dataList.size() + (hasStarBtn ? 1 : 0);
 		}
 
 		@Override

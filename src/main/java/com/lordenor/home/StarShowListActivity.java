@@ -55,7 +55,7 @@ public class StarShowListActivity extends BaseActivity implements
 	private Locate location;
 	private int page = 1;
 	/**
-	 * Request code for the detail screen; onActivityResult only handles the release request.
+	 * Request code for the detail screen; its results go to setResultData like the search's.
 	 */
 	private final int STAR_SHOW_DETAIL = 1;
 	private int sexCk = 2;
@@ -577,6 +577,8 @@ public class StarShowListActivity extends BaseActivity implements
 				&& (resultCode == 1 || resultCode == 2)) {
 			// The release screen's resultCode, 1 or 2, is passed on as the sex filter value.
 			newShow(resultCode);
+		} else {
+			setResultData(requestCode, resultCode, data);
 		}
 	}
 

@@ -106,7 +106,7 @@ public class StarShowListFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.startshow_home, null);
+		view = inflater.inflate(R.layout.startshow_home_tab, null);
 		context = getActivity();
 		isCreatImageFetcher = false;
 		mImageFetcher.setImageFadeIn(false);
@@ -501,6 +501,12 @@ public class StarShowListFragment extends BaseFragment implements View.OnClickLi
 		public void locateFail(String text) {
 
 		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		setResultData(requestCode, resultCode, data);
 	}
 
 	// 返回值

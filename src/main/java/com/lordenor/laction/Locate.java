@@ -16,6 +16,7 @@ import com.lordenor.db.oper.CityOper;
 import com.lordenor.laction.entity.Location;
 import com.lordenor.model.City;
 import com.lordenor.search.entity.Area;
+import com.lordenor.utils.MyShared;
 import com.lordenor.view.MyProgressDialog;
 
 import java.util.List;
@@ -214,7 +215,28 @@ public class Locate {
 		location.cityName = cityName;
 		location.address = fix.getAddress();
 		location.adCode = isEmpty(fix.getAdCode()) ? districtCode(cityName, fix.getDistrict()) : fix.getAdCode();
+		remember(location);
 		return location;
+	}
+
+	/**
+	 * Keeps the located city for the screens that read it: "my_city_name", "my_city_id" (its code in
+	 * region.db), "my_province__id" and "my_area_id" (the district code).
+	 */
+	private void remember(Location location) {
+		try {
+			City city = new CityOper(context).findByFullName(location.cityName);
+			MyShared.saveData("my_city_name", location.cityName);
+			if (city != null) {
+				MyShared.saveData("my_city_id", city.getId());
+				MyShared.saveData("my_province__id", city.getId().substring(0, 2) + "0000");
+			}
+			if (!isEmpty(location.adCode)) {
+				MyShared.saveData("my_area_id", location.adCode);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private Address reverseGeocode(double lat, double lng) {

@@ -17,8 +17,9 @@ import com.lordenor.common.util.ShowLog;
 import com.lordenor.utils.MyShared;
 
 /**
- * Receives MiPush callbacks. Pass-through messages only check the stored push setting. Command
- * results are logged and also overwrite MyApplication.REG_ID.
+ * Receives MiPush callbacks. A pass-through message is shown as a notification while the stored
+ * push setting is on, and pauses push when it is off. Command results are logged and also
+ * overwrite MyApplication.REG_ID.
  */
 public class DemoMessageReceiver extends PushMessageReceiver {
 
@@ -36,6 +37,8 @@ public class DemoMessageReceiver extends PushMessageReceiver {
 		// 推送已关闭时暂停推送
 		if (push != 1) {
 			MiPushClient.pausePush(MyApplication.getContext(), null);
+		} else {
+			Notify(message.getContent());
 		}
 	}
 

@@ -32,9 +32,10 @@ public class PluseService extends Service {
 	private BufferedReader reader;
 	private Socket socket;
 	
-	private static final String address = "192.168.1.107";
+	// Push server address: a setting, so a host can point the service at its own server.
+	public static String address = "192.168.1.107";
 	
-	private static final int post = 8888;
+	public static int post = 8888;
 	
 	private StringBuffer messageBuffer;
 	private Thread receiverMessage;

@@ -489,7 +489,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 				if (videoInfo != null) {
 					intent = new Intent(this, SendGifActivity.class);
 					intent.putExtra("userid", Integer.parseInt(videoInfo.issueUserId));
-					intent.putExtra("id", videoInfo.id);
+					intent.putExtra("id", Integer.parseInt(videoInfo.id));
 					intent.putExtra("mode", 1);
 					this.startActivityForResult(intent, SEND_GIF);
 				} else {

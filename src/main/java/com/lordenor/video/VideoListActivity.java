@@ -284,7 +284,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	private void backTopAnimation(View v) {
-		Animation animation= AnimationUtils.loadAnimation(context, cn.sw.ui.R.color.dbgreen);
+		Animation animation= AnimationUtils.loadAnimation(context, R.anim.backtop_animation);
 		v.startAnimation(animation);
 	}
 

@@ -330,7 +330,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 	
 	private void backTopAnimation(View v){
 		new AnimationUtils(); 
-		Animation animation = AnimationUtils.loadAnimation(context,cn.sw.ui.R.color.dbgreen);
+		Animation animation = AnimationUtils.loadAnimation(context,R.anim.backtop_animation);
 		v.startAnimation(animation);
 	}
 	

@@ -122,7 +122,7 @@ public class MyPbListView extends FrameLayout {
 
 		@Override
 		public int getCount() {
-			return dataList == null ? 0 : dataList.size();
+			return dataList == null ? 0 : dataList.size() + (hasStarBtn ? 1 : 0);
 		}
 
 		@Override

@@ -15,8 +15,10 @@ import android.widget.Scroller;
  * Full-size pages from an adapter, stacked vertically. A vertical swipe of a quarter page or
  * more moves one page up or down; the listener hears onPageScrolled while it moves,
  * onPageSelected for the new page and onPageScrollStateChanged (1 dragging, 2 settling, 0 idle).
+ * Being a VerticalSlidingView, it also takes pages by addView and tells a VerticalSlidingView
+ * listener the new page.
  */
-public class VerticalPager extends ViewGroup {
+public class VerticalPager extends VerticalSlidingView {
 
 	private BaseAdapter mAdapter;
 	private ViewPager.OnPageChangeListener mListener;
@@ -181,6 +183,9 @@ public class VerticalPager extends ViewGroup {
 			mCurrentPage = page;
 			if (mListener != null) {
 				mListener.onPageSelected(page);
+			}
+			if (onPageScrollListener != null) {
+				onPageScrollListener.onPageChanged(page);
 			}
 		}
 	}

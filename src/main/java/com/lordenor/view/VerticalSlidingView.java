@@ -24,7 +24,7 @@ public class VerticalSlidingView extends ViewGroup {
 	private final Scroller scroller;
 	private final int touchSlop;
 	private VelocityTracker velocityTracker;
-	private OnPageScrollListener onPageScrollListener;
+	protected OnPageScrollListener onPageScrollListener;
 	private int currentPage = 0;
 	private float lastY;
 	private float downY;

@@ -264,6 +264,13 @@ public class XListView extends ListView {
 			return getLayoutParams().height;
 		}
 
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			// a list measures a row of height 0 as unbounded: keep the pulled height
+			super.onMeasure(widthMeasureSpec,
+					MeasureSpec.makeMeasureSpec(getVisibleHeight(), MeasureSpec.EXACTLY));
+		}
+
 		public void setState(int state) {
 			if (state == STATE_READY) {
 				hint.setText("松开刷新数据");

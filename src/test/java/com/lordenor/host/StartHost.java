@@ -65,8 +65,20 @@ public class StartHost extends AppTest {
 
 	/** A screen is settled when no app thread has worked and nothing started for this long. */
 	static final long QUIET_MS = 400;
+	/** Most app time one tick lets pass. */
+	static final long TICK_MAX_MS = 25;
+	/** The display draws a frame this often. */
+	static final long FRAME_MS = 40;
 	/** Longest wait for a screen to settle (a thread that never rests, e.g. a polling loop). */
 	static final long SETTLE_MAX_MS = 20000;
+	/** A thread still there after this long that is sleeping runs a loop (a slideshow timer). */
+	static final long LOOP_MS = 3000;
+	/** A thread running in its own code without a call this long is busy-waiting for time to pass. */
+	static final long SPIN_MS = 150;
+
+	static final int STOPPED = 0;
+	static final int PAUSED = 1;
+	static final int RESUMED = 2;
 
 	/** One activity on the back stack. */
 	static final class Entry {
@@ -75,14 +87,31 @@ public class StartHost extends AppTest {
 		Intent intent;
 		int requestCode;
 		Entry caller;
-		boolean resumed;
+		/** RESUMED, PAUSED or STOPPED. */
+		int state;
 		boolean shown;
+
+		/** Moves the activity down its life towards a state (pause, then stop); it can only go down. */
+		void lower(int to) {
+			if (state == RESUMED && to < RESUMED) {
+				controller.pause();
+				state = PAUSED;
+			}
+			if (state == PAUSED && to < PAUSED) {
+				controller.stop();
+				state = STOPPED;
+			}
+		}
 	}
 
 	private final List<Entry> stack = new ArrayList<>();
 	private final List<String> problems = new ArrayList<>();
 	private Application app;
 	private Set<Thread> baseline;
+	private final java.util.Map<Thread, Instant> firstSeen = new java.util.WeakHashMap<>();
+	private final java.util.Map<Thread, Instant> spinning = new java.util.WeakHashMap<>();
+	private Bitmap frame;
+	private Instant lastFrame = Instant.EPOCH;
 	private File screens;
 	private int screenNo;
 	private int toastsSeen;
@@ -98,7 +127,7 @@ public class StartHost extends AppTest {
 		if (file != null && !file.isEmpty() && new File(file).isFile()) {
 			for (String line : Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8)) {
 				if (!line.trim().isEmpty()) {
-					steps.add(line.trim());
+					steps.add(line);
 				}
 			}
 		}
@@ -115,6 +144,9 @@ public class StartHost extends AppTest {
 		open(launch, -1, null);
 		settle();
 
+		if (steps.isEmpty()) {
+			System.out.println("[start] no steps given: the app is left on this screen (e.g. ./start click:<id or text>)");
+		}
 		for (String step : steps) {
 			System.out.println();
 			System.out.println("[start] step: " + step);
@@ -171,13 +203,24 @@ public class StartHost extends AppTest {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+		// the app's clock goes on with real time, but not over the host's own pauses (drawing and
+		// saving pictures, printing): between two steps the app sees only the time the user waits
 		Instant now = Instant.now();
-		long ms = Math.max(1, Duration.between(clock, now).toMillis());
+		long ms = Math.min(TICK_MAX_MS, Math.max(1, Duration.between(clock, now).toMillis()));
 		clock = now;
 		try {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		} catch (Throwable t) {
 			crash("on the main thread", t);
+		}
+		if (Duration.between(lastFrame, now).toMillis() >= FRAME_MS) {
+			lastFrame = now;
+			try {
+				// the display draws a frame: scrolls and other animations that move on draw go on
+				frame = draw(windows(), frame);
+			} catch (Throwable t) {
+				// nothing to draw yet
+			}
 		}
 	}
 
@@ -191,8 +234,22 @@ public class StartHost extends AppTest {
 					|| s == Thread.State.TERMINATED) {
 				continue;
 			}
-			for (StackTraceElement el : e.getValue()) {
+			StackTraceElement[] st = e.getValue();
+			firstSeen.putIfAbsent(t, Instant.now());
+			long age = Duration.between(firstSeen.get(t), Instant.now()).toMillis();
+			for (StackTraceElement el : st) {
 				if (!el.getClassName().matches("(java|javax|jdk|sun|android|com\\.android|dalvik|libcore|org\\.robolectric|stubserver)\\..*")) {
+					// the first frame of the app's code: what the thread does there
+					if (age > LOOP_MS && st[0].getClassName().equals("java.lang.Thread") && st[0].getMethodName().startsWith("sleep")) {
+						break; // keeps coming back to sleep: a loop of the app (a slideshow timer), not a job
+					}
+					// running in the app's own frame sample after sample: a busy-wait loop (e.g. the
+					// "press back again to exit" window), which is time passing, not a job
+					if (s != Thread.State.RUNNABLE || el != st[0]) {
+						spinning.remove(t);
+					} else if (Duration.between(spinning.computeIfAbsent(t, k -> Instant.now()), Instant.now()).toMillis() >= SPIN_MS) {
+						break;
+					}
 					out.add(t.getName() + " in " + el);
 					break;
 				}
@@ -230,13 +287,16 @@ public class StartHost extends AppTest {
 			}
 		}
 		Entry top = top();
-		if (top != null && !top.resumed) {
+		if (top != null && top.state != RESUMED) {
 			try {
-				top.controller.restart().resume().topActivityResumed(true);
+				if (top.state == STOPPED) {
+					top.controller.restart();
+				}
+				top.controller.resume().topActivityResumed(true);
 			} catch (Throwable t) {
 				crash("resuming " + top.activity.getClass().getSimpleName(), t);
 			}
-			top.resumed = true;
+			top.state = RESUMED;
 			top.shown = false;
 			changed = true;
 		}
@@ -271,38 +331,24 @@ public class StartHost extends AppTest {
 			return false;
 		}
 		System.out.println("[start] -> " + cls.getSimpleName() + (requestCode >= 0 ? " (for result " + requestCode + ")" : ""));
-		if (below != null && below.resumed) {
-			try {
-				below.controller.pause();
-			} catch (Throwable t) {
-				crash("pausing " + below.activity.getClass().getSimpleName(), t);
-			}
-		}
+		lower(below, PAUSED);
 		Entry e = new Entry();
 		e.intent = intent;
 		e.requestCode = requestCode;
 		e.caller = caller;
+		e.state = RESUMED; // as far as it gets: a screen that failed half way is shown as it is
 		try {
 			e.controller = Robolectric.buildActivity(cls, intent);
 			e.activity = e.controller.get();
 			e.controller.setup();
-			e.resumed = true;
 		} catch (Throwable t) {
 			crash("starting " + cls.getSimpleName(), t);
 			if (e.activity == null) {
 				return false;
 			}
-			e.resumed = true; // as far as it got; it is shown as it is
 		}
 		stack.add(e);
-		if (below != null && below.resumed) {
-			try {
-				below.controller.stop();
-			} catch (Throwable t) {
-				crash("stopping " + below.activity.getClass().getSimpleName(), t);
-			}
-			below.resumed = false;
-		}
+		lower(below, STOPPED);
 		return true;
 	}
 
@@ -313,11 +359,9 @@ public class StartHost extends AppTest {
 		}
 		System.out.println("[start] <- " + e.activity.getClass().getSimpleName() + " finished");
 		stack.remove(e);
+		lower(e, STOPPED);
 		try {
-			if (e.resumed) {
-				e.controller.pause();
-			}
-			e.controller.stop().destroy();
+			e.controller.destroy();
 		} catch (Throwable t) {
 			crash("closing " + e.activity.getClass().getSimpleName(), t);
 		}
@@ -328,6 +372,17 @@ public class StartHost extends AppTest {
 			} catch (Throwable t) {
 				crash("delivering the result of " + e.activity.getClass().getSimpleName(), t);
 			}
+		}
+	}
+
+	private void lower(Entry e, int to) {
+		try {
+			if (e != null) {
+				e.lower(to);
+			}
+		} catch (Throwable t) {
+			crash((to == PAUSED ? "pausing " : "stopping ") + e.activity.getClass().getSimpleName(), t);
+			e.state = to;
 		}
 	}
 
@@ -463,35 +518,33 @@ public class StartHost extends AppTest {
 		return t.length() > 80 ? t.substring(0, 77) + "..." : t;
 	}
 
-	private static String toastText(Toast t) {
-		Object text = ReflectionHelpers.getField(Shadow.extract(t), "text");
-		if (text == null && t.getView() != null) {
-			List<String> l = new ArrayList<>();
-			collect(t.getView(), l);
-			return String.join(" ", l);
-		}
-		return String.valueOf(text);
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
+	/** A toast's text, or the texts of its own view. */
+	private static String toastText(Object o) {
+		if (o instanceof TextView) {
+			return ((TextView) o).getText().toString();
+		} else if (o instanceof ViewGroup) {
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < ((ViewGroup) o).getChildCount(); i++) {
+				b.append(b.length() > 0 ? " " : "").append(toastText(((ViewGroup) o).getChildAt(i)));
 			}
+			return b.toString().trim();
+		} else if (o instanceof Toast) {
+			Object text = ReflectionHelpers.getField(Shadow.extract(o), "text");
+			return text != null ? text.toString() : toastText(((Toast) o).getView());
 		}
+		return "";
 	}
 
 	/** The activity's window with the windows above it drawn where their layout puts them. */
-	private void savePicture(List<View> wins, File png) throws Exception {
+	private static Bitmap draw(List<View> wins, Bitmap reuse) {
 		View base = wins.get(0);
 		int w = base.getWidth();
 		int h = base.getHeight();
 		if (w <= 0 || h <= 0) {
 			throw new IllegalStateException("the window has no size yet");
 		}
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = reuse != null && reuse.getWidth() == w && reuse.getHeight() == h ? reuse
+				: Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE);
 		base.draw(canvas);
@@ -512,6 +565,11 @@ public class StartHost extends AppTest {
 			v.draw(canvas);
 			canvas.restore();
 		}
+		return bitmap;
+	}
+
+	private static void savePicture(List<View> wins, File png) throws Exception {
+		Bitmap bitmap = draw(wins, null);
 		try (OutputStream o = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}

@@ -115,13 +115,18 @@ public abstract class AppTest {
 	 * Logs in through the real LoginActivity: types phone and password into its fields, clicks
 	 * its login button and waits until the app holds the logged-in user (UserLoginState), which
 	 * it returns. The activity is left as the app leaves it (it finishes itself on success).
-	 * The server first records that the user already logged in today, so the answer is
-	 * isCurrDateLogined "1" (toast "登录成功") and no daily points are added; use
-	 * login(phone, password, true) for the first login of the day (points and coin animation).
+	 * The server's records are used as they are: the seed users have not logged in today, so
+	 * this is the first login of the day (daily points, coin animation); see the overload.
 	 */
 	protected User login(String phone, String password) {
-		return login(phone, password, false);
+		return login(phone, password, true);
 	}
+
+	/**
+	 * As login(phone, password); with firstLoginToday false the server first records that the
+	 * user already logged in today, so the answer is isCurrDateLogined "1" (toast "登录成功")
+	 * and no daily points are added.
+	 */
 
 	protected User login(String phone, String password, boolean firstLoginToday) {
 		if (!firstLoginToday) {

@@ -63,7 +63,7 @@ public class HeStarShowFragment extends Fragment implements View.OnClickListener
 
 		context = getActivity();
 
-		View v = inflater.inflate(R.layout.fragment_mystarshow, null);
+		View v = inflater.inflate(R.layout.fragment_mystarshow_pb, null);
 		mypbListView = (MyPbListView) v
 				.findViewById(R.id.pblistview);
 		

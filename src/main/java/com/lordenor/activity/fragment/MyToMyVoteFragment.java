@@ -61,7 +61,7 @@ public class MyToMyVoteFragment extends BaseFragment implements View.OnClickList
 			Bundle savedInstanceState) {
 		context = getActivity();
 		mImageFetcher.setImageFadeIn(false);
-		View v = inflater.inflate(R.layout.fragment_mystarshow, null);
+		View v = inflater.inflate(R.layout.fragment_mystarshow_pb, null);
 
 		loadingLayout = (LinearLayout) v
 				.findViewById(R.id.theme_loading_layout);

@@ -59,7 +59,7 @@ public class MyVoteFragment extends BaseFragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = getActivity();
-		View v = inflater.inflate(R.layout.fragment_mystarshow, null);
+		View v = inflater.inflate(R.layout.fragment_mystarshow_pb, null);
 
 		mImageFetcher.setImageFadeIn(false);
 		loadingLayout = (LinearLayout) v

@@ -358,6 +358,7 @@ public class MatchDetaiActivity extends BaseActivity implements View.OnClickList
 		findViewById(R.id.hudong_2).setOnClickListener(this);
 		findViewById(R.id.hudong_3).setOnClickListener(this);
 		findViewById(R.id.hudong_4).setOnClickListener(this);
+		findViewById(R.id.start_show_detail_yuyue_viewId).setOnClickListener(this);
 	}
 
 	@Override
@@ -736,7 +737,7 @@ public class MatchDetaiActivity extends BaseActivity implements View.OnClickList
 			case R.id.hudong_4:	//赠送礼物
 				if (matchDetail != null) {
 					Intent sendGiftIntent = new Intent (this, SendGifActivity.class);
-					sendGiftIntent.putExtra("userid", matchDetail.issue_user_id);
+					sendGiftIntent.putExtra("userid", Integer.parseInt(matchDetail.issue_user_id));
 					sendGiftIntent.putExtra("id", id);
 					startActivityForResult(sendGiftIntent, SEND_GIF);
 				} else {
@@ -795,7 +796,7 @@ public class MatchDetaiActivity extends BaseActivity implements View.OnClickList
 			userId = UserLoginState.getUserInfo().userid;
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("videoBean.to_user_id", 0);
+		map.put("videoBean.to_user_id", matchDetail.issue_user_id);
 		map.put("videoBean.user_id", userId);
 		RequestEntity requestEntity = new RequestEntity("addFollow.do", map);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(context) {
@@ -803,6 +804,7 @@ public class MatchDetaiActivity extends BaseActivity implements View.OnClickList
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
 				ToastUtil.showToast(context, "关注成功");
+				matchDetail.isFollow = "1";
 				setFollow();
 			}
 		});
@@ -816,7 +818,7 @@ public class MatchDetaiActivity extends BaseActivity implements View.OnClickList
 			userId = UserLoginState.getUserInfo().userid;
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("videoBean.to_user_id", 0);
+		map.put("videoBean.to_user_id", matchDetail.issue_user_id);
 		map.put("videoBean.user_id", userId);
 		RequestEntity requestEntity = new RequestEntity("cancelFollow.do", map);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(context) {
@@ -824,6 +826,7 @@ public class MatchDetaiActivity extends BaseActivity implements View.OnClickList
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
 				ToastUtil.showToast(context, "取消关注");
+				matchDetail.isFollow = "0";
 				setFollow();
 			}
 		});

@@ -618,6 +618,12 @@ public class ReleaseStarshowActivity extends BaseActivity implements OnClickList
 		case R.id.release_starshow_releaseBtnId:
 			doAdd();
 			break;
+		case R.id.release_starshow_fxhost_nicknameView:
+			startActivityForResult(new Intent(context, SelectFxsActivity.class).putExtra("userType", userType), 110);
+			break;
+		case R.id.release_starshow_packageView:
+			startActivityForResult(new Intent(context, SelectPackageActivity.class), 101);
+			break;
 
 		}
 	}

@@ -89,6 +89,7 @@ public class MyVisitSettingActivity extends BaseActivity implements View.OnClick
 		event();
 		hairStyleProjectIsDisplay();
 		getServiceInfo();
+		isOPenComeService();
 	}
 
 	/*
@@ -261,6 +262,7 @@ public class MyVisitSettingActivity extends BaseActivity implements View.OnClick
 				// The check flag changes only after the server confirms, and the list is then
 				// redrawn from it.
 				ServicePackageList.get(position).check = "1";
+				ServicePackageList.get(position).link_id = Integer.parseInt(JsonUtil.getJsonValueByKey(result, "link_id"));
 				packageAdapter.notifyDataSetChanged();
 			}
 			
@@ -837,6 +839,14 @@ public class MyVisitSettingActivity extends BaseActivity implements View.OnClick
 			
 		case R.id.right_text: //保存按钮
 			saveServiceInfo();
+			break;
+			
+		case R.id.visit_setting_openBtn: //上门服务开关
+			if(openVisitTips.getText().toString().equals(getResources().getString(R.string.visit_setting_open))) {
+				isOpenService(0);
+			} else {
+				isOpenService(1);
+			}
 			break;
 			
 		default:

@@ -152,6 +152,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		}
 		cityid = UserLoginState.getUserInfo().cityid;
 		provinceid = UserLoginState.getUserInfo().provinceid;
+		areaid = UserLoginState.getUserInfo().areaid;
 		CityOper cityOper = new CityOper(this);
 		// The city name is shown only if cityid is found locally. Otherwise the field stays blank,
 		// but cityid is still kept and passes the save check.
@@ -235,7 +236,6 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void doRegister() {
 	    birthday = birthdayEdt.getText().toString().trim(); 
-		areaid = String.valueOf(1);
 		nickname = nickNameEdt.getText().toString().trim();
 		// Each check shows a dialog and returns on the first failure, so nothing is sent. A
 		// nickname is always required; type 1 also needs a real name and a valid phone; every type
@@ -312,6 +312,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 				UserLoginState.getUserInfo().tel = tel;
 				UserLoginState.getUserInfo().birthday = birthday;
 				UserLoginState.getUserInfo().cityid = cityid;
+				UserLoginState.getUserInfo().provinceid = provinceid;
+				UserLoginState.getUserInfo().areaid = areaid;
 				if (userType == 1)
 					UserLoginState.getUserInfo().fxs_desc = fxs_desc;
 				else

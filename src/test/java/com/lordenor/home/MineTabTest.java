@@ -1,0 +1,114 @@
+// J12 mine tab: logged out its entries open LoginActivity; logged in the header, counters and
+// wallet come from the server, and a new avatar goes through the album and the crop, is uploaded
+// and then shown.
+package com.lordenor.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lordenor.Album.AlbumActivity;
+import com.lordenor.base.ui.HomeAcitivity;
+import com.lordenor.chinahairshow.R;
+import com.lordenor.login.ui.LoginActivity;
+import com.lordenor.login.ui.UserLoginState;
+import com.lordenor.testutil.AppTest;
+import com.lordenor.user.ui.min.MoneyPackageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Row;
+import stubserver.Users;
+
+public class MineTabTest extends AppTest {
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void loggedOutEntriesOpenTheLogin() {
+		HomeAcitivity home = HomeShellTest.startHomeWithoutUpdate();
+		home.findViewById(R.id.home_rdbt3).performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.home_3_mine_nologined__layoutId).getVisibility());
+		assertEquals("积分:0", text(home, R.id.home_3_mine_jifenId));
+		for (int id : new int[] { R.id.home_3_mine_loginBtnId, R.id.mine_1, R.id.mine_2, R.id.home_3_mine_headImageId,
+				R.id.mine_customer_collect }) {
+			home.findViewById(id).performClick();
+			assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void loggedInHeaderCountersWalletAndNewAvatar() throws Exception {
+		login(CUSTOMER_PHONE, PASSWORD);
+		HomeAcitivity home = HomeShellTest.startHomeWithoutUpdate();
+		home.findViewById(R.id.home_rdbt3).performClick();
+		// the first login of the day added the daily points
+		waitUntil(() -> text(home, R.id.home_3_mine_jifenId).equals("积分:105"));
+		assertEquals("小美", text(home, R.id.home_3_mine_nameId));
+		assertEquals("1", text(home, R.id.home_3_mine_fragment_tab3_count));
+		assertEquals("0", text(home, R.id.home_3_mine_fragment_tab2_count));
+		assertEquals(View.GONE, home.findViewById(R.id.home_3_mine_nologined__layoutId).getVisibility());
+		home.findViewById(R.id.mine_2).performClick();
+		Intent wallet = shadowOf(home).getNextStartedActivity();
+		assertEquals(MoneyPackageActivity.class.getName(), wallet.getComponent().getClassName());
+		assertEquals("200", wallet.getStringExtra("balance"));
+
+		// avatar: photo dialog -> album -> crop -> upload
+		Row user = Users.byPhone(store(), CUSTOMER_PHONE);
+		String oldHead = user.str("head_img");
+		pickAndCrop(home, new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
+		waitUntil(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotEquals(oldHead, user.str("head_img"));
+		assertTrue(server().fileOf(user.str("head_img")) != null);
+		assertEquals(user.str("head_img"), UserLoginState.getUserInfo().head_img);
+	}
+
+	/** Taps the avatar, picks a photo in the album and answers the crop with cropResult. */
+	private static void pickAndCrop(HomeAcitivity home, Intent cropResult) throws Exception {
+		home.findViewById(R.id.home_3_mine_headImageId).performClick();
+		Dialog choose = ShadowDialog.getLatestDialog();
+		choose.findViewById(R.id.dialog_tips_message1).performClick();
+		Intent album = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "me.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ArrayList<CharSequence> picked = new ArrayList<CharSequence>();
+		picked.add(photo.getPath());
+		shadowOf(home).receiveResult(album, Activity.RESULT_OK, new Intent().putCharSequenceArrayListExtra("data", picked));
+		Intent crop = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(photo.getPath(), crop.getData().getPath());
+		shadowOf(home).receiveResult(crop, cropResult == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, cropResult);
+	}
+
+	@Test
+	public void cancelledCropUploadsNothing() throws Exception {
+		login(CUSTOMER_PHONE, PASSWORD);
+		HomeAcitivity home = HomeShellTest.startHomeWithoutUpdate();
+		home.findViewById(R.id.home_rdbt3).performClick();
+		String oldHead = Users.byPhone(store(), CUSTOMER_PHONE).str("head_img");
+		pickAndCrop(home, null);
+		idleFor(300);
+		assertEquals(oldHead, Users.byPhone(store(), CUSTOMER_PHONE).str("head_img"));
+		assertEquals(oldHead, UserLoginState.getUserInfo().head_img);
+	}
+}

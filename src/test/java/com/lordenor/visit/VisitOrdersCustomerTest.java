@@ -1,0 +1,214 @@
+// J20 the customer's orders under their tabs (cancel and delete unpaid ones), J21 an order's
+// detail and its refund, J22 rating a finished visit; then the status rules the server keeps.
+package com.lordenor.visit;
+
+import static com.lordenor.visit.VisitCustomerSupport.next;
+import static com.lordenor.visit.VisitCustomerSupport.rowViews;
+import static com.lordenor.visit.VisitCustomerSupport.rows;
+import static com.lordenor.visit.VisitCustomerSupport.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.lordenor.chinahairshow.R;
+import com.lordenor.testutil.AppTest;
+import com.lordenor.user.ui.MoreCommentActivity;
+import com.lordenor.user.ui.min.MyOrderActivity;
+import com.lordenor.visit.fragment.MyVisitHasPaidFragment;
+import com.lordenor.visit.fragment.MyVisitPaidFragment;
+import com.lordenor.visit.fragment.MyVisitRefundFragment;
+import com.lordenor.visit.fragment.MyVisitUnpaidFragment;
+import com.lordenor.visit.ui.VisitCommentActivity;
+import com.lordenor.visit.ui.VisitOrderDetailActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Json;
+import stubserver.Row;
+
+public class VisitOrdersCustomerTest extends AppTest {
+
+	/** The order list of the tab whose fragment has class c, once it has loaded. */
+	private static ListView tab(FragmentActivity a, Class<? extends Fragment> c) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (c.isInstance(f)) {
+				return f.getView().findViewById(R.id.xlistview);
+			}
+		}
+		throw new AssertionError("no tab " + c.getSimpleName());
+	}
+
+	private static MyOrderActivity openOrders() {
+		MyOrderActivity m = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		idleFor(0);
+		return m;
+	}
+
+	private static Activity openDetail(int orderId) {
+		Activity d = Robolectric.buildActivity(VisitOrderDetailActivity.class, new Intent().putExtra("orderId", orderId)).setup().get();
+		waitUntil(() -> text(d, R.id.visit_order_detail_serviceTime).endsWith("分钟"));
+		return d;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void ordersByTabThenCancelAndDeleteUnpaidOnes() {
+		login(CUSTOMER_PHONE, PASSWORD);
+		MyOrderActivity m = openOrders();
+		ListView paid = tab(m, MyVisitPaidFragment.class);
+		ListView unpaid = tab(m, MyVisitUnpaidFragment.class);
+		ListView done = tab(m, MyVisitHasPaidFragment.class);
+		ListView refunded = tab(m, MyVisitRefundFragment.class);
+		waitUntil(() -> rows(paid).size() == 2 && rows(unpaid).size() == 2 && rows(done).size() == 1);
+		assertTrue(rows(paid).get(0), rows(paid).get(0).contains("未点评"));
+		assertTrue(rows(paid).get(1), rows(paid).get(1).contains("待消费"));
+		assertTrue(rows(paid).get(1).contains("洗剪吹"));
+		assertTrue(rows(done).get(0).contains("染发"));
+		View refundEmpty = ((View) refunded.getParent()).findViewById(R.id.empty_Layout);
+		waitUntil(() -> refundEmpty.getVisibility() == View.VISIBLE);
+		assertTrue(rows(unpaid).get(0), rows(unpaid).get(0).contains("订单-已取消"));
+		assertTrue(rows(unpaid).get(1), rows(unpaid).get(1).contains("等待支付"));
+
+		// 取消订单 on the unpaid order takes it away
+		rowViews(unpaid).get(1).findViewById(R.id.visit_order_list_cancelOrderId).performClick();
+		waitUntil(() -> rows(unpaid).size() == 1);
+		assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
+		assertNull(store().get("service_order", 3));
+		// 删除订单 on the cancelled one
+		rowViews(unpaid).get(0).findViewById(R.id.visit_order_list_payBtnId).performClick();
+		waitUntil(() -> rows(unpaid).isEmpty());
+		assertNull(store().get("service_order", 4));
+	}
+
+	@Test
+	public void refundingAPaidOrderMovesItToTheRefundTab() {
+		login(CUSTOMER_PHONE, PASSWORD);
+		MyOrderActivity m = openOrders();
+		ListView paid = tab(m, MyVisitPaidFragment.class);
+		waitUntil(() -> rows(paid).size() == 2);
+		tapRow(paid, 1);
+		Intent open = next(m, VisitOrderDetailActivity.class);
+		assertEquals(1, open.getIntExtra("orderId", 0));
+		Activity d = Robolectric.buildActivity(VisitOrderDetailActivity.class, open).setup().get();
+		waitUntil(() -> text(d, R.id.visit_order_detail_payState).equals("待消费"));
+		assertEquals("验证码：51234567", text(d, R.id.visit_order_detail_scancode));
+		assertEquals("Tony老师", text(d, R.id.visit_order_detail_hairStyleNickname));
+		assertEquals("60分钟", text(d, R.id.visit_order_detail_serviceTime));
+		assertTrue(rows(d.findViewById(R.id.visit_order_detail_projectsListView)).get(0).contains("洗剪吹"));
+
+		d.findViewById(R.id.visit_order_detail_payBtn).performClick();
+		((AlertDialog) VisitCustomerSupport.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> text(d, R.id.visit_order_detail_payState).equals("已退款"));
+		assertEquals(3, store().get("service_order", 1).lng("pay_status"));
+		assertEquals(288.0, stubserver.Users.byId(store(), 1).dbl("balance"), 0.001);
+
+		MyOrderActivity again = openOrders();
+		ListView refunded = tab(again, MyVisitRefundFragment.class);
+		waitUntil(() -> rows(refunded).size() == 1);
+		assertTrue(rows(refunded).get(0).contains("洗剪吹"));
+	}
+
+	@Test
+	public void rateAFinishedVisitWithAPhotoThenItShowsInTheStylistsComments() throws Exception {
+		login(CUSTOMER_PHONE, PASSWORD);
+		Activity d = openDetail(2);
+		assertEquals("未点评", text(d, R.id.visit_order_detail_payState));
+		d.findViewById(R.id.visit_order_detail_payBtn).performClick();
+		Intent rate = next(d, VisitCommentActivity.class);
+		Activity c = Robolectric.buildActivity(VisitCommentActivity.class, rate).setup().get();
+		c.findViewById(R.id.evaluate_ta_sumitBtnId).performClick();
+		assertEquals("请对发型师的技术做出评价", ShadowToast.getTextOfLatestToast());
+		((RatingBar) c.findViewById(R.id.evaluate_ta_rating1)).setRating(5);
+		((RatingBar) c.findViewById(R.id.evaluate_ta_rating2)).setRating(4);
+		((RatingBar) c.findViewById(R.id.evaluate_ta_rating3)).setRating(4);
+		c.findViewById(R.id.evaluate_ta_sumitBtnId).performClick();
+		assertEquals("亲～ 留下点只言片语吧!", ShadowToast.getTextOfLatestToast());
+		((EditText) c.findViewById(R.id.evaluate_ta_content_edt)).setText("染得很自然，准时上门");
+
+		// one photo from the album
+		c.findViewById(R.id.add_visitcomment_addImg).performClick();
+		Dialog choose = ShadowDialog.getLatestDialog();
+		choose.findViewById(R.id.dialog_tips_message1).performClick();
+		Intent album = shadowOf(c).getNextStartedActivity();
+		Path photo = Files.createTempFile("visit", ".png");
+		Files.copy(new File("stubs/server/data/media/project.png").toPath(), photo, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		ArrayList<CharSequence> picked = new ArrayList<CharSequence>();
+		picked.add(photo.toString());
+		shadowOf(c).receiveResult(album, Activity.RESULT_OK, new Intent().putCharSequenceArrayListExtra("data", picked));
+		assertEquals(1, ((LinearLayout) c.findViewById(R.id.add_visitcomment_imgView_layout)).getChildCount());
+
+		c.findViewById(R.id.evaluate_ta_sumitBtnId).performClick();
+		waitUntil(() -> c.isFinishing());
+		assertEquals(11, shadowOf(c).getResultCode());
+		assertEquals(5, store().get("service_order", 2).lng("pay_status"));
+		Row review = store().first("service_comment", "order_id", 2);
+		assertEquals(4, review.lng("comment_level"));
+		assertEquals(4, review.lng("envir_level"));
+		assertEquals(5, review.lng("server_level"));
+		assertEquals(1, review.list("images").size());
+
+		Activity more = Robolectric.buildActivity(MoreCommentActivity.class,
+				new Intent().putExtra("id", 3).putExtra("mode", 2)).setup().get();
+		ListView comments = more.findViewById(R.id.xlistview);
+		waitUntil(() -> rows(comments).size() == 2);
+		assertTrue(rows(comments).get(0).contains("染得很自然，准时上门"));
+		assertTrue(rows(comments).get(0).contains("小美"));
+	}
+
+	private static int call(String endpoint, Object... kv) {
+		Map<String, Object> r = server().call(endpoint, Json.obj(kv));
+		Object status = r.get("payStatus");
+		return status != null ? ((Number) status).intValue() * 100 : ((Number) r.get("resultCode")).intValue();
+	}
+
+	@Test
+	public void statusRulesOfCancelDeleteRefundAndReview() {
+		// paid orders cannot be cancelled or deleted; unpaid ones cannot be refunded or reviewed
+		assertEquals(2, call("cancelServiceOrder.do", "userServiceOrder.order_id", 1));
+		assertEquals(2, call("deleteServiceOrder.do", "userServiceOrder.order_id", 1));
+		assertEquals(2, call("refundmentSerivceOrder.do", "userServiceOrder.order_id", 3, "userServiceOrder.customer_id", 1));
+		assertEquals(2, call("addServiceCommentNew.do", "userServiceOrder.order_id", 1, "userServiceOrder.customer_id", 1,
+				"userServiceOrder.commentContent", "好"));
+		// someone else's order is refused
+		assertEquals(3, call("refundmentSerivceOrder.do", "userServiceOrder.order_id", 1, "userServiceOrder.customer_id", 2));
+		// a consumed order is not refunded; a refund is not repeated
+		assertEquals(200, call("refundmentSerivceOrder.do", "userServiceOrder.order_id", 2, "userServiceOrder.customer_id", 1));
+		assertEquals(300, call("refundmentSerivceOrder.do", "userServiceOrder.order_id", 1, "userServiceOrder.customer_id", 1,
+				"userServiceOrder.refundment_type", 1));
+		assertEquals(700, call("refundmentSerivceOrder.do", "userServiceOrder.order_id", 1, "userServiceOrder.customer_id", 1));
+		assertEquals(288.0, stubserver.Users.byId(store(), 1).dbl("balance"), 0.001);
+		// an empty list still answers its keys
+		Map<String, Object> none = server().call("queryCustomerUserServiceOrderV2.do",
+				Json.obj("userServiceOrder.customer_id", 2, "userServiceOrder.pay_status", 1));
+		assertEquals(List.of(), none.get("list"));
+		assertEquals(0, ((Number) none.get("totalCount")).intValue());
+	}
+}
