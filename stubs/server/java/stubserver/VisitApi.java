@@ -8,18 +8,24 @@
 //                    come_date (yyyy-MM-dd), start_time, end_time (HH:mm, end = start + duration),
 //                    order_time_point_id (csv of point ids, see below), order_time_point (csv HH:mm),
 //                    come_address, tel_code (customer's contact phone), detail_package (the client's
-//                    "name-price-count,..." text as sent), project_ids (list of service_project ids
-//                    the server matched), service_duration (minutes, summed by the server),
-//                    all_price (yuan, summed by the server from service_project.project_price),
+//                    text as sent: entries joined by "->", each "id@price@minutes@name@desc@count@
+//                    isPackage@is_materialCost@materialName,materialPrice"; id = service_project id,
+//                    or its catalogue project_id from a project's page, or the package id when
+//                    isPackage is 1), project_ids (the service_project / package ids the server
+//                    matched), service_duration (minutes, summed by the server), all_price (yuan,
+//                    summed by the server from the matched rows' project_price),
 //                    package_id, is_to_shop (0 visit, 1 in shop),
 //                    pay_status 0 unpaid, 1 paid awaiting service, 2 consumed awaiting review,
 //                               3 refunded, 4 cancelled, 5 reviewed, 6 refund pending,
 //                    pay_way (1 Alipay, 2 WeChat, 3 balance), account_pay_money (balance part),
-//                    coupon_id (0 none), coupon_pay_money, consume_verify_code (8 digits, set on
+//                    third_pay_money (the payment SDK's part), coupon_id (0 none), coupon_pay_money,
+//                    consume_verify_code (8 digits, unique, set on
 //                    payment; the stylist's serviceConsumeConfirm sets pay_status 2 and
 //                    consume_time), order_time (yyyy-MM-dd HH:mm:ss, creation), pay_time,
-//                    refundment_type, refund_time, is_activity (0), reduction_price (0),
-//                    activity_desc (""), reminder_sent (0/1, the stylist side's CommentPushBusiness)
+//                    refundment_type, refund_time, is_activity (1 when a chosen package has a
+//                    reduction_price), reduction_price (their sum; paid = all_price - this),
+//                    activity_desc (their activity_desc joined by "->"), reminder_sent (0/1, the
+//                    stylist side's CommentPushBusiness)
 //   time points      not stored: a stylist's points for a date are one-hour steps from
 //                    service_base_info come_start_time while they end by come_end_time; a point's
 //                    id is its start as the number HHmm (900 = 09:00-10:00); a point is booked when
@@ -39,7 +45,8 @@
 //   service_package, service_package_link  read; written by the stylist side: platform packages
 //                    (id, project_name, project_price, shop_price, reduction_price,
 //                    service_duration, project_desc, activity_desc, images[]) and the stylist's
-//                    joins (id = link_id, huserid, package_id).
+//                    joins (id = link_id, huserid, package_id); a package with status 0 is left out.
+//   settings         shopPriceTitle (label before a project's shop price, default "门店价：")
 //
 // Endpoints registered here: queryServiceProject, queryServiceHairStyleUserV2,
 // getHairStyleUserServiceV2, getHairStyleTimePointV2, getDefaultComuseAddress, createServiceOrderV2,

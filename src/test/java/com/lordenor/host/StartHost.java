@@ -33,6 +33,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lordenor.service.PluseService;
 import com.lordenor.testutil.AppTest;
 
 import java.io.File;
@@ -58,6 +59,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.PushApi;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -133,6 +136,12 @@ public class StartHost extends AppTest {
 		}
 		System.out.println("[start] backend replacement at " + server().baseUrl() + " (URLUtils.BASE_URL), images "
 				+ server().imageBaseUrl());
+		// nothing in the app starts PluseService: the host starts the declared service, pointed at
+		// the replacement's push socket instead of the code's fixed address
+		PluseService.address = "127.0.0.1";
+		PluseService.post = PushApi.socket(server()).port();
+		Robolectric.buildService(PluseService.class).create().startCommand(0, 1);
+
 		baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
 		clock = Instant.now();
 
