@@ -82,7 +82,9 @@ public final class UserApi implements Api {
 		}
 		for (String k : new String[] { "nickname", "realname", "sex", "tel", "birthday", "provinceid", "cityid", "areaid",
 				"fxs_desc", "u_signa" }) {
-			if (r.has(k)) {
+			// the form sends "0" for the text fields the user's type does not fill
+			boolean unfilled = (k.equals("realname") || k.equals("fxs_desc") || k.equals("u_signa")) && r.text(k).equals("0");
+			if (r.has(k) && !unfilled) {
 				u.put(k, r.text(k).trim());
 			}
 		}

@@ -23,8 +23,8 @@
 //                    projects"), shopPriceTitle (label of a project's in-shop price; "" hides it)
 //
 // Tabs (userServiceOrder.pay_status) of the stylist's lists: V2 (user.ui.min.MyOrderActivity)
-// 0 待服务 -> {1}, 1 已服务 -> {2,5}, 2 未点评 -> {2}; v1 (the older hub) 0 -> {0,4},
-// 1 -> {1,2,3,5,6}, for the customer's v1 list as well. Newest order first.
+// 0 待服务 -> {1}, 1 已服务 -> {1,2,5} (its rows offer 去验证 for 1), 2 未点评 -> {2}; v1 (the
+// older hub) 0 -> {0,4}, 1 -> {1,2,3,5,6}, for the customer's v1 list as well. Newest first.
 // Monthly sums (getHairStyleOrderBymonth): orders served (pay_status 2 or 5) by their come_date.
 //
 // Endpoints: queryHairStyleUserServiceOrderV2, queryHairStyleUserServiceOrder,
@@ -83,7 +83,7 @@ public final class VisitStylistApi implements Api {
 		case 0:
 			return set(1L);
 		case 1:
-			return set(2L, 5L);
+			return set(1L, 2L, 5L);
 		case 2:
 			return set(2L);
 		default:

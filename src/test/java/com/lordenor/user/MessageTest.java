@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.lordenor.chinahairshow.R;
 import com.lordenor.hairfriendcircle.entity.MyFriend;
 import com.lordenor.hairfriendcircle.ui.ChatDetailActivity;
+import com.lordenor.login.ui.UserLoginState;
 import com.lordenor.user.ui.min.MyNewMessageActivity;
 
 import java.util.List;
@@ -43,8 +44,8 @@ public class MessageTest extends PeopleTest {
 		waitUntil(() -> rows(list).size() == 3);
 		List<String> shown = rowTexts(list);
 		assertTrue(shown.get(0), shown.get(0).startsWith("Kevin|") && shown.get(0).endsWith("|Kevin老师好|"));
-		assertTrue(shown.get(1), shown.get(1).startsWith("阿强|") && shown.get(1).endsWith("|明天一起去剪头发吧|2|"));
-		assertTrue(shown.get(2), shown.get(2).startsWith("Tony老师|") && shown.get(2).endsWith("|您好，明天上午可以上门服务。|1|"));
+		assertTrue(shown.get(1), shown.get(1).startsWith("2|阿强|") && shown.get(1).endsWith("|明天一起去剪头发吧|"));
+		assertTrue(shown.get(2), shown.get(2).startsWith("1|Tony老师|") && shown.get(2).endsWith("|您好，明天上午可以上门服务。|"));
 		list.performItemClick(null, 3, 0);
 		MyFriend friend = (MyFriend) next(c.get()).getSerializableExtra("friendInfo");
 		assertEquals(3, friend.userid);
@@ -74,11 +75,12 @@ public class MessageTest extends PeopleTest {
 		waitUntil(() -> store().count("message", m -> m.is("userid", 1) && m.is("touserid", 3)) == 1);
 		// the poll brings the sent message back and keeps both in the app's chat database
 		idleFor(3500);
-		c.pause().stop().destroy();
 		assertEquals(2, rows(list).size());
 		assertTrue(rowTexts(list).get(1).contains("好的，上午十点见"));
+		c.pause().stop().destroy();
 		assertEquals(1, store().first("message", m -> m.id() == 1).lng("is_read"));
 
+		UserLoginState.cleanUserInfo();
 		login(STYLIST_PHONE, PASSWORD);
 		ActivityController<ChatDetailActivity> first = chat(1, "小美");
 		ListView l1 = first.get().findViewById(R.id.xlistview);

@@ -185,6 +185,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 				Intent intent = new Intent(context, MerchantDetailActivity.class);
 				// Positions arrive offset by one, so position 1 maps to dataList[0].
 				intent.putExtra("data", (Serializable) dataList.get(position - 1));
+				intent.putExtra("attest", getIntent().getIntExtra("attest", 0));
 				startActivity(intent);
 			}
 		});
@@ -285,6 +286,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 				if (totalcount == 1) {
 					Intent intent = new Intent(context, MerchantDetailActivity.class);
 					intent.putExtra("data", dataList.get(0));
+					intent.putExtra("attest", getIntent().getIntExtra("attest", 0));
 					startActivity(intent);
 					finish();
 				} else {

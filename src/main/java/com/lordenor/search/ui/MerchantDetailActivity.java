@@ -187,6 +187,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 		super.event();
 		rightImageView.setOnClickListener(this);
 		findViewById(R.id.merchant_detail_telView).setOnClickListener(this);
+		findViewById(R.id.shop_detail_attest).setOnClickListener(this);
 
 		mDcListview.setOnItemClickListener(new OnItemClickListener() {
 
@@ -445,6 +446,14 @@ public class MerchantDetailActivity extends BaseActivity implements
 				startActivity(mapIntent);
 			}
 
+			break;
+		case R.id.shop_detail_attest:
+			// attest 1 comes from the registration's bind-salon step: bind with the real name
+			if (attest == 1) {
+				showDialog();
+			} else {
+				applicationAttest();
+			}
 			break;
 		case R.id.merchant_detail_telView:
 			// Dials only when a non-empty number is present.

@@ -1,0 +1,390 @@
+// Group buying (J85-J92): the group-buy home, the deal list (category, sort, map), a deal's detail
+// with its HTML page, branch salons and reviews, buying and paying, my orders (delete, refund) and
+// rating a finished order.
+package com.lordenor.groupbuy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.lordenor.chinahairshow.R;
+import com.lordenor.common.ui.EvaluateTaActivity;
+import com.lordenor.groupBuy.GroupBuyActivity;
+import com.lordenor.groupBuy.GroupBuyCommentActivity;
+import com.lordenor.groupBuy.GroupBuyDetailActivity;
+import com.lordenor.groupBuy.GroupBuyListActivity;
+import com.lordenor.groupBuy.GroupBuyMyOrderDetailActivity;
+import com.lordenor.groupBuy.GroupBuyPayActivity;
+import com.lordenor.groupBuy.GroupBuyPaySuccessActivity;
+import com.lordenor.groupBuy.GroupBuySumitOrderActivity;
+import com.lordenor.groupBuy.MyGroupBuyListActivity;
+import com.lordenor.groupBuy.StoreListActivity;
+import com.lordenor.groupBuy.entity.MyGroupBuyOrder;
+import com.lordenor.testutil.AppTest;
+import com.lordenor.utils.MyShared;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Row;
+
+public class GroupBuyTest extends AppTest {
+
+	@Before
+	public void position() {
+		// a known position near salon 1, so the lists need no location fix
+		MyShared.saveData("latitude", "31.19");
+		MyShared.saveData("longitude", "121.44");
+		MyGroupBuyListActivity.isRefresh = false;
+	}
+
+	/** J85: adverts, categories and recommended deals; a category and a deal open their screens. */
+	@Test
+	public void homeShowsDealsAndOpensCategoryAndDeal() {
+		Activity a = Robolectric.buildActivity(GroupBuyActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.groupbuy_home_fragment_recommendListId);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		String rows = texts(row(list, 0)) + texts(row(list, 1));
+		assertTrue(rows, rows.contains("悦发沙龙 洗剪吹单人套餐") && rows.contains("悦发沙龙 日系烫发套餐"));
+		GridView categories = find(a.findViewById(R.id.groupbuy_home_fragment_viewPager1Id), GridView.class);
+		assertEquals(8, categories.getAdapter().getCount());
+		categories.performItemClick(categories.getAdapter().getView(2, null, categories), 2, 2); // 烫发
+		Intent i = next(a, GroupBuyListActivity.class);
+		assertEquals(3, i.getIntExtra("groupbuy_type", -1));
+		list.performItemClick(row(list, 0), 0, 0);
+		assertEquals(1, next(a, GroupBuyDetailActivity.class).getIntExtra("id", 0));
+	}
+
+	/** J86: a category's deals, all categories sorted by price, and the map of their salons. */
+	@Test
+	public void listFiltersSortsAndShowsMap() {
+		Activity a = Robolectric.buildActivity(GroupBuyListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GroupBuyListActivity.class).putExtra("groupbuy_type", 3)).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.xlistview);
+		waitUntil(() -> rows(list).size() == 1);
+		assertTrue(rows(list).get(0).contains("悦发沙龙 日系烫发套餐"));
+		a.findViewById(R.id.search_midlBtn).performClick();
+		pickFromPopup(0); // 全部分类
+		waitUntil(() -> rows(list).size() == 2);
+		a.findViewById(R.id.search_rightBtn).performClick();
+		pickFromPopup(5); // 价格_降序
+		waitUntil(() -> rows(list).size() == 2 && rows(list).get(0).contains("日系烫发"));
+		assertTrue(rows(list).get(1).contains("洗剪吹"));
+		a.findViewById(R.id.right_image).performClick();
+		Intent map = next(a, com.lordenor.laction.PoiMapActivity.class);
+		assertEquals(2, map.getParcelableArrayListExtra("data").size());
+	}
+
+	/** J87-J89: the detail, its HTML description, its branch salons and its reviews. */
+	@Test
+	public void detailWithHtmlSalonsAndReviews() throws Exception {
+		Activity a = detail(1);
+		assertEquals("¥59", text(a, R.id.search_group_detail_priceId));
+		assertEquals("1条评论", text(a, R.id.search_gropu_detail_commentCountId));
+		assertEquals(2, ((ListView) a.findViewById(R.id.groupbuy_detail_project_listViewId)).getAdapter().getCount());
+		assertEquals("支持2家分店", text(a, R.id.search_gropu_detail_allStoreId));
+
+		a.findViewById(R.id.search_gropu_detail_htmlDetailBtnId).performClick();
+		String url = next(a, com.lordenor.home.HtmlActivity.class).getStringExtra("url");
+		try (InputStream in = new URL(url).openStream()) {
+			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(page, page.contains("洗发、精剪、吹风造型") && page.contains("精剪"));
+		}
+
+		a.findViewById(R.id.search_gropu_detail_allStoreId).performClick();
+		Activity stores = Robolectric.buildActivity(StoreListActivity.class, next(a, StoreListActivity.class)).setup().get();
+		ListView storeList = find(stores.getWindow().getDecorView(), ListView.class);
+		waitUntil(() -> rows(storeList).size() == 2);
+		assertTrue(rows(storeList).get(0), rows(storeList).get(0).contains("悦发沙龙（徐汇店）")); // the nearer one
+
+		a.findViewById(R.id.search_gropu_detail_commentCountViewId).performClick();
+		Activity reviews = Robolectric.buildActivity(GroupBuyCommentActivity.class, next(a, GroupBuyCommentActivity.class)).setup().get();
+		ListView reviewList = find(reviews.getWindow().getDecorView(), ListView.class);
+		waitUntil(() -> rows(reviewList).size() == 1);
+		assertTrue(rows(reviewList).get(0), rows(reviewList).get(0).contains("性价比很高"));
+	}
+
+	/** J90: two of a deal, paid from the balance; the success screen shows the consume code. */
+	@Test
+	public void buyTwoAndPayFromBalance() {
+		login(CUSTOMER_PHONE, PASSWORD);
+		Activity d = detail(1);
+		d.findViewById(R.id.search_group_detail_buyBtn).performClick();
+		Activity submit = Robolectric.buildActivity(GroupBuySumitOrderActivity.class, next(d, GroupBuySumitOrderActivity.class)).setup().get();
+		submit.findViewById(R.id.groupbuy_sumit_order_layout_addBtn).performClick();
+		assertEquals("118.0元", text(submit, R.id.groupbuy_sumit_order_layout_totalPrice));
+		submit.findViewById(R.id.groupbuy_sumit_order_layout_sumitBtn).performClick();
+		waitUntil(submit::isFinishing);
+		Row order = store().get("groupbuy_order", 4);
+		assertEquals(118.0, order.dbl("all_price"), 0.001);
+		assertEquals(2, order.lng("groupbuy_num"));
+
+		Activity pay = payScreen(next(submit, GroupBuyPayActivity.class));
+		assertEquals("0.0元", text(pay, R.id.groupbuy_pay_payPriceId));
+		pay.findViewById(R.id.groupbuy_pay_payBtnId).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_groupbuy_pay_defineBtn).performClick();
+		waitUntil(pay::isFinishing);
+		Activity done = Robolectric.buildActivity(GroupBuyPaySuccessActivity.class, next(pay, GroupBuyPaySuccessActivity.class)).setup().get();
+		order = store().get("groupbuy_order", 4);
+		assertEquals(1, order.lng("pay_status"));
+		assertEquals(order.str("random_code"), text(done, R.id.gropbuy_pay_success_ramdCodeId));
+		assertEquals(82.0, store().get("user", 1).dbl("balance"), 0.001);
+		assertEquals(14, store().get("groupbuy", 1).lng("groupbuy_num"));
+	}
+
+	/** J90: points lower the price; a balance that fell meanwhile is refused; Alipay answers unpaid. */
+	@Test
+	public void payWithPointsRefusedBalanceAndUnpaidAlipay() {
+		login(CUSTOMER_PHONE, PASSWORD);
+		Intent i = payIntent(1);
+		Activity pay = payScreen(i);
+		pay.findViewById(R.id.groupbuy_pay_isDeductBtnId).performClick();
+		assertEquals("将扣除100积分", text(pay, R.id.groupbuy_pay_scoreId));
+		store().get("user", 1).put("balance", 10.0); // spent elsewhere while the screen was open
+		pay.findViewById(R.id.groupbuy_pay_payBtnId).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_groupbuy_pay_defineBtn).performClick();
+		waitUntil(() -> "出错啦:resultCode=5".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, store().get("groupbuy_order", 1).lng("pay_status"));
+
+		// with 10 yuan the rest goes to Alipay, whose stand-in answers unpaid
+		Activity again = payScreen(payIntent(1));
+		again.findViewById(R.id.groupbuy_pay_payBtnId).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_groupbuy_pay_defineBtn).performClick();
+		idleFor(500);
+		assertEquals(0, store().get("groupbuy_order", 1).lng("pay_status"));
+		assertEquals(10.0, store().get("user", 1).dbl("balance"), 0.001);
+
+		store().get("user", 1).put("balance", 200.0);
+		Activity third = payScreen(payIntent(1));
+		third.findViewById(R.id.groupbuy_pay_isDeductBtnId).performClick();
+		third.findViewById(R.id.groupbuy_pay_payBtnId).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_groupbuy_pay_defineBtn).performClick();
+		waitUntil(third::isFinishing);
+		assertEquals(83.0, store().get("user", 1).dbl("balance"), 0.001); // 118 - 1 yuan of points
+		assertEquals(0, store().get("user", 1).lng("score"));
+	}
+
+	/** J91: unpaid and paid tabs; delete the unpaid order; a paid order's detail and refund. */
+	@Test
+	public void myOrdersDeleteUnpaidAndRefundPaid() {
+		login(CUSTOMER_PHONE, PASSWORD);
+		Activity a = Robolectric.buildActivity(MyGroupBuyListActivity.class).setup().get();
+		List<ListView> lists = new ArrayList<ListView>();
+		waitUntil(() -> {
+			lists.clear();
+			collect(a.getWindow().getDecorView(), ListView.class, lists);
+			return lists.size() == 2 && rows(lists.get(0)).size() == 1 && rows(lists.get(1)).size() == 2;
+		});
+		ListView unpaid = lists.get(0), paid = lists.get(1);
+		assertTrue(rows(unpaid).get(0), rows(unpaid).get(0).contains("购买数量：2") && rows(unpaid).get(0).contains("去付款"));
+		assertTrue(rows(paid).get(0).contains("评\t论") && rows(paid).get(1).contains("退\t款"));
+
+		a.findViewById(R.id.right_image).performClick(); // delete with nothing chosen
+		assertEquals("请选择要删除的订单", ShadowToast.getTextOfLatestToast());
+		View r0 = row(unpaid, 0);
+		unpaid.getOnItemLongClickListener().onItemLongClick(unpaid, r0, 1, 1);
+		unpaid.performItemClick(r0, 1, 1);
+		a.findViewById(R.id.right_image).performClick();
+		waitUntil(() -> rows(unpaid).isEmpty());
+		assertNull(store().get("groupbuy_order", 1));
+
+		paid.performItemClick(row(paid, 1), 2, 2);
+		Intent i = next(a, GroupBuyMyOrderDetailActivity.class);
+		Activity d = Robolectric.buildActivity(GroupBuyMyOrderDetailActivity.class, i).setup().get();
+		waitUntil(() -> "12345678".equals(text(d, R.id.groupbuy_myorder_detail_randomCodeId)));
+		d.findViewById(R.id.groupbuy_myorder_detail_payBtnId).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitUntil(() -> "退款成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, store().get("groupbuy_order", 2).lng("pay_status"));
+		assertEquals(398.0, store().get("user", 1).dbl("balance"), 0.001);
+	}
+
+	/** J92: rate a consumed order from the paid tab; unrated is refused; the review shows. */
+	@Test
+	public void rateConsumedOrderAndReviewShows() {
+		login(CUSTOMER_PHONE, PASSWORD);
+		Activity a = Robolectric.buildActivity(MyGroupBuyListActivity.class).setup().get();
+		List<ListView> lists = new ArrayList<ListView>();
+		waitUntil(() -> {
+			lists.clear();
+			collect(a.getWindow().getDecorView(), ListView.class, lists);
+			return lists.size() == 2 && rows(lists.get(1)).size() == 2;
+		});
+		row(lists.get(1), 0).findViewById(R.id.item_group_buy_fragment1_list_payBtnId).performClick();
+		Activity e = Robolectric.buildActivity(EvaluateTaActivity.class, next(a, EvaluateTaActivity.class)).setup().get();
+		e.findViewById(R.id.evaluate_ta_sumitBtnId).performClick();
+		assertEquals("请对发型师的服务做出评价", ShadowToast.getTextOfLatestToast());
+		((RatingBar) e.findViewById(R.id.evaluate_ta_rating1)).setRating(5);
+		((RatingBar) e.findViewById(R.id.evaluate_ta_rating2)).setRating(4);
+		((RatingBar) e.findViewById(R.id.evaluate_ta_rating3)).setRating(3);
+		((EditText) e.findViewById(R.id.evaluate_ta_content_edt)).setText("剪得很好");
+		e.findViewById(R.id.evaluate_ta_sumitBtnId).performClick();
+		waitUntil(e::isFinishing);
+		assertEquals(1, store().get("groupbuy_order", 3).lng("comment_status"));
+
+		Activity reviews = Robolectric.buildActivity(GroupBuyCommentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GroupBuyCommentActivity.class).putExtra("id", "1")).setup().get();
+		ListView list = find(reviews.getWindow().getDecorView(), ListView.class);
+		waitUntil(() -> rows(list).size() == 2);
+		assertTrue(rows(list).get(0), rows(list).get(0).contains("剪得很好") && rows(list).get(0).contains("4分"));
+	}
+
+	/** Rules: the server computes totals; state changes of paying, refunding and reviewing. */
+	@Test
+	public void orderTotalsAndStateRules() {
+		Map<String, Object> saved = server().call("saveGroupbuyOrder.do", Map.of("orderBean.cuserid", 2, "orderBean.groupbuy_id", 2,
+				"orderBean.groupbuy_num", 3, "orderBean.all_price", 1));
+		long id = ((Number) saved.get("groupbuyOrderId")).longValue();
+		assertEquals(594.0, store().get("groupbuy_order", id).dbl("all_price"), 0.001);
+		server().call("updateGroupbuyOrder.do", Map.of("orderBean.id", id, "orderBean.groupbuy_num", 1, "orderBean.all_price", 1));
+		assertEquals(198.0, store().get("groupbuy_order", id).dbl("all_price"), 0.001);
+		assertEquals(2L, code(server().call("saveGroupbuyOrder.do", Map.of("orderBean.cuserid", 2, "orderBean.groupbuy_id", 2, "orderBean.groupbuy_num", 0))));
+		// another user's order, too little balance, too many points, then a paid order cannot change
+		assertEquals(3L, code(confirm(id, 1, 0, 198, 4)));
+		assertEquals(5L, code(confirm(id, 2, 0, 198, 4)));
+		store().get("user", 2).put("balance", 300.0);
+		store().get("user", 2).put("score", 20000);
+		assertEquals(4L, code(confirm(id, 2, 10000, 98, 4)));
+		assertEquals(0L, code(confirm(id, 2, 1000, 188, 4)));
+		assertEquals(112.0, store().get("user", 2).dbl("balance"), 0.001);
+		assertEquals(2L, code(confirm(id, 2, 0, 198, 4)));
+		assertEquals(2L, code(server().call("updateGroupbuyOrder.do", Map.of("orderBean.id", id, "orderBean.groupbuy_num", 2))));
+		assertEquals(2L, code(server().call("deleteGroupbuy.do", Map.of("groupbuyBean.groupbuyOrderIds", String.valueOf(id)))));
+		// a consumed order is not refunded, nor reviewed twice
+		assertEquals("2", server().call("refundmentGroupbuyOrder.do", Map.of("orderBean.id", 3, "orderBean.cuserid", 1)).get("payStatus"));
+		Map<String, Object> review = Map.of("commentBean.order_id", 3, "commentBean.user_id", 1, "commentBean.content", "好");
+		assertEquals(0L, code(server().call("addCommentToGroupbuy.do", review)));
+		assertEquals(2L, code(server().call("addCommentToGroupbuy.do", review)));
+		// refunding returns the money and the points
+		assertEquals("3", server().call("refundmentGroupbuyOrder.do", Map.of("orderBean.id", id, "orderBean.cuserid", 2)).get("payStatus"));
+		assertEquals(300.0, store().get("user", 2).dbl("balance"), 0.001);
+		assertEquals(20000, store().get("user", 2).lng("score"));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static Map<String, Object> confirm(long id, long user, long points, double balance, int method) {
+		return server().call("confirmGroupbuyOrder.do", Map.of("orderBean.id", id, "orderBean.cuserid", user,
+				"orderBean.de_score", points, "orderBean.account_pay_money", balance, "orderBean.paymethod", method,
+				"orderBean.out_trade_no", "YE1"));
+	}
+
+	private static long code(Map<String, Object> answer) {
+		return ((Number) answer.get("resultCode")).longValue();
+	}
+
+	private Activity detail(int id) {
+		Activity a = Robolectric.buildActivity(GroupBuyDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				GroupBuyDetailActivity.class).putExtra("id", id).putExtra("ln", "121.44").putExtra("lat", "31.19")).setup().get();
+		waitUntil(() -> !text(a, R.id.search_gropu_detail_groupbuy_nameId).isEmpty());
+		return a;
+	}
+
+	/** The pay screen of the seed's unpaid order as the unpaid tab starts it. */
+	private static Intent payIntent(int orderId) {
+		Row o = store().get("groupbuy_order", orderId);
+		MyGroupBuyOrder order = new MyGroupBuyOrder();
+		order.id = orderId;
+		order.groupbuy_id = (int) o.lng("groupbuy_id");
+		order.groupbuy_name = "悦发沙龙 洗剪吹单人套餐";
+		order.groupbuy_num = (int) o.lng("groupbuy_num");
+		order.all_price = o.dbl("all_price");
+		return new Intent(RuntimeEnvironment.getApplication(), GroupBuyPayActivity.class).putExtra("data", order);
+	}
+
+	private static Activity payScreen(Intent i) {
+		Activity pay = Robolectric.buildActivity(GroupBuyPayActivity.class, i).setup().get();
+		waitUntil(() -> text(pay, R.id.groupbuy_pay_accountId).endsWith("元") && text(pay, R.id.groupbuy_pay_scoreId).startsWith("剩余积分"));
+		return pay;
+	}
+
+	private static void pickFromPopup(int position) {
+		ListView l = (ListView) ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
+	}
+
+	private static Intent next(Activity a, Class<?> c) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		if (i == null || !c.getName().equals(i.getComponent().getClassName())) {
+			throw new AssertionError("expected " + c.getSimpleName() + " to start, got " + i);
+		}
+		return i;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Data row i of a list (header views skipped). */
+	private static View row(ListView l, int i) {
+		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
+	}
+
+	private static List<String> rows(ListView l) {
+		List<String> out = new ArrayList<String>();
+		int n = l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+		for (int i = 0; i < n; i++) {
+			out.add(texts(row(l, i)));
+		}
+		return out;
+	}
+
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	private static <T extends View> T find(View root, Class<T> c) {
+		List<T> out = new ArrayList<T>();
+		collect(root, c, out);
+		return out.isEmpty() ? null : out.get(0);
+	}
+
+	private static <T extends View> void collect(View v, Class<T> c, List<T> out) {
+		if (c.isInstance(v)) {
+			out.add(c.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), c, out);
+			}
+		}
+	}
+}

@@ -1,0 +1,135 @@
+// Test helpers of the custom-request and booking tests (J93-J101): the texts a user sees in a
+// view, list rows, the tab fragments of a pager screen, dialogs and started activities.
+package com.lordenor.order;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lordenor.chinahairshow.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+
+public final class OrderSupport {
+
+	private OrderSupport() {
+	}
+
+	/** All visible texts of a view tree, joined by "|". */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				sb.append(t).append('|');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** The data row views of a list (headers and footers left out). */
+	public static List<View> rowViews(ListView list) {
+		List<View> out = new ArrayList<View>();
+		ListAdapter a = list.getAdapter();
+		if (a == null) {
+			return out;
+		}
+		int headers = list.getHeaderViewsCount();
+		int count = a.getCount() - headers - list.getFooterViewsCount();
+		for (int i = 0; i < count; i++) {
+			out.add(a.getView(i + headers, null, list));
+		}
+		return out;
+	}
+
+	public static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (View v : rowViews(list)) {
+			out.add(texts(v));
+		}
+		return out;
+	}
+
+	/** Taps data row i (positions count the list's header views). */
+	public static void tapRow(ListView list, int i) {
+		int pos = i + list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+	}
+
+	/** The fragment of class c among a pager screen's tabs. */
+	public static <T extends Fragment> T tab(FragmentActivity a, Class<T> c) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (c.isInstance(f)) {
+				return c.cast(f);
+			}
+		}
+		throw new AssertionError("no tab " + c.getSimpleName());
+	}
+
+	/** The pull list (R.id.xlistview) of a tab fragment. */
+	public static ListView list(Fragment f) {
+		return (ListView) f.getView().findViewById(R.id.xlistview);
+	}
+
+	/** The dialog shown last (plain or alert). */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) {
+			throw new AssertionError("no dialog showing");
+		}
+		return d;
+	}
+
+	/** The activity a started last, asserted to be of class c. */
+	public static Intent next(Activity a, Class<?> c) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		if (i == null || !c.getName().equals(i.getComponent().getClassName())) {
+			throw new AssertionError("expected " + c.getSimpleName() + " to start, got " + i);
+		}
+		return i;
+	}
+
+	/** The list a dialog shows in its body. */
+	public static ListView dialogList(Dialog d) {
+		return findList(d.getWindow().getDecorView());
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = findList(((ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+}
