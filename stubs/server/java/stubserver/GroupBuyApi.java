@@ -1,8 +1,9 @@
 // Backend replacement (stubs/server): group buying: deal lists (category, area, sort, advert),
 // deal detail and its HTML page, the deal's branch salons, reviews, orders (create, change, pay
-// from balance / points or with a third-party trade number, list, detail, delete, refund), trade
-// numbers, and the reviews written after an order (deal, stylist, home-visit order).
-// (groupbuyIndexInfo, the group-buy home, is StartApi's.)
+// from balance / points or with a third-party trade number, list, detail, delete, refund) and the
+// reviews written after an order (deal, stylist, home-visit order).
+// (groupbuyIndexInfo, the group-buy home, is StartApi's; genOutTradNo, the trade numbers the
+// balance payment uses, is ReserveApi's.)
 //
 // Tables (seed.json):
 //   groupbuy          see StartApi; also groupbuy_type (1 洗发 2 剪发 3 烫发 5 染发 6 养护 7 接发
@@ -17,9 +18,8 @@
 //                     refundment_type, createtime, pay_time
 //   groupbuy_comment  id, groupbuy_id, order_id, user_id, user_name, shop_id, content,
 //                     server_level, comment_level, envir_level, createtime
-//   trade_no          id, out_trade_no, userid, payType, createtime
 // Written for other areas: hairstyle_comment (UserApi's: a review of a stylist, with random_code);
-// a pre-buy order row in table "prebuy_order" with that random_code gets comment_status 1.
+// the pre-buy order (ReserveApi's "prebuy_order") with that random_code gets comment_status 1.
 // Failures: 1 = no such deal / order / user, 2 = wrong state, 3 = not your order, 4 = points not
 // usable, 5 = too little balance / nothing paid / empty review.
 package stubserver;
@@ -48,7 +48,6 @@ public final class GroupBuyApi implements Api {
 		s.on("groupbuyCommentList.do", this::commentList);
 		s.on("saveGroupbuyOrder.do", this::saveOrder);
 		s.on("updateGroupbuyOrder.do", this::updateOrder);
-		s.on("genOutTradNo.do", this::genOutTradNo);
 		s.on("confirmGroupbuyOrder.do", this::confirmOrder);
 		s.on("myGroupbuyOrderList.do", this::myOrders);
 		s.on("deleteGroupbuy.do", this::deleteOrders);
@@ -247,7 +246,7 @@ public final class GroupBuyApi implements Api {
 		if (num < 1) {
 			return Reply.fail(2, "count must be at least 1");
 		}
-		Row o = s.insert(ORDER, Row.of("order_sn", "T" + System.currentTimeMillis() % 100000000L + s.nextId(ORDER),
+		Row o = s.insert(ORDER, Row.of("order_sn", "T" + stamp() + (s.table(ORDER).size() + 1),
 				"cuserid", u.id(), "tenant_id", g.lng("tenant_id"), "groupbuy_id", g.id(),
 				"shop_id", r.number("orderBean.shop_id", 0), "shop_name", r.text("orderBean.shop_name"),
 				"projec_name", g.str("groupbuy_name"), "order_mobile", r.text("orderBean.order_mobile"),
@@ -274,17 +273,6 @@ public final class GroupBuyApi implements Api {
 			o.put("order_mobile", r.text("orderBean.order_mobile"));
 		}
 		return Reply.ok();
-	}
-
-	/** A new unique trade number for the user. */
-	private Object genOutTradNo(Request r) {
-		Store s = r.store();
-		Users.need(s, r.get("userid"), 1);
-		String no = r.text("payType") + Util.nowTime().format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
-				+ s.nextId("trade_no");
-		s.insert("trade_no", Row.of("out_trade_no", no, "userid", r.text("userid"), "payType", r.text("payType"),
-				"createtime", Util.now()));
-		return Reply.ok("out_trade_no", no);
 	}
 
 	/**
@@ -494,6 +482,10 @@ public final class GroupBuyApi implements Api {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	private static String stamp() {
+		return Util.nowTime().format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
+	}
 
 	private static Row needOrder(Store s, Object id) {
 		Row o = s.get(ORDER, id);

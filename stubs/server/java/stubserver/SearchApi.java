@@ -139,8 +139,8 @@ public final class SearchApi implements Api {
 	// ---------------------------------------------------------------- people and shows
 
 	/**
-	 * Stylists (is_fxs 1): is_star_teacher 1 = star teachers only; sex 1/2 filters (orderType 2
-	 * sends it); city and area as for salons. orderType 1 nearest (also 2), 3 most followed,
+	 * Stylists (is_fxs 1): is_star_teacher 1 = star teachers only; sex 1/2 filters with orderType
+	 * 2 (男神/女神); city and area as for salons. orderType 1 nearest (also 2), 3 most followed,
 	 * 4 most reviewed.
 	 */
 	private Object queryUser(Request r) {
@@ -175,7 +175,8 @@ public final class SearchApi implements Api {
 	private static List<Row> people(Request r, Predicate<Row> kind) {
 		final String city = r.text("cityid");
 		final String area = r.text("areaid");
-		final long sex = r.number("sex", 0);
+		// sex filters only the 男神/女神 sort (orderType 2); the screens keep it set otherwise
+		final long sex = r.integer("orderType", 1) == 2 ? r.number("sex", 0) : 0;
 		return r.store().where("user", row -> kind.test(row) && !row.is("is_effect", 0)
 				&& (sex == 0 || row.is("sex", sex)) && inRegion(row, city, area));
 	}

@@ -116,7 +116,7 @@ public class GroupBuyListActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void iniQuery() {
-        cityOper = new CityOper(context);
+        cityOper = new CityOper(this);
         if (cityOper.findByFullName(MyShared.getString("city_name", "")) != null) {
             cityCode = cityOper.findByFullName(MyShared.getString("city_name", "")).getId();
         }

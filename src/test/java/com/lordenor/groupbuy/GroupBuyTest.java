@@ -51,7 +51,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,7 +107,7 @@ public class GroupBuyTest extends AppTest {
 	@Test
 	public void detailWithHtmlSalonsAndReviews() throws Exception {
 		Activity a = detail(1);
-		assertEquals("¥59", text(a, R.id.search_group_detail_priceId));
+		assertEquals("¥59.00", text(a, R.id.search_group_detail_priceId));
 		assertEquals("1条评论", text(a, R.id.search_gropu_detail_commentCountId));
 		assertEquals(2, ((ListView) a.findViewById(R.id.groupbuy_detail_project_listViewId)).getAdapter().getCount());
 		assertEquals("支持2家分店", text(a, R.id.search_gropu_detail_allStoreId));
@@ -165,8 +164,8 @@ public class GroupBuyTest extends AppTest {
 	@Test
 	public void payWithPointsRefusedBalanceAndUnpaidAlipay() {
 		login(CUSTOMER_PHONE, PASSWORD);
-		Intent i = payIntent(1);
-		Activity pay = payScreen(i);
+		long points = store().get("user", 1).lng("score");
+		Activity pay = payScreen(payIntent(1));
 		pay.findViewById(R.id.groupbuy_pay_isDeductBtnId).performClick();
 		assertEquals("将扣除100积分", text(pay, R.id.groupbuy_pay_scoreId));
 		store().get("user", 1).put("balance", 10.0); // spent elsewhere while the screen was open
@@ -190,7 +189,7 @@ public class GroupBuyTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_groupbuy_pay_defineBtn).performClick();
 		waitUntil(third::isFinishing);
 		assertEquals(83.0, store().get("user", 1).dbl("balance"), 0.001); // 118 - 1 yuan of points
-		assertEquals(0, store().get("user", 1).lng("score"));
+		assertEquals(points - 100, store().get("user", 1).lng("score"));
 	}
 
 	/** J91: unpaid and paid tabs; delete the unpaid order; a paid order's detail and refund. */
@@ -328,7 +327,7 @@ public class GroupBuyTest extends AppTest {
 	}
 
 	private static void pickFromPopup(int position) {
-		ListView l = (ListView) ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		ListView l = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
 	}
 

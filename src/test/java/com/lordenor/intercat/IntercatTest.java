@@ -102,6 +102,7 @@ public class IntercatTest extends AppTest {
 		android.widget.GridView g = (android.widget.GridView) a.findViewById(R.id.intercat_post_iconGridViewId);
 		g.performItemClick(g.getAdapter().getView(0, null, g), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // 相册
+		idleFor(50);
 		Intent album = shadowOf(a).getNextStartedActivity();
 		ArrayList<CharSequence> paths = new ArrayList<CharSequence>();
 		paths.add(picture("a.png"));

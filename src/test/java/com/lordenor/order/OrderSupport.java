@@ -104,6 +104,16 @@ public final class OrderSupport {
 		return d;
 	}
 
+	/** A showing dialog that holds a view with that id, or null. */
+	public static Dialog showing(int id) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(id) != null) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	/** The activity a started last, asserted to be of class c. */
 	public static Intent next(Activity a, Class<?> c) {
 		Intent i = shadowOf(a).getNextStartedActivity();

@@ -162,6 +162,7 @@ public class SearchTest extends AppTest {
 		d.findViewById(R.id.merchant_detail_telView).performClick();
 		AlertDialog call = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(20);
 		assertEquals("tel:021-64000001", shadowOf(d).getNextStartedActivity().getDataString());
 		// share with the pager's image
 		waitUntil(() -> {

@@ -133,7 +133,7 @@ public class OldVideoScreensTest extends AppTest {
 		videoDetail2 a = Robolectric.buildActivity(videoDetail2.class, new Intent()).setup().get();
 		android.media.MediaPlayer player = ReflectionHelpers.getField(a, "player");
 		ShadowMediaPlayer shadow = shadowOf(player);
-		assertEquals(path, shadow.getDataSource().toString());
+		assertEquals(DataSource.toDataSource(path), shadow.getDataSource());
 		// Robolectric's player has no picture; give it the file's 640x360 frame size
 		ReflectionHelpers.setField(shadow, "videoWidth", 640);
 		ReflectionHelpers.setField(shadow, "videoHeight", 360);

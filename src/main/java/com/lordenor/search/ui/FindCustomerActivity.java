@@ -100,7 +100,7 @@ public class FindCustomerActivity extends BaseActivity implements View.OnClickLi
      * 数据初始化
      */
     private void iniQuery(){
-        cityOper = new CityOper(context);
+        cityOper = new CityOper(this);
         // The city is looked up by the stored full name. If it is not found, cityCode stays null
         // and is sent as the cityid parameter as it is.
         if (cityOper.findByFullName(MyShared.getString("city_name", "")) != null) {

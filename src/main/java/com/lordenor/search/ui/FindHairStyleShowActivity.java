@@ -98,7 +98,7 @@ public class FindHairStyleShowActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void iniQuery() {
-		cityOper = new CityOper(context);
+		cityOper = new CityOper(this);
 		// The city comes from the saved city name, else from the logged-in user; with neither,
 		// cityCode stays null.
 		if (cityOper.findByFullName(MyShared.getString("city_name", "")) != null) {

@@ -130,7 +130,7 @@ public class FindHairStylistActivity extends BaseActivity implements View.OnClic
 
 
 	private void iniQuery(){
-		cityOper=new CityOper(context);
+		cityOper=new CityOper(this);
 		// The city is looked up by the stored city_name. When it is not found, cityCode stays ""
 		// and the request is sent with an empty cityid.
 		if(cityOper.findByFullName(MyShared.getString("city_name",""))!=null) {

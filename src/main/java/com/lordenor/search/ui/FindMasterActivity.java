@@ -115,7 +115,7 @@ public class FindMasterActivity extends BaseActivity implements
 
 	private void iniQuery() {
 		try {
-			cityOper = new CityOper(context);
+			cityOper = new CityOper(this);
 			City city = cityOper.findByFullName(MyShared.getString("city_name",
 					""));
 			if (city != null) {

@@ -265,6 +265,11 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 				// totalcount must be numeric text, or parseInt throws.
 				totalcount = Integer.parseInt((JsonUtil.getJsonValueByKey(result, "totalcount")));
 				String res = JsonUtil.getJsonValueByKey(result, "list");
+				// a first page replaces the rows: the answer for the stored position and the one
+				// after a locate both arrive
+				if (page == 1) {
+					dataList.clear();
+				}
 				dataList.addAll(JsonUtil.toObjectList(res, Shop.class));
 				if (dataList != null && !dataList.isEmpty()) {
 					empty_view.setVisibility(View.GONE);
@@ -507,6 +512,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 			MyShared.saveData("longitude", ln);
 			MyShared.saveData("latitude", lat);
 
+			page = 1;
 			getData(1);
 		}
 
