@@ -40,6 +40,7 @@ public final class SearchApi implements Api {
 		s.on("queryStarShowList.do", this::queryStarShowList);
 		s.on("queryInformationList.do", this::informationList);
 		s.on("informationDetailForHtml.do", this::informationHtml);
+		s.on("groupby_view.html", this::newestFocusHtml);
 	}
 
 	// ---------------------------------------------------------------- salons
@@ -262,8 +263,22 @@ public final class SearchApi implements Api {
 		if (a == null) {
 			return Raw.text(404, "no such article");
 		}
+		return informationPage(a);
+	}
+
+	private static Raw informationPage(Row a) {
 		return Raw.html("<html><head><meta charset=\"utf-8\"><title>" + esc(a.str("info_title")) + "</title></head><body><h3>"
 				+ esc(a.str("info_title")) + "</h3><p>" + esc(a.str("createtime")) + "</p>" + a.str("content") + "</body></html>");
+	}
+
+	/** FashionDetailActivity's page (/groupby_view.html): the newest focus article (info_type 1). */
+	private Object newestFocusHtml(Request r) {
+		List<Row> rows = r.store().where("information", row -> row.is("info_type", 1));
+		if (rows.isEmpty()) {
+			return Raw.html("<html><body></body></html>");
+		}
+		rows.sort(Comparator.comparing((Row row) -> row.str("createtime")).thenComparingLong(Row::id).reversed());
+		return informationPage(rows.get(0));
 	}
 
 	private static String esc(String t) {

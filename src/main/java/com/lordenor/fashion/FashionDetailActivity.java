@@ -72,7 +72,7 @@ public class FashionDetailActivity extends BaseActivity implements View.OnClickL
 		((TextView)findViewById(R.id.title_name)).setText("时尚资讯");
 		((ImageView)findViewById(R.id.go_home)).setVisibility(View.VISIBLE);
 		webView = (WebView)findViewById(R.id.home_fashion_detail_webViewId);
-		webView.loadUrl("http://192.168.1.106:8080/groupby_view.html");
+		webView.loadUrl(URLUtils.BASE_URL_IMAGE + "/groupby_view.html");
 	}
 
 	@Override

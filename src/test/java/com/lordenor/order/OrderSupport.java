@@ -104,6 +104,12 @@ public final class OrderSupport {
 		return d;
 	}
 
+	/** Presses an alert dialog's positive button (its handler runs on the main looper). */
+	public static void ok(android.app.AlertDialog d) {
+		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	/** A showing dialog that holds a view with that id, or null. */
 	public static Dialog showing(int id) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {

@@ -8,6 +8,7 @@ import static com.lordenor.order.OrderSupport.dialog;
 import static com.lordenor.order.OrderSupport.dialogList;
 import static com.lordenor.order.OrderSupport.list;
 import static com.lordenor.order.OrderSupport.next;
+import static com.lordenor.order.OrderSupport.ok;
 import static com.lordenor.order.OrderSupport.rowViews;
 import static com.lordenor.order.OrderSupport.rows;
 import static com.lordenor.order.OrderSupport.tab;
@@ -123,13 +124,13 @@ public class QuoteOrderTest extends AppTest {
 		List<View> items = rowViews(dialogList(projects));
 		((CheckBox) items.get(1).findViewById(R.id.release_order_usertype_dialog_item_radioBtn)).setChecked(true);
 		((CheckBox) items.get(3).findViewById(R.id.release_order_usertype_dialog_item_radioBtn)).setChecked(true);
-		projects.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(projects);
 		assertEquals("剪发,染发", text(a, R.id.goyuyue_project_tv));
 		a.findViewById(R.id.grab_order_release_useType).performClick();
 		AlertDialog uses = (AlertDialog) dialog();
 		((CheckBox) rowViews(dialogList(uses)).get(3).findViewById(R.id.release_order_usertype_dialog_item_radioBtn)).setChecked(true);
-		uses.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("结婚", text(a, R.id.grab_order_release_useType));
+		ok(uses);
+		assertEquals("结婚", text(a, R.id.grab_order_release_useTypeTextId));
 
 		a.findViewById(R.id.goyuyue_submit).performClick();
 		waitUntil(a::isFinishing);
@@ -245,8 +246,8 @@ public class QuoteOrderTest extends AppTest {
 		waitUntil(() -> adapter.getGroupCount() == 1);
 		View g = adapter.getGroupView(0, false, null, groups);
 		g.findViewById(R.id.grab_order_release_list_item_deleBtnId).performClick();
-		waitUntil(() -> store().get("quote_reserve", 2) == null);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(store().get("quote_reserve", 2));
 		// with nothing left to show, the list opens the publish screen
 		waitUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
 		assertEquals(ReleaseOrderActivity.class.getName(),

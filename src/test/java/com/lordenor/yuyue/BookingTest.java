@@ -8,6 +8,7 @@ import static com.lordenor.order.OrderSupport.dialog;
 import static com.lordenor.order.OrderSupport.dialogList;
 import static com.lordenor.order.OrderSupport.list;
 import static com.lordenor.order.OrderSupport.next;
+import static com.lordenor.order.OrderSupport.ok;
 import static com.lordenor.order.OrderSupport.rowViews;
 import static com.lordenor.order.OrderSupport.rows;
 import static com.lordenor.order.OrderSupport.showing;
@@ -103,7 +104,7 @@ public class BookingTest extends AppTest {
 		tapRow(dayList, 3);
 		tapRow(dayList, 2); // full: stays on the 4th day
 		tapRow(dayList, 1);
-		days.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(days);
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, 1);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd EEEE", Locale.CHINA).format(c.getTime()), text(a, R.id.goyuyue_date_tv));
@@ -119,7 +120,7 @@ public class BookingTest extends AppTest {
 
 		AlertDialog packages = openListDialog(a, R.id.goyuyue_project_relayout, 2);
 		tapRow(dialogList(packages), 1);
-		packages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(packages);
 		assertEquals("烫染套餐  (398.0元)", text(a, R.id.goyuyue_project_tv));
 
 		((EditText) a.findViewById(R.id.goyuyue_myname_edt)).setText("李美");
@@ -138,7 +139,7 @@ public class BookingTest extends AppTest {
 		// the booked slot is no longer offered
 		GoYuyueActivity again = book(3, "Tony老师");
 		AlertDialog d2 = openListDialog(again, R.id.goyuyue_date_tv, 7);
-		d2.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(d2);
 		again.findViewById(R.id.goyuyue_time_tv).performClick();
 		waitUntil(() -> showing(R.id.dialog_wheelId) != null);
 		assertEquals("10:00-11:00|", texts(showing(R.id.dialog_wheelId).findViewById(R.id.dialog_wheelId)));
@@ -279,9 +280,9 @@ public class BookingTest extends AppTest {
 		waitUntil(() -> dialog() instanceof AlertDialog && texts(dialog().getWindow().getDecorView()).contains("确认消费"));
 		AlertDialog confirm = (AlertDialog) dialog();
 		assertTrue(texts(confirm.getWindow().getDecorView()).contains("小美"));
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(confirm);
 		waitUntil(() -> texts(dialog().getWindow().getDecorView()).contains("恭喜，验证成功！"));
-		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(((AlertDialog) dialog()));
 		assertTrue(t.isFinishing());
 		assertEquals(2, store().get("prebuy_order", 1).lng("pay_status"));
 
@@ -296,8 +297,13 @@ public class BookingTest extends AppTest {
 		idleFor(0);
 		HairPeopleYuyueListFragment3 settings = tab(m, HairPeopleYuyueListFragment3.class);
 		((ViewPager) m.findViewById(R.id.base_viewpager)).setCurrentItem(2);
-		idleFor(300);
-		assertTrue(settings.getView() != null);
+		TextView tips = settings.getView().findViewById(R.id.yuyue_setting_tipsId);
+		waitUntil(() -> "预约服务已开启".equals(tips.getText().toString()));
+		settings.getView().findViewById(R.id.yuyue_setting_switchId).performClick();
+		assertEquals("预约服务已关闭", tips.getText().toString());
+		m.findViewById(R.id.right_text).performClick();
+		waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, Users.byId(store(), 3).lng("is_open_prebuy"));
 	}
 
 	// ---------------------------------------------------------------- J100
