@@ -15,6 +15,8 @@
 //   information   id, info_type (1 focus, 2 hair pictures, 3 people news, 4 masters' words),
 //                 info_title, show_content (summary), showpic, createtime, is_recommend,
 //                 content (HTML body of the page), images[] and texts[] (type 2: one text a picture)
+// informationDetailForHtml.do and /groupby_view.html (FashionDetailActivity's page: the newest focus
+// article) answer HTML.
 //
 // Distances are great-circle km from the latitude/longitude the client sends (Util.distanceKm).
 package stubserver;

@@ -572,7 +572,7 @@ public final class UserApi implements Api {
 			out.add(Row.of("id", p.id(), "nickname", b.str("nickname"), "head_img", b.str("head_img"),
 					"video_id", p.lng("video_id"), "starshowid", 0, "video_desc", v == null ? "" : v.str("video_desc"),
 					"createtime", p.str("createtime"), "user_id", b.lng("userid"), "timeSpaceDesc", when, "is_fxs", b.lng("is_fxs"),
-					"commentUserId", b.lng("userid"), "comment_object_type", "2", "issueUserId", me,
+					"commentUserId", b.lng("userid"), "comment_object_type", "4", "issueUserId", me,
 					"issueUserheadImg", owner.str("head_img"), "issueUserNickname", owner.str("nickname"),
 					"busine_id", p.lng("video_id"), "commentUserIsFxs", b.lng("is_fxs"), "commentUserNickname", b.str("nickname"),
 					"issueUserIsFxs", owner.lng("is_fxs"), "commentUserheadImg", b.str("head_img"), "content", ""));
@@ -580,7 +580,7 @@ public final class UserApi implements Api {
 		return Reply.page(out, r, 15);
 	}
 
-	/** A Mycomment row: commenter c on content (type "1" show, "2" video) busine owned by owner. */
+	/** A Mycomment row: commenter c on content (type "1" show, "4" video) busine owned by owner. */
 	private static Row mycomment(Store s, long id, Object commenter, Object owner, String type, long busine, String content,
 			Object createtime) {
 		Row c = Users.brief(Users.byId(s, commenter));
@@ -605,7 +605,7 @@ public final class UserApi implements Api {
 		for (Row c : s.table("video_comment")) {
 			Row v = s.get("video", c.get("video_id"));
 			if (v != null && (c.is("comment_user_id", me) || v.is("issueUserId", me))) {
-				out.add(mycomment(s, c.id(), c.get("comment_user_id"), v.get("issueUserId"), "2", v.id(), c.str("content"),
+				out.add(mycomment(s, c.id(), c.get("comment_user_id"), v.get("issueUserId"), "4", v.id(), c.str("content"),
 						c.get("createtime")));
 			}
 		}

@@ -34,7 +34,7 @@ public class CityListTest extends AppTest {
 		ListView list = (ListView) a.findViewById(R.id.mainlist);
 		// row 0 becomes the stand-in location's city
 		waitUntil(() -> "上海市".equals(cities(list).get(0)));
-		GridView hot = (GridView) list.getAdapter().getView(1, null, list);
+		GridView hot = (GridView) list.getAdapter().getView(1, null, list).findViewById(R.id.hotcity_gridView);
 		waitUntil(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 3);
 		TextView beijing = (TextView) hot.getAdapter().getView(1, null, hot).findViewById(R.id.mainlist_item_tv02);
 		assertEquals("北京市", beijing.getText().toString());
@@ -80,7 +80,7 @@ public class CityListTest extends AppTest {
 		// rows: located city, hot cities, 11 A cities, then 北京 heads B
 		idleFor(50);
 		assertEquals(13, list.getFirstVisiblePosition());
-		assertEquals("北京", cities(list).get(13));
+		assertEquals("北京", ((TextView) list.getAdapter().getView(13, null, list).findViewById(R.id.mainlist_item_tv02)).getText().toString());
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 250, 0));
 		assertEquals(View.GONE, letter.getVisibility());
 	}

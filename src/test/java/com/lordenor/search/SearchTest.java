@@ -142,6 +142,25 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
+	public void salonsComeFifteenAPageTheFooterLoadsTheRest() {
+		for (int i = 0; i < 15; i++) {
+			store().insert("shop", Row.of("shopname", "分店" + i, "address", "上海", "longitude", "121.60", "latitude", "31.30",
+					"cityid", "310100", "areaid", "310115", "total_comment_level", 3));
+		}
+		MyShared.saveData("longitude", "121.4737");
+		MyShared.saveData("latitude", "31.2304");
+		MerchantActivity a = Robolectric.buildActivity(MerchantActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.xlistview);
+		waitUntil(() -> rows(list, R.id.merchant_item_name).size() == 15);
+		assertEquals("悦发沙龙（徐汇店）", rows(list, R.id.merchant_item_name).get(0));
+		// the load-more footer, the list's last row
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitUntil(() -> rows(list, R.id.merchant_item_name).size() == 17);
+		// nearest first: the two salons, then the branches further off, in their order
+		assertEquals("分店14", rows(list, R.id.merchant_item_name).get(16));
+	}
+
+	@Test
 	public void j104SalonDetailStylistsMapCallShareAndApply() {
 		MerchantActivity list = Robolectric.buildActivity(MerchantActivity.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.xlistview);
@@ -165,10 +184,7 @@ public class SearchTest extends AppTest {
 		idleFor(20);
 		assertEquals("tel:021-64000001", shadowOf(d).getNextStartedActivity().getDataString());
 		// share with the pager's image
-		waitUntil(() -> {
-			d.findViewById(R.id.right_image).performClick();
-			return shadowOf(d).peekNextStartedActivity() != null;
-		});
+		d.findViewById(R.id.right_image).performClick();
 		Intent share = next(d, ShareActivity.class);
 		assertEquals("悦发沙龙（徐汇店）\n上海市徐汇区漕溪北路88号", share.getStringExtra("message"));
 		// a stylist asks to be certified here; twice is refused

@@ -151,8 +151,8 @@ public class MyListsScreensTest extends PeopleTest {
 		ListView list = page(comments, 0).findViewById(R.id.xlistview);
 		waitUntil(() -> rows(list).size() == 3);
 		String shown = rowTexts(list).toString();
-		assertTrue(shown, rowTexts(list).get(0).contains("阿强|我的|发型秀|求同款"));
-		assertTrue(shown, shown.contains("视频造型秀") && shown.contains("好看！"));
+		assertTrue(shown, rowTexts(list).get(0).startsWith("阿强|发型秀|我的|求同款|"));
+		assertTrue(shown, rowTexts(list).get(2).startsWith("小美|视频造型秀|我的|好看！|"));
 		list.performItemClick(rows(list).get(0), 1, 0);
 		assertEquals(1, next(comments).getIntExtra("showid", 0));
 

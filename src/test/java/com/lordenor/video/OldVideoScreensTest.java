@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -37,6 +38,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -86,7 +88,7 @@ public class OldVideoScreensTest extends AppTest {
 
 	@Test
 	public void failedFirstLoadOffersRetryThenFallsBackToTheSavedList() {
-		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 
@@ -131,7 +133,7 @@ public class OldVideoScreensTest extends AppTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
 
 		videoDetail2 a = Robolectric.buildActivity(videoDetail2.class, new Intent()).setup().get();
-		android.media.MediaPlayer player = ReflectionHelpers.getField(a, "player");
+		MediaPlayer player = ReflectionHelpers.getField(a, "player");
 		ShadowMediaPlayer shadow = shadowOf(player);
 		assertEquals(DataSource.toDataSource(path), shadow.getDataSource());
 		// Robolectric's player has no picture; give it the file's 640x360 frame size

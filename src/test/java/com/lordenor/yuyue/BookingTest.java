@@ -182,8 +182,9 @@ public class BookingTest extends AppTest {
 				&& rows(unpaid).get(0).contains("合计：88.0元"));
 		((ViewPager) m.findViewById(R.id.base_viewpager)).setCurrentItem(1);
 		waitUntil(() -> rows(paid).size() == 2);
-		assertTrue(rows(paid).get(0), rows(paid).get(0).contains("待消费") && rows(paid).get(0).contains("精剪套餐"));
-		assertTrue(rows(paid).get(1), rows(paid).get(1).contains("未评价") && rows(paid).get(1).contains("烫染套餐"));
+		// newest first
+		assertTrue(rows(paid).get(0), rows(paid).get(0).contains("未评价") && rows(paid).get(0).contains("烫染套餐"));
+		assertTrue(rows(paid).get(1), rows(paid).get(1).contains("待消费") && rows(paid).get(1).contains("精剪套餐"));
 
 		tapRow(unpaid, 0);
 		Intent open = shadowOf(m).getNextStartedActivityForResult().intent;

@@ -10,13 +10,17 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
+import com.lordenor.view.BestSizeImageView;
+
 /**
  * ImageView that a touch listener can drag with one finger and pinch-zoom with two, by handing
  * it the events (mouseDown, mousePointDown, mouseMove, mouseUp, mousePointUp). The picture
  * keeps its XML scale type until the first real drag or pinch, which switches to a matrix
- * starting from the picture fitted to the view.
+ * starting from the picture fitted to the view. It is a BestSizeImageView (height from the
+ * picture's width ratio) because both fashion galleries inflate the same page layout, one reading
+ * its image as ImageControl, the other as BestSizeImageView.
  */
-public class ImageControl extends ImageView {
+public class ImageControl extends BestSizeImageView {
 
 	private static final int NONE = 0;
 	private static final int DRAG = 1;
