@@ -2,7 +2,6 @@ package com.lordenor.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,7 +247,7 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void j107CustomersOfTheCityAndOthersAfterAll() {
+	public void j107CustomersNearestFirstAndOnTheMap() {
 		MyShared.saveData("city_name", "");
 		FindCustomerActivity a = Robolectric.buildActivity(FindCustomerActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.xlistview);

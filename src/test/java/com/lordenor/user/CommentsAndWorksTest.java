@@ -57,7 +57,7 @@ public class CommentsAndWorksTest extends PeopleTest {
 		assertTrue(rowTexts(list).toString(), rowTexts(list).get(1).startsWith("小美|2015-05-10 12:00:00|好看！|回复1|"));
 		((CompoundButton) shownRow(list, "好看！").findViewById(R.id.comment_item_reply_contentBtnid)).setChecked(true);
 		waitUntil(() -> texts(shownRow(list, "好看！")).contains("谢谢喜欢"));
-		assertTrue(texts(shownRow(list, "好看！")), texts(shownRow(list, "好看！")).contains("Tony老师|小美|"));
+		assertTrue(texts(shownRow(list, "好看！")), texts(shownRow(list, "好看！")).contains("Tony老师| 回复 |小美|谢谢喜欢|"));
 
 		shownRow(list, "求同款").findViewById(R.id.comment_item_reply_btnId).performClick();
 		a.findViewById(R.id.comment_sendBtnId).performClick();
@@ -76,8 +76,8 @@ public class CommentsAndWorksTest extends PeopleTest {
 				new Intent().putExtra("id", 3).putExtra("mode", 1)).setup().get();
 		ListView list = a.findViewById(R.id.xlistview);
 		waitUntil(() -> rows(list).size() == 2);
-		assertTrue(rowTexts(list).toString(), rowTexts(list).get(0).startsWith("阿强|手艺不错，就是排队久|"));
-		assertTrue(rowTexts(list).toString(), rowTexts(list).get(1).startsWith("小美|剪得很用心，推荐！|"));
+		assertTrue(rowTexts(list).toString(), rowTexts(list).get(0).startsWith("阿强|2015-05-06|手艺不错，就是排队久|"));
+		assertTrue(rowTexts(list).toString(), rowTexts(list).get(1).startsWith("小美|2015-05-03|剪得很用心，推荐！|"));
 		list.performItemClick(rows(list).get(0), 1, 0);
 		Intent i = next(a);
 		assertEquals(MemberPageActivity.class.getName(), i.getComponent().getClassName());

@@ -160,8 +160,8 @@ public class MyListsScreensTest extends PeopleTest {
 		MyGiftActivity gifts = start(next(hub));
 		ListView glist = page(gifts, 0).findViewById(R.id.xlistview);
 		waitUntil(() -> rows(glist).size() == 2);
-		assertTrue(rowTexts(glist).toString(), rowTexts(glist).get(0).startsWith("我|Kevin|一颗|"));
-		assertTrue(rowTexts(glist).toString(), rowTexts(glist).get(1).startsWith("小美|我|一束|"));
+		assertTrue(rowTexts(glist).toString(), rowTexts(glist).get(0).startsWith("我|送给|Kevin|一颗|"));
+		assertTrue(rowTexts(glist).toString(), rowTexts(glist).get(1).startsWith("小美|送给|我|一束|"));
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class OldProfilesTest extends PeopleTest {
 	private static HairStylistDetail stylist(String id, int isSearch) {
 		HairStylistDetail a = Robolectric.buildActivity(HairStylistDetail.class,
 				new Intent().putExtra("id", id).putExtra("isSearch", isSearch)).setup().get();
-		waitUntil(() -> !text(a, R.id.hairStylist_detail_nameId).isEmpty());
+		waitUntil(() -> !text(a, R.id.hairStylist_detail_nameId).equals("昵称"));
 		return a;
 	}
 
