@@ -371,7 +371,7 @@ public class HairStylistDetail extends BaseActivity implements
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
 				Intent intent = new Intent(HairStylistDetail.this.context, AddFriendActivity.class);
-				intent.putExtra("id", id);
+				intent.putExtra("id", Integer.parseInt(id));
 				HairStylistDetail.this.context.startActivity(intent);
 
 			}
