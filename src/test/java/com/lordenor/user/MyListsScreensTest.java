@@ -144,17 +144,20 @@ public class MyListsScreensTest extends PeopleTest {
 	public void myCommentsAndMyGiftsFromTheShowHub() {
 		store().insert("gift", Row.of("userid", 3, "touserid", 4, "contentType", 1, "busine_id", 3, "score_souce", 3,
 				"score_num", 10, "createtime", "2015-06-01 10:00:00"));
+		store().insert("show_comment", Row.of("show_id", 3, "user_id", 3, "touserid", 4, "content", "油头帅", "createtime",
+				"2015-06-02 10:00:00"));
 		login(STYLIST_PHONE, PASSWORD);
 		MyStarshowHomeActivity hub = Robolectric.buildActivity(MyStarshowHomeActivity.class, new Intent()).setup().get();
 		hub.findViewById(R.id.mystarshow_home2).performClick();
 		MyCommentActivity comments = start(next(hub));
 		ListView list = page(comments, 0).findViewById(R.id.xlistview);
-		waitUntil(() -> rows(list).size() == 3);
+		waitUntil(() -> rows(list).size() == 4);
 		String shown = rowTexts(list).toString();
-		assertTrue(shown, rowTexts(list).get(0).startsWith("阿强|发型秀|我的|求同款|"));
-		assertTrue(shown, rowTexts(list).get(2).startsWith("小美|视频造型秀|我的|好看！|"));
+		assertTrue(shown, rowTexts(list).get(0).startsWith("我|发型秀|Kevin的|油头帅|"));
+		assertTrue(shown, rowTexts(list).get(1).startsWith("阿强|发型秀|我的|求同款|"));
+		assertTrue(shown, rowTexts(list).get(3).startsWith("小美|视频造型秀|我的|好看！|"));
 		list.performItemClick(rows(list).get(0), 1, 0);
-		assertEquals(1, next(comments).getIntExtra("showid", 0));
+		assertEquals(3, next(comments).getIntExtra("showid", 0));
 
 		hub.findViewById(R.id.mystarshow_home1).performClick();
 		MyGiftActivity gifts = start(next(hub));
