@@ -119,7 +119,7 @@ public final class GroupBuyApi implements Api {
 	}
 
 	private static Row listView(Store s, Row g, double lat, double lng) {
-		Row shop = nearestShop(s, g, lat, lng);
+		Row shop = Util.nearestShop(s, g, lat, lng);
 		return Row.of("id", g.id(), "is_without_reserve", g.lng("is_without_reserve"),
 				"distance", shop == null ? 0 : Util.distanceKm(lat, lng, shop.get("latitude"), shop.get("longitude")),
 				"cost_price", g.dbl("cost_price"), "groupbuy_name", g.str("groupbuy_name"),
@@ -137,7 +137,7 @@ public final class GroupBuyApi implements Api {
 		if (g == null) {
 			return Reply.fail(1, "no such deal");
 		}
-		Row shop = nearestShop(s, g, r.decimal("groupbuyBean.latitude", 0), r.decimal("groupbuyBean.longitude", 0));
+		Row shop = Util.nearestShop(s, g, r.decimal("groupbuyBean.latitude", 0), r.decimal("groupbuyBean.longitude", 0));
 		Row d = new Row();
 		d.put("id", String.valueOf(g.id()));
 		d.put("tenant_id", g.lng("tenant_id"));
@@ -510,19 +510,6 @@ public final class GroupBuyApi implements Api {
 	private static String tenantName(Store s, Object tenantId) {
 		Row t = s.get("tenant", tenantId);
 		return t == null ? "" : t.str("tenant_name");
-	}
-
-	private static Row nearestShop(Store s, Row deal, double lat, double lng) {
-		Row best = null;
-		double bestD = Double.MAX_VALUE;
-		for (Row shop : s.where("shop", "tenant_id", deal.get("tenant_id"))) {
-			double d = Util.distanceKm(lat, lng, shop.get("latitude"), shop.get("longitude"));
-			if (best == null || d < bestD) {
-				best = shop;
-				bestD = d;
-			}
-		}
-		return best;
 	}
 
 	private static String showpic(Row row) {

@@ -165,7 +165,7 @@ public final class StartApi implements Api {
 		final double lng = r.decimal("groupbuyBean.longitude", 0);
 		List<Row> deals = new ArrayList<Row>();
 		for (Row g : s.where("groupbuy", row -> row.is("is_recommend", 1) && !row.is("status", 0))) {
-			Row shop = nearestShop(s, g, lat, lng);
+			Row shop = Util.nearestShop(s, g, lat, lng);
 			Row d = Row.of("id", g.id(), "is_without_reserve", g.lng("is_without_reserve"),
 					"distance", shop == null ? 0 : Util.distanceKm(lat, lng, shop.get("latitude"), shop.get("longitude")),
 					"cost_price", g.dbl("cost_price"), "groupbuy_name", g.str("groupbuy_name"),
@@ -393,26 +393,5 @@ public final class StartApi implements Api {
 		List<Row> l = new ArrayList<Row>(rows);
 		Collections.sort(l, Comparator.comparingLong((Row x) -> x.lng("sort")).thenComparingLong(Row::id));
 		return l;
-	}
-
-	private static Row nearestShop(Store s, Row deal, double lat, double lng) {
-		Row best = null;
-		double bestD = Double.MAX_VALUE;
-		for (Row shop : s.where("shop", "tenant_id", deal.get("tenant_id"))) {
-			double d = Util.distanceKm(lat, lng, shop.get("latitude"), shop.get("longitude"));
-			if (best == null || d < bestD) {
-				best = shop;
-				bestD = d;
-			}
-		}
-		return best;
-	}
-
-	private static String firstImage(Row row) {
-		if (!row.str("showpic").isEmpty()) {
-			return row.str("showpic");
-		}
-		List<Object> images = row.list("images");
-		return images.isEmpty() ? "" : Util.text(images.get(0));
 	}
 }

@@ -480,38 +480,10 @@ public final class UserApi implements Api {
 
 	// ---------------------------------------------------------------- videos
 
-	/** The client's Video of a video row. */
-	static Row videoView(Store s, Row v) {
-		Row u = Users.byId(s, v.get("issueUserId"));
-		Row b = Users.brief(u);
-		Row out = new Row();
-		out.put("id", v.id());
-		out.put("video_id", v.id());
-		out.put("issueUserId", v.lng("issueUserId"));
-		out.put("is_fxs", b.lng("is_fxs"));
-		out.put("nickname", b.str("nickname"));
-		out.put("head_img", b.str("head_img"));
-		out.put("compshowpic", v.str("compshowpic"));
-		out.put("video_desc", v.str("video_desc"));
-		out.put("video_play_addr", v.str("video_play_addr"));
-		out.put("video_sex", v.lng("sex"));
-		out.put("sex", v.lng("sex"));
-		out.put("hairtype", v.lng("hairtype"));
-		out.put("createtime", v.str("createtime"));
-		out.put("timeSpaceDesc", Util.timeSpaceDesc(v.get("createtime")));
-		out.put("click_num", v.lng("click_num"));
-		out.put("praise_num", v.lng("praise_num"));
-		out.put("comment_num", v.lng("comment_num"));
-		out.put("gift_num", v.lng("gift_num"));
-		out.put("click_num_desc", Util.text(v.lng("click_num")));
-		out.put("praise_num_desc", Util.text(v.lng("praise_num")));
-		return out;
-	}
-
 	private static List<Row> videosBy(Store s, final long userId) {
 		List<Row> out = new ArrayList<Row>();
 		for (Row v : newestFirst(s.where("video", "issueUserId", userId))) {
-			out.add(videoView(s, v));
+			out.add(VideoApi.view(s, v));
 		}
 		return out;
 	}
@@ -532,7 +504,7 @@ public final class UserApi implements Api {
 		for (Row c : newestFirst(s.where("video_collect", "user_id", me))) {
 			Row v = s.get("video", c.get("video_id"));
 			if (v != null) {
-				out.add(videoView(s, v));
+				out.add(VideoApi.view(s, v));
 			}
 		}
 		return Reply.page(out, r, 15);

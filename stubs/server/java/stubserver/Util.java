@@ -176,6 +176,20 @@ public final class Util {
 		return Math.round(2 * r * Math.asin(Math.min(1, Math.sqrt(h))) * 100.0) / 100.0;
 	}
 
+	/** The shop of the deal's tenant ("shop" rows by tenant_id) nearest to lat/lng; null if none. */
+	public static Row nearestShop(Store s, Row deal, double lat, double lng) {
+		Row best = null;
+		double bestD = Double.MAX_VALUE;
+		for (Row shop : s.where("shop", "tenant_id", deal.get("tenant_id"))) {
+			double d = distanceKm(lat, lng, shop.get("latitude"), shop.get("longitude"));
+			if (best == null || d < bestD) {
+				best = shop;
+				bestD = d;
+			}
+		}
+		return best;
+	}
+
 	// ---------------------------------------------------------------- Base64
 
 	/**

@@ -1,10 +1,10 @@
 package com.lordenor.fashion;
 
+import static com.lordenor.testutil.Views.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -51,10 +51,6 @@ public class FashionTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	private static Intent next(Activity a, Class<?> type) {
-		return SearchTest.next(a, type);
 	}
 
 	/** An Html screen started with intent: the URL its WebView loads and that page's text. */

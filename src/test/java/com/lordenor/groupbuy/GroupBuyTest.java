@@ -3,6 +3,10 @@
 // rating a finished order.
 package com.lordenor.groupbuy;
 
+import static com.lordenor.testutil.Views.next;
+import static com.lordenor.testutil.Views.rows;
+import static com.lordenor.testutil.Views.text;
+import static com.lordenor.testutil.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,18 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.lordenor.chinahairshow.R;
 import com.lordenor.common.ui.EvaluateTaActivity;
@@ -331,43 +331,9 @@ public class GroupBuyTest extends AppTest {
 		l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
 	}
 
-	private static Intent next(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		if (i == null || !c.getName().equals(i.getComponent().getClassName())) {
-			throw new AssertionError("expected " + c.getSimpleName() + " to start, got " + i);
-		}
-		return i;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Data row i of a list (header views skipped). */
 	private static View row(ListView l, int i) {
 		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
-	}
-
-	private static List<String> rows(ListView l) {
-		List<String> out = new ArrayList<String>();
-		int n = l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-		for (int i = 0; i < n; i++) {
-			out.add(texts(row(l, i)));
-		}
-		return out;
-	}
-
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-			sb.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 
 	private static <T extends View> T find(View root, Class<T> c) {

@@ -90,8 +90,9 @@ public class HomeTabTest extends AppTest {
 		HomeAcitivity home = HomeShellTest.startHomeWithoutUpdate();
 		TextView badge = (TextView) home.findViewById(R.id.right_image_round_icon);
 		waitUntil(() -> badge.getVisibility() == View.VISIBLE);
-		// two unread messages plus the seed's paid order awaiting service
-		assertEquals("3", badge.getText().toString());
+		// two unread messages, the seed's paid order awaiting service and an unread comment on the
+		// user's post
+		assertEquals("4", badge.getText().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_rdbt3_readIconId).getVisibility());
 	}
 
@@ -134,13 +135,17 @@ public class HomeTabTest extends AppTest {
 
 	@Test
 	public void locatedCityThatIsNotOpenedIsRefused() {
-		MyShared.saveData("my_city_id", "440100");
-		MyShared.saveData("my_city_name", "广州市");
-		OpenCityListActivity cities = Robolectric.buildActivity(OpenCityListActivity.class).setup().get();
-		ListView list = (ListView) cities.findViewById(R.id.open_citylist_listViewid);
-		waitUntil(() -> list.getAdapter() != null);
-		cities.findViewById(R.id.open_citylist_locateCityId).performClick();
-		assertEquals("该城市暂未开通，敬请期待！", ShadowToast.getTextOfLatestToast());
-		assertEquals(false, cities.isFinishing());
+		System.setProperty("stub.location", "23.1291,113.2644,广东省,广州市,天河区");
+		try {
+			OpenCityListActivity cities = Robolectric.buildActivity(OpenCityListActivity.class).setup().get();
+			ListView list = (ListView) cities.findViewById(R.id.open_citylist_listViewid);
+			TextView located = (TextView) cities.findViewById(R.id.open_citylist_locateCityId);
+			waitUntil(() -> list.getAdapter() != null && "广州市".equals(located.getText().toString()));
+			located.performClick();
+			assertEquals("该城市暂未开通，敬请期待！", ShadowToast.getTextOfLatestToast());
+			assertEquals(false, cities.isFinishing());
+		} finally {
+			System.clearProperty("stub.location");
+		}
 	}
 }

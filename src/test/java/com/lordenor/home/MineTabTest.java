@@ -3,17 +3,16 @@
 // and then shown.
 package com.lordenor.home;
 
+import static com.lordenor.testutil.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lordenor.Album.AlbumActivity;
 import com.lordenor.base.ui.HomeAcitivity;
@@ -21,25 +20,17 @@ import com.lordenor.chinahairshow.R;
 import com.lordenor.login.ui.LoginActivity;
 import com.lordenor.login.ui.UserLoginState;
 import com.lordenor.testutil.AppTest;
+import com.lordenor.testutil.PickedImages;
 import com.lordenor.user.ui.min.MoneyPackageActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Row;
 import stubserver.Users;
 
 public class MineTabTest extends AppTest {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void loggedOutEntriesOpenTheLogin() {
@@ -82,21 +73,13 @@ public class MineTabTest extends AppTest {
 
 	/** Taps the avatar, picks a photo in the album and answers the crop with cropResult. */
 	private static void pickAndCrop(HomeAcitivity home, Intent cropResult) throws Exception {
-		home.findViewById(R.id.home_3_mine_headImageId).performClick();
-		Dialog choose = ShadowDialog.getLatestDialog();
-		choose.findViewById(R.id.dialog_tips_message1).performClick();
-		Intent album = shadowOf(home).getNextStartedActivityForResult().intent;
+		Intent album = PickedImages.openAlbum(home, R.id.home_3_mine_headImageId);
 		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
-		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "me.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ArrayList<CharSequence> picked = new ArrayList<CharSequence>();
-		picked.add(photo.getPath());
-		shadowOf(home).receiveResult(album, Activity.RESULT_OK, new Intent().putCharSequenceArrayListExtra("data", picked));
+		String photo = PickedImages.png("me.png", 300, 300);
+		PickedImages.answerAlbum(home, album, photo);
 		Intent crop = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(photo.getPath(), crop.getData().getPath());
+		assertEquals(photo, crop.getData().getPath());
 		shadowOf(home).receiveResult(crop, cropResult == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, cropResult);
 	}
 

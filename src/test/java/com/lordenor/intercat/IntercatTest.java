@@ -2,6 +2,9 @@
 // one's own comment), posting a post or a comment with pictures, and "my interactions".
 package com.lordenor.intercat;
 
+import static com.lordenor.testutil.Views.rowViews;
+import static com.lordenor.testutil.Views.text;
+import static com.lordenor.testutil.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,9 +29,8 @@ import com.lordenor.intercat.ui.IntercatFragment;
 import com.lordenor.intercat.ui.IntercatPostActivity;
 import com.lordenor.intercat.ui.MyIntercatHomeActivity;
 import com.lordenor.testutil.AppTest;
+import com.lordenor.testutil.PickedImages;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -104,10 +106,7 @@ public class IntercatTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // 相册
 		idleFor(50);
 		Intent album = shadowOf(a).getNextStartedActivity();
-		ArrayList<CharSequence> paths = new ArrayList<CharSequence>();
-		paths.add(picture("a.png"));
-		paths.add(picture("b.png"));
-		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putCharSequenceArrayListExtra("data", paths));
+		PickedImages.answerAlbum(a, album, PickedImages.copy("avatar.png", "a.png"), PickedImages.copy("avatar.png", "b.png"));
 
 		((EditText) a.findViewById(R.id.intercat_post_titleId)).setText("新发型");
 		((EditText) a.findViewById(R.id.intercat_post_contentId)).setText("刚剪的短发");
@@ -200,41 +199,8 @@ public class IntercatTest extends AppTest {
 		return a;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void confirmDialog() {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	private static String picture(String name) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		Files.write(f.toPath(), server().readFile("media/avatar.png"));
-		return f.getAbsolutePath();
-	}
-
-	static List<View> rowViews(ListView list) {
-		List<View> out = new ArrayList<View>();
-		int headers = list.getHeaderViewsCount();
-		int count = list.getAdapter().getCount() - headers - list.getFooterViewsCount();
-		for (int i = 0; i < count; i++) {
-			out.add(list.getAdapter().getView(i + headers, null, list));
-		}
-		return out;
-	}
-
-	static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-			sb.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 
 	private static void collectLists(View v, List<ListView> out) {

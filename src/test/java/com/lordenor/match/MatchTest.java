@@ -3,17 +3,16 @@
 // with photos and J80 entering with a recorded video (multipart uploads).
 package com.lordenor.match;
 
+import static com.lordenor.testutil.Views.fragment;
+import static com.lordenor.testutil.Views.next;
+import static com.lordenor.testutil.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +31,7 @@ import com.lordenor.match.ui.MatchVoteFragment;
 import com.lordenor.match.ui.MatchWorksFragment;
 import com.lordenor.starshow.ui.SendGifActivity;
 import com.lordenor.testutil.AppTest;
+import com.lordenor.testutil.PickedImages;
 import com.lordenor.video.VideoPlayLayout;
 import com.lordenor.video.VideoPlayModel;
 import com.lordenor.video.VideoTest;
@@ -46,7 +46,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -54,43 +53,6 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.Row;
 
 public class MatchTest extends AppTest {
-
-	static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		collect(v, sb);
-		return sb.toString();
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			sb.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
-
-	static Intent next(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started, expected " + c.getSimpleName(), i);
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (c.isInstance(f)) {
-				return (T) f;
-			}
-		}
-		throw new AssertionError("no " + c.getSimpleName());
-	}
 
 	static List<View> tiles(Fragment f) {
 		ListAdapter ad = ((MyWaterfallView) f.getView().findViewById(R.id.pblistview)).mListView.getAdapter();
@@ -212,17 +174,8 @@ public class MatchTest extends AppTest {
 		a.findViewById(R.id.match_release_submitBtnId).performClick();
 		assertEquals("至少上传一张图片", ShadowToast.getTextOfLatestToast());
 
-		a.findViewById(R.id.getImage1).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.dialog_tips_message1).performClick(); // 相册
-		Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
-		ArrayList<CharSequence> picked = new ArrayList<CharSequence>();
-		for (String name : new String[] { "project.png", "advert.png" }) {
-			File f = File.createTempFile("pic", ".png");
-			Files.write(f.toPath(), server().readFile("media/" + name));
-			picked.add(f.getPath());
-		}
-		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putCharSequenceArrayListExtra("data", picked));
+		Intent album = PickedImages.openAlbum(a, R.id.getImage1);
+		PickedImages.answerAlbum(a, album, PickedImages.copy("project.png", "project.png"), PickedImages.copy("advert.png", "advert.png"));
 		a.findViewById(R.id.match_release_submitBtnId).performClick();
 		assertTrue(a.isFinishing());
 		waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));

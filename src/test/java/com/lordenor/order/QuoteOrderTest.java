@@ -4,24 +4,24 @@
 // server keeps for requests, quotes and payments.
 package com.lordenor.order;
 
-import static com.lordenor.order.OrderSupport.dialog;
-import static com.lordenor.order.OrderSupport.dialogList;
-import static com.lordenor.order.OrderSupport.list;
-import static com.lordenor.order.OrderSupport.next;
-import static com.lordenor.order.OrderSupport.ok;
-import static com.lordenor.order.OrderSupport.rowViews;
-import static com.lordenor.order.OrderSupport.rows;
-import static com.lordenor.order.OrderSupport.tab;
-import static com.lordenor.order.OrderSupport.texts;
+import static com.lordenor.testutil.Views.dialog;
+import static com.lordenor.testutil.Views.dialogList;
+import static com.lordenor.testutil.Views.fragment;
+import static com.lordenor.testutil.Views.list;
+import static com.lordenor.testutil.Views.next;
+import static com.lordenor.testutil.Views.ok;
+import static com.lordenor.testutil.Views.rowViews;
+import static com.lordenor.testutil.Views.rows;
+import static com.lordenor.testutil.Views.showing;
+import static com.lordenor.testutil.Views.text;
+import static com.lordenor.testutil.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -52,10 +52,6 @@ import stubserver.Users;
 public class QuoteOrderTest extends AppTest {
 
 	private static final String KEVIN_PHONE = "13900000002";
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	// ---------------------------------------------------------------- J93
 
@@ -151,7 +147,7 @@ public class QuoteOrderTest extends AppTest {
 		login(KEVIN_PHONE, PASSWORD);
 		GrabOrderViewPagerFragment a = Robolectric.buildActivity(GrabOrderViewPagerFragment.class).setup().get();
 		idleFor(0);
-		ListView open = list(tab(a, GrabOrderFragment.class));
+		ListView open = list(fragment(a, GrabOrderFragment.class));
 		waitUntil(() -> rows(open).size() == 2);
 		// nearest first: 小美 in Shanghai (already quoted by him), then 阿强 in Beijing
 		assertTrue(rows(open).get(0), rows(open).get(0).startsWith("小美") && rows(open).get(0).contains("已抢单"));
@@ -171,8 +167,8 @@ public class QuoteOrderTest extends AppTest {
 		assertEquals("抢单成功,等待顾客选择", ShadowToast.getTextOfLatestToast());
 		assertEquals(88.0, store().first("quote", x -> x.is("reserve_id", 1) && x.is("huserid", 4)).dbl("quotePrice"), 0.001);
 
-		ListView spending = list(tab(a, SpendingOrderFragment.class));
-		ListView history = list(tab(a, HistoryOrderFragment.class));
+		ListView spending = list(fragment(a, SpendingOrderFragment.class));
+		ListView history = list(fragment(a, HistoryOrderFragment.class));
 		waitUntil(() -> rows(spending).size() == 1 && rows(history).size() == 1);
 		assertTrue(rows(spending).get(0), rows(spending).get(0).contains("阿强") && rows(spending).get(0).contains("验证"));
 		assertTrue(rows(history).get(0), rows(history).get(0).contains("小美") && rows(history).get(0).contains("护理"));
@@ -188,7 +184,7 @@ public class QuoteOrderTest extends AppTest {
 		login(CUSTOMER_PHONE, PASSWORD);
 		ReleaseOrderViewPagerFragment a = Robolectric.buildActivity(ReleaseOrderViewPagerFragment.class).setup().get();
 		idleFor(0);
-		MyReleaseOrderFragment mine = tab(a, MyReleaseOrderFragment.class);
+		MyReleaseOrderFragment mine = fragment(a, MyReleaseOrderFragment.class);
 		ExpandableListView groups = mine.getView().findViewById(R.id.grab_order_myrelsase_expandableId);
 		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
 		waitUntil(() -> adapter.getGroupCount() == 1);
@@ -210,8 +206,8 @@ public class QuoteOrderTest extends AppTest {
 		assertEquals("180.00", ((EditText) pay.findViewById(R.id.grab_order_dialog_editTextId)).getText().toString());
 		pay.findViewById(R.id.grab_order_dialog_defineId).performClick();
 		// balance 200 covers 180: the summary offers the account balance
-		waitUntil(() -> OrderSupport.showing(R.id.dialog_groupbuy_pay_defineBtn) != null);
-		Dialog confirm = OrderSupport.showing(R.id.dialog_groupbuy_pay_defineBtn);
+		waitUntil(() -> showing(R.id.dialog_groupbuy_pay_defineBtn) != null);
+		Dialog confirm = showing(R.id.dialog_groupbuy_pay_defineBtn);
 		assertEquals("账户余额", ((TextView) confirm.findViewById(R.id.dialog_groupbuy_pay_payType)).getText().toString());
 		confirm.findViewById(R.id.dialog_groupbuy_pay_defineBtn).performClick();
 		waitUntil(() -> "1".equals(store().get("quote_reserve", 2).str("pay_status")));
@@ -222,7 +218,7 @@ public class QuoteOrderTest extends AppTest {
 		assertEquals(180.0, order.dbl("all_price"), 0.001);
 
 		// the served request under 历史订单, rated from there
-		CustomerHistoryOrderFragment past = tab(a, CustomerHistoryOrderFragment.class);
+		CustomerHistoryOrderFragment past = fragment(a, CustomerHistoryOrderFragment.class);
 		ListView history = list(past);
 		waitUntil(() -> rows(history).size() == 1);
 		assertTrue(rows(history).get(0), rows(history).get(0).contains("Kevin") && rows(history).get(0).contains("去点评"));
@@ -240,7 +236,7 @@ public class QuoteOrderTest extends AppTest {
 		store().delete("quote", x -> true);
 		ReleaseOrderViewPagerFragment a = Robolectric.buildActivity(ReleaseOrderViewPagerFragment.class).setup().get();
 		idleFor(0);
-		MyReleaseOrderFragment mine = tab(a, MyReleaseOrderFragment.class);
+		MyReleaseOrderFragment mine = fragment(a, MyReleaseOrderFragment.class);
 		ExpandableListView groups = mine.getView().findViewById(R.id.grab_order_myrelsase_expandableId);
 		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
 		waitUntil(() -> adapter.getGroupCount() == 1);

@@ -1,11 +1,10 @@
 package com.lordenor.search;
 
+import static com.lordenor.testutil.Views.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,13 +75,6 @@ public class SearchTest extends AppTest {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		return host;
-	}
-
-	public static Intent next(Activity a, Class<?> expected) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started, expected " + expected.getSimpleName(), i);
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	static void pickInPopup(int position) {

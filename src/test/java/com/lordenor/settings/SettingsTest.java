@@ -3,6 +3,7 @@
 // server rules of bindings and inviters.
 package com.lordenor.settings;
 
+import static com.lordenor.testutil.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,10 +53,6 @@ public class SettingsTest extends AppTest {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(type, i).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void type(Activity a, int id, String s) {

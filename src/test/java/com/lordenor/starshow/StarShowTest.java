@@ -5,6 +5,9 @@
 // under them (vote once, score transfer, ranking order, the Base64 images with a trailing comma).
 package com.lordenor.starshow;
 
+import static com.lordenor.testutil.Views.next;
+import static com.lordenor.testutil.Views.text;
+import static com.lordenor.testutil.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,10 +19,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ import com.lordenor.starshow.ui.SendGifActivity;
 import com.lordenor.starshow.ui.StarShowDetailActivity;
 import com.lordenor.starshow.ui.StarShowNoticeActivity;
 import com.lordenor.testutil.AppTest;
+import com.lordenor.testutil.PickedImages;
 import com.lordenor.user.ui.HairStylistPageActivity;
 import com.lordenor.user.ui.MyCommentActivity;
 import com.lordenor.user.ui.MyGiftActivity;
@@ -56,8 +58,6 @@ import com.lordenor.utils.ContentUtils;
 import com.umeng.share.ShareActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -66,7 +66,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,27 +75,6 @@ import stubserver.Row;
 public class StarShowTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
-
-	/** Visible texts of a view tree joined by "|". */
-	static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		collect(v, sb);
-		return sb.toString();
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v == null || v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			sb.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
 
 	/** The stylist line ("发型师：...") of each show card of a waterfall/pb list, from row `from`. */
 	static List<String> cards(PLA_AbsListView grid, int from) {
@@ -113,13 +91,6 @@ public class StarShowTest extends AppTest {
 		return ((com.solraria.MyWaterfallView) a.findViewById(R.id.start_show_list)).mListView;
 	}
 
-	static Intent next(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started, expected " + c.getSimpleName(), i);
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	static Intent nextForResult(Activity a, Class<?> c, int requestCode) {
 		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertNotNull("nothing started, expected " + c.getSimpleName(), r);
@@ -130,10 +101,6 @@ public class StarShowTest extends AppTest {
 
 	static void returnResult(Activity caller, Intent request, Activity callee) {
 		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String toast() {
@@ -349,12 +316,8 @@ public class StarShowTest extends AppTest {
 		idleFor(50); // the location stand-in's fix arrives
 
 		// a picture on the device, picked through the album
-		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "show.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		DeviceMedia.photo = photo.getPath();
-		Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+		PickedImages.install();
+		PickedImages.add(PickedImages.png("show.png", 120, 90));
 		rel.findViewById(R.id.getImage1).performClick();
 		Dialog choose = ShadowDialog.getLatestDialog();
 		choose.findViewById(R.id.dialog_tips_message1).performClick();
@@ -389,44 +352,6 @@ public class StarShowTest extends AppTest {
 		assertEquals(show.id(), ((com.lordenor.starshow.entity.StarShow2) nextDetailData(a, grid)).id);
 	}
 
-	/** The device's picture store, holding one picture (the media provider of a device). */
-	public static class DeviceMedia extends android.content.ContentProvider {
-		static String photo;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
-				String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { 1, photo });
-			return c;
-		}
-
-		@Override
-		public String getType(android.net.Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(android.net.Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private Object nextDetailData(Activity a, PLA_AbsListView grid) {
 		grid.performItemClick(null, 1, 0);
 		return nextForResult(a, StarShowDetailActivity.class, 1).getSerializableExtra("data");
@@ -438,8 +363,6 @@ public class StarShowTest extends AppTest {
 	public void pickersReturnTheCustomerAndThePackageToTheReleaseScreen() {
 		store().insert("friend_request", Row.of("userid", 1, "touserid", 3, "status", 1));
 		store().insert("friend_request", Row.of("userid", 3, "touserid", 2, "status", 1));
-		store().insert("stylist_package", Row.of("hairstyle_id", 3, "package_name", "剪发套餐", "package_desc", "洗剪吹",
-				"package_price", 99.0, "valida_start_time", "2015-01-01", "valida_end_time", "2099-12-31"));
 		store().insert("stylist_package", Row.of("hairstyle_id", 4, "package_name", "别人的套餐"));
 		login(STYLIST_PHONE, PASSWORD);
 		ReleaseStarshowActivity rel = Robolectric.buildActivity(ReleaseStarshowActivity.class).setup().get();
@@ -460,12 +383,12 @@ public class StarShowTest extends AppTest {
 		Intent req2 = nextForResult(rel, SelectPackageActivity.class, 101);
 		SelectPackageActivity pack = Robolectric.buildActivity(SelectPackageActivity.class, req2).setup().get();
 		AdapterView<?> packs = pack.findViewById(R.id.select_package_listViewId);
-		waitUntil(() -> packs.getAdapter().getCount() == 1);
+		waitUntil(() -> packs.getAdapter().getCount() == 2); // the seed's two packages of this stylist
 		View row = packs.getAdapter().getView(0, null, packs);
-		assertEquals("￥99.0", ((TextView) row.findViewById(R.id.select_package_list_item_priceId)).getText().toString());
+		assertEquals("￥88.0", ((TextView) row.findViewById(R.id.select_package_list_item_priceId)).getText().toString());
 		packs.performItemClick(row, 0, 0);
 		returnResult(rel, req2, pack);
-		assertEquals("剪发套餐", text(rel, R.id.release_starshow_pageageInfoId));
+		assertEquals("精剪套餐", text(rel, R.id.release_starshow_pageageInfoId));
 	}
 
 	@Test

@@ -5,8 +5,8 @@
 // the external storage folder), its fit to the screen and its double tap that turns the screen.
 package com.lordenor.video;
 
+import static com.lordenor.testutil.Views.next;
 import static com.lordenor.video.VideoTest.descriptions;
-import static com.lordenor.video.VideoTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -4,17 +4,16 @@
 // upload's parts).
 package com.lordenor.video;
 
+import static com.lordenor.testutil.Views.next;
+import static com.lordenor.testutil.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -45,27 +44,6 @@ public class VideoTest extends AppTest {
 
 	static final String VIDEO_URL_END = "/files/media/video.mp4";
 
-	/** All visible texts of a view tree joined by "|". */
-	static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		collect(v, sb);
-		return sb.toString();
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			sb.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
-
 	/** The description of each data row of the video list. */
 	static List<String> descriptions(ListView list) {
 		List<String> out = new ArrayList<String>();
@@ -76,13 +54,6 @@ public class VideoTest extends AppTest {
 			out.add(((TextView) row.findViewById(R.id.video_list_item_contentId)).getText().toString());
 		}
 		return out;
-	}
-
-	static Intent next(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started, expected " + c.getSimpleName(), i);
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	private VideoListActivity openListFromHome() {

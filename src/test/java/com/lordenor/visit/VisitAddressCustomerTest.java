@@ -2,11 +2,10 @@
 // delete.
 package com.lordenor.visit;
 
-import static com.lordenor.visit.VisitCustomerSupport.dialogList;
-import static com.lordenor.visit.VisitCustomerSupport.latestDialog;
-import static com.lordenor.visit.VisitCustomerSupport.next;
-import static com.lordenor.visit.VisitCustomerSupport.rows;
-import static com.lordenor.visit.VisitCustomerSupport.tapRow;
+import static com.lordenor.testutil.Views.dialogList;
+import static com.lordenor.testutil.Views.next;
+import static com.lordenor.testutil.Views.rows;
+import static com.lordenor.testutil.Views.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,6 +24,7 @@ import com.lordenor.visit.ui.VisitAddressActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class VisitAddressCustomerTest extends AppTest {
@@ -40,7 +40,7 @@ public class VisitAddressCustomerTest extends AppTest {
 	/** Opens the action dialog of row i and picks action (0 delete, 1 edit, 2 default). */
 	private static void act(ListView list, int i, int action) {
 		tapRow(list, i);
-		tapRow(dialogList(latestDialog()), action);
+		tapRow(dialogList(ShadowAlertDialog.getLatestAlertDialog()), action);
 	}
 
 	@Test

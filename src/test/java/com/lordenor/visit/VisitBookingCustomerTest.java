@@ -3,10 +3,10 @@
 // stand-ins leaving it unpaid, server-side price and points, activity packages).
 package com.lordenor.visit;
 
-import static com.lordenor.visit.VisitCustomerSupport.next;
-import static com.lordenor.visit.VisitCustomerSupport.rowViews;
-import static com.lordenor.visit.VisitCustomerSupport.rows;
-import static com.lordenor.visit.VisitCustomerSupport.tapRow;
+import static com.lordenor.testutil.Views.next;
+import static com.lordenor.testutil.Views.rowViews;
+import static com.lordenor.testutil.Views.rows;
+import static com.lordenor.testutil.Views.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

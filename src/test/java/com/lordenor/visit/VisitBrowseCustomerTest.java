@@ -2,11 +2,11 @@
 // projects add up, booking panel, more comments) and J16 a project's page (host-started).
 package com.lordenor.visit;
 
-import static com.lordenor.visit.VisitCustomerSupport.next;
-import static com.lordenor.visit.VisitCustomerSupport.rowViews;
-import static com.lordenor.visit.VisitCustomerSupport.rows;
-import static com.lordenor.visit.VisitCustomerSupport.tapRow;
-import static com.lordenor.visit.VisitCustomerSupport.texts;
+import static com.lordenor.testutil.Views.next;
+import static com.lordenor.testutil.Views.rowViews;
+import static com.lordenor.testutil.Views.rows;
+import static com.lordenor.testutil.Views.tapRow;
+import static com.lordenor.testutil.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

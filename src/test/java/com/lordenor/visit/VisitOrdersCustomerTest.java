@@ -2,18 +2,17 @@
 // detail and its refund, J22 rating a finished visit; then the status rules the server keeps.
 package com.lordenor.visit;
 
-import static com.lordenor.visit.VisitCustomerSupport.next;
-import static com.lordenor.visit.VisitCustomerSupport.rowViews;
-import static com.lordenor.visit.VisitCustomerSupport.rows;
-import static com.lordenor.visit.VisitCustomerSupport.tapRow;
+import static com.lordenor.testutil.Views.next;
+import static com.lordenor.testutil.Views.rowViews;
+import static com.lordenor.testutil.Views.rows;
+import static com.lordenor.testutil.Views.tapRow;
+import static com.lordenor.testutil.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -23,10 +22,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.lordenor.chinahairshow.R;
 import com.lordenor.testutil.AppTest;
+import com.lordenor.testutil.PickedImages;
 import com.lordenor.user.ui.MoreCommentActivity;
 import com.lordenor.user.ui.min.MyOrderActivity;
 import com.lordenor.visit.fragment.MyVisitHasPaidFragment;
@@ -36,16 +35,12 @@ import com.lordenor.visit.fragment.MyVisitUnpaidFragment;
 import com.lordenor.visit.ui.VisitCommentActivity;
 import com.lordenor.visit.ui.VisitOrderDetailActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Json;
@@ -73,10 +68,6 @@ public class VisitOrdersCustomerTest extends AppTest {
 		Activity d = Robolectric.buildActivity(VisitOrderDetailActivity.class, new Intent().putExtra("orderId", orderId)).setup().get();
 		waitUntil(() -> text(d, R.id.visit_order_detail_serviceTime).endsWith("分钟"));
 		return d;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -125,7 +116,7 @@ public class VisitOrdersCustomerTest extends AppTest {
 		assertTrue(rows(d.findViewById(R.id.visit_order_detail_projectsListView)).get(0).contains("洗剪吹"));
 
 		d.findViewById(R.id.visit_order_detail_payBtn).performClick();
-		((AlertDialog) VisitCustomerSupport.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> text(d, R.id.visit_order_detail_payState).equals("已退款"));
 		assertEquals(3, store().get("service_order", 1).lng("pay_status"));
 		assertEquals(288.0, stubserver.Users.byId(store(), 1).dbl("balance"), 0.001);
@@ -154,15 +145,8 @@ public class VisitOrdersCustomerTest extends AppTest {
 		((EditText) c.findViewById(R.id.evaluate_ta_content_edt)).setText("染得很自然，准时上门");
 
 		// one photo from the album
-		c.findViewById(R.id.add_visitcomment_addImg).performClick();
-		Dialog choose = ShadowDialog.getLatestDialog();
-		choose.findViewById(R.id.dialog_tips_message1).performClick();
-		Intent album = shadowOf(c).getNextStartedActivity();
-		Path photo = Files.createTempFile("visit", ".png");
-		Files.copy(new File("stubs/server/data/media/project.png").toPath(), photo, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		ArrayList<CharSequence> picked = new ArrayList<CharSequence>();
-		picked.add(photo.toString());
-		shadowOf(c).receiveResult(album, Activity.RESULT_OK, new Intent().putCharSequenceArrayListExtra("data", picked));
+		Intent album = PickedImages.openAlbum(c, R.id.add_visitcomment_addImg);
+		PickedImages.answerAlbum(c, album, PickedImages.copy("project.png", "visit.png"));
 		assertEquals(1, ((LinearLayout) c.findViewById(R.id.add_visitcomment_imgView_layout)).getChildCount());
 
 		c.findViewById(R.id.evaluate_ta_sumitBtnId).performClick();

@@ -4,6 +4,8 @@
 // monthly sums count served orders only, codes match only the stylist's own paid orders.
 package com.lordenor.visit;
 
+import static com.lordenor.testutil.Views.findList;
+import static com.lordenor.testutil.Views.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +15,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,16 +73,6 @@ public class VisitOrdersStylistTest extends AppTest {
 		return (T) Robolectric.buildActivity(expected, next).setup().get();
 	}
 
-	@SuppressWarnings("unchecked")
-	static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return (F) f;
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
 	/** Row i of a list as its adapter draws it (headers skipped). */
 	static View row(ListView list, int i) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
@@ -104,7 +94,7 @@ public class VisitOrdersStylistTest extends AppTest {
 	/** Waits for the list dialog with that title and gives its list. */
 	static ListView listDialog(String title) {
 		waitUntil(() -> dialog() != null && dialog().isShowing() && title.equals(String.valueOf(shadowOf(dialog()).getTitle())));
-		return VisitProjectsStylistTest.findList(shadowOf(dialog()).getView());
+		return findList(shadowOf(dialog()).getView());
 	}
 
 	static String toast() {

@@ -4,9 +4,10 @@
 // (visit.ui.MyVisitActivity, the older hub, on its v1 endpoints).
 package com.lordenor.visit;
 
+import static com.lordenor.testutil.Views.findList;
+import static com.lordenor.testutil.Views.fragment;
 import static com.lordenor.visit.VisitOrdersStylistTest.dialog;
 import static com.lordenor.visit.VisitOrdersStylistTest.dialogMessage;
-import static com.lordenor.visit.VisitOrdersStylistTest.fragment;
 import static com.lordenor.visit.VisitOrdersStylistTest.mineTab;
 import static com.lordenor.visit.VisitOrdersStylistTest.ok;
 import static com.lordenor.visit.VisitOrdersStylistTest.open;
@@ -20,9 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +32,7 @@ import com.lordenor.chinahairshow.R;
 import com.lordenor.login.ui.UserLoginState;
 import com.lordenor.common.ui.TestCodeActivity;
 import com.lordenor.testutil.AppTest;
+import com.lordenor.testutil.PickedImages;
 import com.lordenor.utils.ContentUtils;
 import com.lordenor.visit.ui.MyVisitActivity;
 import com.lordenor.visit.ui.MyVisitAddressFragment;
@@ -43,8 +43,6 @@ import com.lordenor.visit.ui.MyVisitUnpaidFragment;
 import com.lordenor.visit.ui.VisitAddProjectActivity;
 import com.lordenor.visit.ui.VisitApplicationActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +50,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Row;
@@ -64,34 +61,20 @@ public class VisitProjectsStylistTest extends AppTest {
 		ContentUtils.serviceProjectList = null;
 	}
 
-	static File picture(String path, int size) throws IOException {
-		File f = new File(path);
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
-	}
-
 	/** Picks a picture from the gallery through the screen's photo dialog (its first entry). */
 	static void pick(Activity a, int imageView, String name) throws IOException {
-		a.findViewById(imageView).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips_message1).performClick();
-		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
-		File f = picture(RuntimeEnvironment.getApplication().getFilesDir() + "/" + name, 200);
-		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(PickedImages.add(f.getPath())));
+		Intent gallery = PickedImages.openAlbum(a, imageView);
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(PickedImages.add(PickedImages.png(name, 200, 200))));
 	}
 
 	/** Picks pictures in the app's album through the screen's photo dialog (its first entry). */
 	static void album(Activity a, int addView, String... names) throws IOException {
-		a.findViewById(addView).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips_message1).performClick();
-		Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
-		ArrayList<CharSequence> picked = new ArrayList<CharSequence>();
-		for (String name : names) {
-			picked.add(picture(RuntimeEnvironment.getApplication().getFilesDir() + "/" + name, 150).getPath());
+		Intent album = PickedImages.openAlbum(a, addView);
+		String[] picked = new String[names.length];
+		for (int i = 0; i < names.length; i++) {
+			picked[i] = PickedImages.png(names[i], 150, 150);
 		}
-		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putCharSequenceArrayListExtra("data", picked));
+		PickedImages.answerAlbum(a, album, picked);
 	}
 
 	@Test
@@ -262,21 +245,5 @@ public class VisitProjectsStylistTest extends AppTest {
 		View addresses = fragment(hub, MyVisitAddressFragment.class).getView();
 		ListView addressList = findList(addresses);
 		waitUntil(() -> rows(addressList) == 2);
-	}
-
-	static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				ListView l = findList(g.getChildAt(i));
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,16 +1,16 @@
 // J18 cash coupons: the three tabs, the help screen, and a coupon chosen for a payment.
 package com.lordenor.visit;
 
+import static com.lordenor.testutil.Views.next;
+import static com.lordenor.testutil.Views.rowViews;
+import static com.lordenor.testutil.Views.rows;
+import static com.lordenor.testutil.Views.tapRow;
 import static com.lordenor.visit.VisitBookingCustomerTest.CUT;
 import static com.lordenor.visit.VisitBookingCustomerTest.HOME;
 import static com.lordenor.visit.VisitBookingCustomerTest.balance;
 import static com.lordenor.visit.VisitBookingCustomerTest.create;
 import static com.lordenor.visit.VisitBookingCustomerTest.openPay;
 import static com.lordenor.visit.VisitBookingCustomerTest.order;
-import static com.lordenor.visit.VisitCustomerSupport.next;
-import static com.lordenor.visit.VisitCustomerSupport.rowViews;
-import static com.lordenor.visit.VisitCustomerSupport.rows;
-import static com.lordenor.visit.VisitCustomerSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

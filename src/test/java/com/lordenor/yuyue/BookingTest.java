@@ -4,17 +4,17 @@
 // calendar; then the slot, payment and refund rules the server keeps.
 package com.lordenor.yuyue;
 
-import static com.lordenor.order.OrderSupport.dialog;
-import static com.lordenor.order.OrderSupport.dialogList;
-import static com.lordenor.order.OrderSupport.list;
-import static com.lordenor.order.OrderSupport.next;
-import static com.lordenor.order.OrderSupport.ok;
-import static com.lordenor.order.OrderSupport.rowViews;
-import static com.lordenor.order.OrderSupport.rows;
-import static com.lordenor.order.OrderSupport.showing;
-import static com.lordenor.order.OrderSupport.tab;
-import static com.lordenor.order.OrderSupport.tapRow;
-import static com.lordenor.order.OrderSupport.texts;
+import static com.lordenor.testutil.Views.dialog;
+import static com.lordenor.testutil.Views.dialogList;
+import static com.lordenor.testutil.Views.fragment;
+import static com.lordenor.testutil.Views.list;
+import static com.lordenor.testutil.Views.next;
+import static com.lordenor.testutil.Views.ok;
+import static com.lordenor.testutil.Views.rows;
+import static com.lordenor.testutil.Views.showing;
+import static com.lordenor.testutil.Views.tapRow;
+import static com.lordenor.testutil.Views.text;
+import static com.lordenor.testutil.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -58,10 +57,6 @@ import stubserver.Row;
 import stubserver.Users;
 
 public class BookingTest extends AppTest {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** GoYuyueActivity as the stylist's detail page starts it. */
 	private static GoYuyueActivity book(int stylist, String name) {
@@ -296,7 +291,7 @@ public class BookingTest extends AppTest {
 		login(STYLIST_PHONE, PASSWORD);
 		MyYuyueActivity m = Robolectric.buildActivity(MyYuyueActivity.class).setup().get();
 		idleFor(0);
-		HairPeopleYuyueListFragment3 settings = tab(m, HairPeopleYuyueListFragment3.class);
+		HairPeopleYuyueListFragment3 settings = fragment(m, HairPeopleYuyueListFragment3.class);
 		((ViewPager) m.findViewById(R.id.base_viewpager)).setCurrentItem(2);
 		TextView tips = settings.getView().findViewById(R.id.yuyue_setting_tipsId);
 		waitUntil(() -> "预约服务已开启".equals(tips.getText().toString()));

@@ -35,7 +35,6 @@ public final class HttpHelper {
 		String url = getFullUrl(entity.getUrl());
 		byte[] body = encodeForm(entity.getTextFields()).getBytes("UTF-8");
 		HttpURLConnection conn = openConnection(url);
-		InputStream is = null;
 		try {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
@@ -46,22 +45,28 @@ public final class HttpHelper {
 			os.write(body);
 			os.flush();
 			os.close();
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				Log.e(TAG, url + " -> " + code);
-				throw new IOException("HTTP " + code + " for " + url);
-			}
-			is = conn.getInputStream();
+			return readAnswer(conn, url);
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/** The response text of a request sent on conn; a status other than 200 is thrown. */
+	static String readAnswer(HttpURLConnection conn, String url) throws IOException {
+		int code = conn.getResponseCode();
+		if (code != HttpURLConnection.HTTP_OK) {
+			Log.e(TAG, url + " -> " + code);
+			throw new IOException("HTTP " + code + " for " + url);
+		}
+		InputStream is = conn.getInputStream();
+		try {
 			return readText(is, charsetOf(conn.getContentType()));
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					// nothing more to do
-				}
+			try {
+				is.close();
+			} catch (IOException e) {
+				// nothing more to do
 			}
-			conn.disconnect();
 		}
 	}
 

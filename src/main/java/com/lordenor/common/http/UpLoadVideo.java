@@ -1,7 +1,5 @@
 package com.lordenor.common.http;
 
-import android.util.Log;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -22,7 +20,6 @@ import java.util.Map;
  */
 public final class UpLoadVideo {
 
-	private static final String TAG = "UpLoadVideo";
 	private static final String CRLF = "\r\n";
 
 	private UpLoadVideo() {
@@ -82,7 +79,6 @@ public final class UpLoadVideo {
 		}
 
 		HttpURLConnection conn = HttpHelper.openConnection(url);
-		InputStream is = null;
 		try {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
@@ -112,21 +108,8 @@ public final class UpLoadVideo {
 			progress.write(os, end);
 			os.flush();
 			os.close();
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				Log.e(TAG, url + " -> " + code);
-				throw new IOException("HTTP " + code + " for " + url);
-			}
-			is = conn.getInputStream();
-			return HttpHelper.readText(is, HttpHelper.charsetOf(conn.getContentType()));
+			return HttpHelper.readAnswer(conn, url);
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					// nothing more to do
-				}
-			}
 			conn.disconnect();
 		}
 	}

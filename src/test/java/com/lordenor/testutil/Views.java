@@ -1,12 +1,15 @@
-// Test helpers of the custom-request and booking tests (J93-J101): the texts a user sees in a
-// view, list rows, the tab fragments of a pager screen, dialogs and started activities.
-package com.lordenor.order;
+// Test helpers shared by the app's tests: the texts a user sees in a view or an activity, list
+// rows, the tab fragments of a pager screen, dialogs and started activities.
+package com.lordenor.testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,12 +25,12 @@ import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 
-public final class OrderSupport {
+public final class Views {
 
-	private OrderSupport() {
+	private Views() {
 	}
 
-	/** All visible texts of a view tree, joined by "|". */
+	/** All visible, non-empty texts of a view tree, in order, joined by "|" ("" for null). */
 	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
 		collect(v, sb);
@@ -35,7 +38,7 @@ public final class OrderSupport {
 	}
 
 	private static void collect(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (v instanceof TextView) {
@@ -51,7 +54,12 @@ public final class OrderSupport {
 		}
 	}
 
-	/** The data row views of a list (headers and footers left out). */
+	/** The text of TextView id of an activity. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The data row views of a list (headers and footers left out; none while it has no adapter). */
 	public static List<View> rowViews(ListView list) {
 		List<View> out = new ArrayList<View>();
 		ListAdapter a = list.getAdapter();
@@ -66,6 +74,7 @@ public final class OrderSupport {
 		return out;
 	}
 
+	/** The texts of each data row. */
 	public static List<String> rows(ListView list) {
 		List<String> out = new ArrayList<String>();
 		for (View v : rowViews(list)) {
@@ -80,14 +89,14 @@ public final class OrderSupport {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 	}
 
-	/** The fragment of class c among a pager screen's tabs. */
-	public static <T extends Fragment> T tab(FragmentActivity a, Class<T> c) {
+	/** The fragment of class c among a screen's fragments (e.g. a pager screen's tabs). */
+	public static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
 			if (c.isInstance(f)) {
 				return c.cast(f);
 			}
 		}
-		throw new AssertionError("no tab " + c.getSimpleName());
+		throw new AssertionError("no " + c.getSimpleName());
 	}
 
 	/** The pull list (R.id.xlistview) of a tab fragment. */
@@ -105,9 +114,9 @@ public final class OrderSupport {
 	}
 
 	/** Presses an alert dialog's positive button (its handler runs on the main looper). */
-	public static void ok(android.app.AlertDialog d) {
-		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	public static void ok(AlertDialog d) {
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A showing dialog that holds a view with that id, or null. */
@@ -134,7 +143,8 @@ public final class OrderSupport {
 		return findList(d.getWindow().getDecorView());
 	}
 
-	private static ListView findList(View v) {
+	/** The first ListView in a view tree, or null. */
+	public static ListView findList(View v) {
 		if (v instanceof ListView) {
 			return (ListView) v;
 		}
