@@ -124,7 +124,7 @@ public final class GroupBuyApi implements Api {
 				"distance", shop == null ? 0 : Util.distanceKm(lat, lng, shop.get("latitude"), shop.get("longitude")),
 				"cost_price", g.dbl("cost_price"), "groupbuy_name", g.str("groupbuy_name"),
 				"groupbuy_num", g.lng("groupbuy_num"), "groupbuy_price", g.dbl("groupbuy_price"),
-				"showpic", showpic(g), "shopname", shop == null ? "" : shop.str("shopname"),
+				"showpic", Util.firstImage(g), "shopname", shop == null ? "" : shop.str("shopname"),
 				"mapShowShopname", shop == null ? "" : shop.str("shopname"),
 				"longitude", shop == null ? "" : shop.str("longitude"), "latitude", shop == null ? "" : shop.str("latitude"),
 				"_level", averageLevel(s, g.id()));
@@ -166,7 +166,7 @@ public final class GroupBuyApi implements Api {
 		for (Row o : s.where(DEAL, x -> x.id() != g.id() && !x.is("status", 0))) {
 			if (others.size() < 4) {
 				others.add(Row.of("id", o.id(), "groupbuy_num", o.lng("groupbuy_num"), "groupbuy_name", o.str("groupbuy_name"),
-						"cost_price", o.dbl("cost_price"), "groupbuy_price", o.dbl("groupbuy_price"), "showpic", showpic(o)));
+						"cost_price", o.dbl("cost_price"), "groupbuy_price", o.dbl("groupbuy_price"), "showpic", Util.firstImage(o)));
 			}
 		}
 		return Reply.ok("groupbuyDetail", d, "randList", others);
@@ -208,7 +208,7 @@ public final class GroupBuyApi implements Api {
 		for (Row x : s.where("shop", "tenant_id", tenant)) {
 			out.add(Row.of("shopid", x.id(), "shopname", x.str("shopname"), "total_comment", x.lng("total_comment"),
 					"total_comment_level", x.lng("total_comment_level"), "address", x.str("address"),
-					"telephone", x.str("telephone"), "showpic", showpic(x), "showpicfile", Reply.showFiles(x.list("images")),
+					"telephone", x.str("telephone"), "showpic", Util.firstImage(x), "showpicfile", Reply.showFiles(x.list("images")),
 					"longitude", x.str("longitude"), "latitude", x.str("latitude"), "is_auth", x.lng("is_auth"),
 					"distance", Util.distanceKm(lat, lng, x.get("latitude"), x.get("longitude"))));
 		}
@@ -343,7 +343,7 @@ public final class GroupBuyApi implements Api {
 					"groupbuy_name", g == null ? o.str("projec_name") : g.str("groupbuy_name"),
 					"groupbuy_short_name", g == null ? "" : g.str("groupbuy_short_name"), "groupbuy_num", o.lng("groupbuy_num"),
 					"all_price", o.dbl("all_price"), "pay_status", o.lng("pay_status"), "comment_status", o.lng("comment_status"),
-					"shop_id", o.lng("shop_id"), "showpic", g == null ? "" : showpic(g)));
+					"shop_id", o.lng("shop_id"), "showpic", g == null ? "" : Util.firstImage(g)));
 		}
 		return Reply.page(out, r, 15);
 	}
@@ -376,7 +376,7 @@ public final class GroupBuyApi implements Api {
 		d.put("id", String.valueOf(o.id()));
 		d.put("tenant_id", o.lng("tenant_id"));
 		d.put("groupbuy_id", o.str("groupbuy_id"));
-		d.put("showpic", g == null ? "" : showpic(g));
+		d.put("showpic", g == null ? "" : Util.firstImage(g));
 		d.put("groupbuy_name", g == null ? o.str("projec_name") : g.str("groupbuy_name"));
 		d.put("groupbuy_price", g == null ? "" : Util.moneyText(g.dbl("groupbuy_price")));
 		d.put("cost_price", g == null ? "" : Util.moneyText(g.dbl("cost_price")));
@@ -510,13 +510,5 @@ public final class GroupBuyApi implements Api {
 	private static String tenantName(Store s, Object tenantId) {
 		Row t = s.get("tenant", tenantId);
 		return t == null ? "" : t.str("tenant_name");
-	}
-
-	private static String showpic(Row row) {
-		if (!row.str("showpic").isEmpty()) {
-			return row.str("showpic");
-		}
-		List<Object> images = row.list("images");
-		return images.isEmpty() ? "" : Util.text(images.get(0));
 	}
 }

@@ -170,7 +170,7 @@ public final class StartApi implements Api {
 					"distance", shop == null ? 0 : Util.distanceKm(lat, lng, shop.get("latitude"), shop.get("longitude")),
 					"cost_price", g.dbl("cost_price"), "groupbuy_name", g.str("groupbuy_name"),
 					"groupbuy_num", g.lng("groupbuy_num"), "groupbuy_price", g.dbl("groupbuy_price"),
-					"showpic", firstImage(g), "shopname", shop == null ? "" : shop.str("shopname"),
+					"showpic", Util.firstImage(g), "shopname", shop == null ? "" : shop.str("shopname"),
 					"mapShowShopname", shop == null ? "" : shop.str("shopname"),
 					"longitude", shop == null ? "" : shop.str("longitude"), "latitude", shop == null ? "" : shop.str("latitude"));
 			deals.add(d);

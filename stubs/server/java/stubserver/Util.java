@@ -10,6 +10,7 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
+import java.util.List;
 
 public final class Util {
 
@@ -188,6 +189,15 @@ public final class Util {
 			}
 		}
 		return best;
+	}
+
+	/** A record's picture: its "showpic", else the first of its "images", else "". */
+	public static String firstImage(Row row) {
+		if (!row.str("showpic").isEmpty()) {
+			return row.str("showpic");
+		}
+		List<Object> images = row.list("images");
+		return images.isEmpty() ? "" : text(images.get(0));
 	}
 
 	// ---------------------------------------------------------------- Base64

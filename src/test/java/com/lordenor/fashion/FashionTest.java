@@ -1,5 +1,6 @@
 package com.lordenor.fashion;
 
+import static com.lordenor.testutil.Views.host;
 import static com.lordenor.testutil.Views.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -163,7 +164,7 @@ public class FashionTest extends AppTest {
 	@Test
 	public void j115MastersWordsHostedOpensTheArticlePage() throws Exception {
 		FashionMasterWordsFragment f = new FashionMasterWordsFragment();
-		FragmentActivity host = SearchTest.host(f);
+		FragmentActivity host = host(f);
 		ListView list = (ListView) f.getView().findViewById(R.id.xlistview);
 		waitUntil(() -> SearchTest.rows(list, R.id.item_fashion_activity_list_titleId).size() == 1);
 		assertEquals("剪发先看脸型", SearchTest.rows(list, R.id.item_fashion_activity_list_contentId).get(0));

@@ -2,6 +2,7 @@
 // one's own comment), posting a post or a comment with pictures, and "my interactions".
 package com.lordenor.intercat;
 
+import static com.lordenor.testutil.Views.host;
 import static com.lordenor.testutil.Views.rowViews;
 import static com.lordenor.testutil.Views.text;
 import static com.lordenor.testutil.Views.texts;
@@ -49,8 +50,7 @@ public class IntercatTest extends AppTest {
 	@Test
 	public void hostlessListShowsPostsNewestFirstAndOpensPosting() {
 		login(CUSTOMER_PHONE, PASSWORD);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new IntercatFragment()).commitNow();
+		FragmentActivity host = host(new IntercatFragment());
 		ListView list = (ListView) host.findViewById(R.id.intercat_xlistview);
 		waitUntil(() -> rowViews(list).size() == 2);
 		List<View> rows = rowViews(list);

@@ -7,6 +7,7 @@ package com.lordenor.order;
 import static com.lordenor.testutil.Views.dialog;
 import static com.lordenor.testutil.Views.dialogList;
 import static com.lordenor.testutil.Views.fragment;
+import static com.lordenor.testutil.Views.host;
 import static com.lordenor.testutil.Views.list;
 import static com.lordenor.testutil.Views.next;
 import static com.lordenor.testutil.Views.ok;
@@ -58,8 +59,7 @@ public class QuoteOrderTest extends AppTest {
 	@Test
 	public void orderHomeInAPlainActivityOffersPublishingToACustomer() {
 		login(CUSTOMER_PHONE, PASSWORD);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OrderFragmentHomePage()).commitNow();
+		FragmentActivity host = host(new OrderFragmentHomePage());
 		assertEquals("定制", text(host, R.id.title_name));
 		assertEquals("私人定制", text(host, R.id.fragment_graborder_enterBtnId));
 		assertEquals("找发型师", text(host, R.id.myfrd_findFxs_text));
@@ -72,8 +72,7 @@ public class QuoteOrderTest extends AppTest {
 	@Test
 	public void orderHomeLeadsAStylistToGrabbing() {
 		login(KEVIN_PHONE, PASSWORD);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OrderFragmentHomePage()).commitNow();
+		FragmentActivity host = host(new OrderFragmentHomePage());
 		assertEquals("抢单", text(host, R.id.title_name));
 		assertEquals("找顾客", text(host, R.id.myfrd_findFxs_text));
 		host.findViewById(R.id.fragment_graborder_enterBtnId).performClick();

@@ -1,5 +1,6 @@
 package com.lordenor.search;
 
+import static com.lordenor.testutil.Views.host;
 import static com.lordenor.testutil.Views.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -69,12 +69,6 @@ public class SearchTest extends AppTest {
 			}
 		}
 		return out;
-	}
-
-	public static <T extends Fragment> FragmentActivity host(T fragment) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		return host;
 	}
 
 	static void pickInPopup(int position) {

@@ -23,6 +23,7 @@ import com.lordenor.chinahairshow.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public final class Views {
@@ -97,6 +98,13 @@ public final class Views {
 			}
 		}
 		throw new AssertionError("no " + c.getSimpleName());
+	}
+
+	/** A plain FragmentActivity showing the fragment (for fragments the app hosts elsewhere or nowhere). */
+	public static FragmentActivity host(Fragment fragment) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		return host;
 	}
 
 	/** The pull list (R.id.xlistview) of a tab fragment. */

@@ -6,6 +6,7 @@ package com.lordenor.visit;
 
 import static com.lordenor.testutil.Views.findList;
 import static com.lordenor.testutil.Views.fragment;
+import static com.lordenor.testutil.Views.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -108,12 +108,6 @@ public class VisitOrdersStylistTest extends AppTest {
 	static String dialogMessage() {
 		AlertDialog d = dialog();
 		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	static void ok(AlertDialog d) {
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		// the dialog hands the click on through the main looper
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** A served order (pay_status 2 unless given) of stylist 3. */

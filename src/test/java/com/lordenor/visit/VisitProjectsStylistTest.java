@@ -6,10 +6,10 @@ package com.lordenor.visit;
 
 import static com.lordenor.testutil.Views.findList;
 import static com.lordenor.testutil.Views.fragment;
+import static com.lordenor.testutil.Views.ok;
 import static com.lordenor.visit.VisitOrdersStylistTest.dialog;
 import static com.lordenor.visit.VisitOrdersStylistTest.dialogMessage;
 import static com.lordenor.visit.VisitOrdersStylistTest.mineTab;
-import static com.lordenor.visit.VisitOrdersStylistTest.ok;
 import static com.lordenor.visit.VisitOrdersStylistTest.open;
 import static com.lordenor.visit.VisitOrdersStylistTest.row;
 import static com.lordenor.visit.VisitOrdersStylistTest.rows;

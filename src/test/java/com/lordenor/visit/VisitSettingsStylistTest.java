@@ -3,9 +3,9 @@
 // customer's VisitDetailActivity) and the project display flag.
 package com.lordenor.visit;
 
+import static com.lordenor.testutil.Views.ok;
 import static com.lordenor.visit.VisitOrdersStylistTest.dialog;
 import static com.lordenor.visit.VisitOrdersStylistTest.mineTab;
-import static com.lordenor.visit.VisitOrdersStylistTest.ok;
 import static com.lordenor.visit.VisitOrdersStylistTest.open;
 import static com.lordenor.visit.VisitOrdersStylistTest.row;
 import static com.lordenor.visit.VisitOrdersStylistTest.rows;
@@ -14,7 +14,6 @@ import static com.lordenor.visit.VisitOrdersStylistTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
