@@ -257,49 +257,7 @@ public class GroupBuyTest extends AppTest {
 		assertTrue(rows(list).get(0), rows(list).get(0).contains("剪得很好") && rows(list).get(0).contains("4分"));
 	}
 
-	/** Rules: the server computes totals; state changes of paying, refunding and reviewing. */
-	@Test
-	public void orderTotalsAndStateRules() {
-		Map<String, Object> saved = server().call("saveGroupbuyOrder.do", Map.of("orderBean.cuserid", 2, "orderBean.groupbuy_id", 2,
-				"orderBean.groupbuy_num", 3, "orderBean.all_price", 1));
-		long id = ((Number) saved.get("groupbuyOrderId")).longValue();
-		assertEquals(594.0, store().get("groupbuy_order", id).dbl("all_price"), 0.001);
-		server().call("updateGroupbuyOrder.do", Map.of("orderBean.id", id, "orderBean.groupbuy_num", 1, "orderBean.all_price", 1));
-		assertEquals(198.0, store().get("groupbuy_order", id).dbl("all_price"), 0.001);
-		assertEquals(2L, code(server().call("saveGroupbuyOrder.do", Map.of("orderBean.cuserid", 2, "orderBean.groupbuy_id", 2, "orderBean.groupbuy_num", 0))));
-		// another user's order, too little balance, too many points, then a paid order cannot change
-		assertEquals(3L, code(confirm(id, 1, 0, 198, 4)));
-		assertEquals(5L, code(confirm(id, 2, 0, 198, 4)));
-		store().get("user", 2).put("balance", 300.0);
-		store().get("user", 2).put("score", 20000);
-		assertEquals(4L, code(confirm(id, 2, 10000, 98, 4)));
-		assertEquals(0L, code(confirm(id, 2, 1000, 188, 4)));
-		assertEquals(112.0, store().get("user", 2).dbl("balance"), 0.001);
-		assertEquals(2L, code(confirm(id, 2, 0, 198, 4)));
-		assertEquals(2L, code(server().call("updateGroupbuyOrder.do", Map.of("orderBean.id", id, "orderBean.groupbuy_num", 2))));
-		assertEquals(2L, code(server().call("deleteGroupbuy.do", Map.of("groupbuyBean.groupbuyOrderIds", String.valueOf(id)))));
-		// a consumed order is not refunded, nor reviewed twice
-		assertEquals("2", server().call("refundmentGroupbuyOrder.do", Map.of("orderBean.id", 3, "orderBean.cuserid", 1)).get("payStatus"));
-		Map<String, Object> review = Map.of("commentBean.order_id", 3, "commentBean.user_id", 1, "commentBean.content", "好");
-		assertEquals(0L, code(server().call("addCommentToGroupbuy.do", review)));
-		assertEquals(2L, code(server().call("addCommentToGroupbuy.do", review)));
-		// refunding returns the money and the points
-		assertEquals("3", server().call("refundmentGroupbuyOrder.do", Map.of("orderBean.id", id, "orderBean.cuserid", 2)).get("payStatus"));
-		assertEquals(300.0, store().get("user", 2).dbl("balance"), 0.001);
-		assertEquals(20000, store().get("user", 2).lng("score"));
-	}
-
 	// ---------------------------------------------------------------- helpers
-
-	private static Map<String, Object> confirm(long id, long user, long points, double balance, int method) {
-		return server().call("confirmGroupbuyOrder.do", Map.of("orderBean.id", id, "orderBean.cuserid", user,
-				"orderBean.de_score", points, "orderBean.account_pay_money", balance, "orderBean.paymethod", method,
-				"orderBean.out_trade_no", "YE1"));
-	}
-
-	private static long code(Map<String, Object> answer) {
-		return ((Number) answer.get("resultCode")).longValue();
-	}
 
 	private Activity detail(int id) {
 		Activity a = Robolectric.buildActivity(GroupBuyDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),

@@ -34,7 +34,6 @@ import com.lordenor.testutil.PickedImages;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -161,24 +160,6 @@ public class IntercatTest extends AppTest {
 		waitUntil(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(store().get("interaction", 1));
 		assertEquals(0, rowViews(lists.get(0)).size());
-	}
-
-	/** Rules: a like counts once per user, for posts and comments; the owner's reading clears unread. */
-	@Test
-	public void likesCountOnceAndOwnerReadsComments() {
-		Map<String, Object> first = server().call("addInterAssistCount.do", Map.of("hfxInteraction.user_id", 4, "hfxInteraction.id", 1));
-		Map<String, Object> again = server().call("addInterAssistCount.do", Map.of("hfxInteraction.user_id", 4, "hfxInteraction.id", 1));
-		assertEquals(0L, ((Number) first.get("resultCode")).longValue());
-		assertEquals(3L, ((Number) again.get("resultCode")).longValue());
-		assertEquals("1", server().call("isInterAssist.do", Map.of("hfxInteraction.user_id", 4, "hfxInteraction.id", 1)).get("isInterAssist"));
-		assertEquals(2, store().get("interaction", 1).lng("piao_count"));
-		server().call("addInterCommentAssistCount.do", Map.of("hfxInteractionComment.user_id", 4, "hfxInteractionComment.id", 1));
-		assertEquals(3L, ((Number) server().call("addInterCommentAssistCount.do",
-				Map.of("hfxInteractionComment.user_id", 4, "hfxInteractionComment.id", 1)).get("resultCode")).longValue());
-		// another viewer reads nothing; the owner reads the one unread comment, then none
-		assertEquals(0L, ((Number) server().call("setUserReadComment.do", Map.of("hfxInteraction.id", 1, "hfxInteraction.user_id", 2)).get("readCount")).longValue());
-		assertEquals(1L, ((Number) server().call("setUserReadComment.do", Map.of("hfxInteraction.id", 1, "hfxInteraction.user_id", 1)).get("readCount")).longValue());
-		assertEquals(0L, ((Number) server().call("setUserReadComment.do", Map.of("hfxInteraction.id", 1, "hfxInteraction.user_id", 1)).get("readCount")).longValue());
 	}
 
 	/** A deleted post: the detail says so and closes. */

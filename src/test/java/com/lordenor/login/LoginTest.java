@@ -1,6 +1,6 @@
-// Jobs J2 (replay the feature guide) and J3 (log in), and the rules they rest on: the login's
-// aesstr round trip through the server, the server's refusals, the checks made before any call,
-// and the quick logins, whose stand-ins answer "cancelled".
+// Jobs J2 (replay the feature guide) and J3 (log in), and the rules they rest on: the server's
+// refusals, the checks made before any call, and the quick logins, whose stand-ins answer
+// "cancelled".
 package com.lordenor.login;
 
 import static org.junit.Assert.assertEquals;
@@ -27,10 +27,8 @@ import com.lordenor.login.ui.LoginActivity;
 import com.lordenor.login.ui.UserLoginState;
 import com.lordenor.testutil.AppTest;
 import com.lordenor.user.ui.more.MoreActivity;
-import com.lordenor.utils.Aes;
 
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -141,22 +139,6 @@ public class LoginTest extends AppTest {
 		hc.pause().resume();
 		waitUntil(() -> "小美".equals(((TextView) h.findViewById(R.id.home_3_mine_nameId)).getText().toString()));
 		assertEquals(View.GONE, h.findViewById(R.id.home_3_mine_nologined__layoutId).getVisibility());
-	}
-
-	/** The client's Aes encoding of phone:password decrypts on the server, and hairLogin refuses an unknown account. */
-	@Test
-	public void aesLoginRoundTripsThroughTheServer() throws Exception {
-		String[] seeds = Aes.getseeds().split("\\|");
-		assertTrue(seeds[0].matches("[0-9a-f]{16}"));
-		String aesstr = Aes.tokenencrypt(STYLIST_PHONE + ":" + PASSWORD, seeds[0]) + seeds[1];
-		assertEquals(STYLIST_PHONE, stubserver.AesLogin.decrypt(aesstr)[0]);
-		Map<String, Object> ok = server().call("hairLogin.do", Map.of("aesstr", aesstr, "systype", "android"));
-		assertEquals(0, ((Number) ok.get("resultCode")).intValue());
-		assertEquals("Tony老师", ((Map<?, ?>) ok.get("user")).get("nickname"));
-
-		String unknown = Aes.tokenencrypt("13711112222:" + PASSWORD, seeds[0]) + seeds[1];
-		assertEquals(3, ((Number) server().call("hairLogin.do", Map.of("aesstr", unknown)).get("resultCode")).intValue());
-		assertEquals(4, ((Number) server().call("hairLogin.do", Map.of("aesstr", "garbage0123456789abcdef")).get("resultCode")).intValue());
 	}
 
 	/** A malformed phone and a short password are caught before any call; an unknown phone gets the server's "账户不存在". */

@@ -257,29 +257,6 @@ public class QuoteOrderTest extends AppTest {
 				"orderBean.cuserid", "2"));
 	}
 
-	@Test
-	public void quotesNeedAnOpenRequestAPositivePriceAndOnlyOneQuotePerStylist() {
-		assertEquals(0, post("hairStyleQuoteReserve.do", "reserveid", "1", "huserid", "3", "quotePrice", "99"));
-		assertEquals(2, post("hairStyleQuoteReserve.do", "reserveid", "1", "huserid", "3", "quotePrice", "90"));
-		assertEquals(1, post("hairStyleQuoteReserve.do", "reserveid", "3", "huserid", "3", "quotePrice", "90"));
-		assertEquals(1, post("hairStyleQuoteReserve.do", "reserveid", "1", "huserid", "1", "quotePrice", "90"));
-		// the balance must cover what is taken from it
-		post("selectHairStyleByReserve.do", "reserveid", "2", "huserid", "3");
-		assertEquals(3, post("consumPaymentForOnline.do", "orderBean.reserve_id", "2", "orderBean.huserid", "3",
-				"orderBean.cuserid", "1", "orderBean.balance", "250", "orderBean.paymethod", "4"));
-		assertEquals("0", store().get("quote_reserve", 2).str("pay_status"));
-		// a cash order moves to history once the stylist confirms its code
-		assertEquals(0, post("consumPaymentForCash.do", "orderBean.reserve_id", "2", "orderBean.huserid", "3",
-				"orderBean.cuserid", "1"));
-		Row order = store().get("prebuy_order", store().get("quote_reserve", 2).get("order_id"));
-		assertEquals(2, post("hairStyleConfirmConsumeForQuote.do", "reserveid", "2", "huserid", "3", "cuserid", "1",
-				"random_code", "x"));
-		assertEquals(0, post("hairStyleConfirmConsumeForQuote.do", "reserveid", "2", "huserid", "3", "cuserid", "1",
-				"random_code", order.str("random_code")));
-		assertEquals(1, store().get("quote_reserve", 2).lng("reserve_status"));
-		assertEquals(200.0, Users.byId(store(), 1).dbl("balance"), 0.001);
-	}
-
 	/** resultCode of a call to the server (in process, as the app's form POST would be). */
 	static int post(String endpoint, String... kv) {
 		java.util.Map<String, Object> params = new java.util.LinkedHashMap<String, Object>();

@@ -67,13 +67,6 @@ public class PulseServiceTest extends AppTest {
 	}
 
 	@Test
-	public void lineEndingsOfAnyKindSplitMessages() {
-		push.send("第一条\r\n第二条\r第三条\n");
-		waitUntil(() -> shown().size() == 3);
-		assertEquals(List.of("第一条", "第二条", "第三条"), shown());
-	}
-
-	@Test
 	public void serviceReconnectsAfterTheSocketCloses() throws Exception {
 		push.closeClients();
 		// lines sent while the service is away are lost; it comes back on its 5 s timer

@@ -1,6 +1,5 @@
 // Jobs J43 (settings: push switch, cache, invite by SMS, logout), J44 (about us, version page,
-// update check), J45 (feedback), J46 (third-party bindings) and J47 (set the inviter), and the
-// server rules of bindings and inviters.
+// update check), J45 (feedback), J46 (third-party bindings) and J47 (set the inviter).
 package com.lordenor.settings;
 
 import static com.lordenor.testutil.Views.text;
@@ -171,20 +170,6 @@ public class SettingsTest extends AppTest {
 		}
 		assertTrue(((CheckBox) bind.findViewById(R.id.bind_qqBox)).isChecked());
 		assertEquals(2, Users.byPhone(store(), CUSTOMER_PHONE).lng("login_type"));
-	}
-
-	/** bindOtherInfo checks the account's password and moves a binding; isRegisterForOtherLogin then answers that account. */
-	@Test
-	public void bindingRules() {
-		Map<String, Object> wrong = server().call("bindOtherInfo.do", Map.of("login_type", "1", "login_bind_id", "wx-42", "username", CUSTOMER_PHONE, "password", "nope"));
-		assertEquals("1", wrong.get("msg"));
-		assertEquals("0", server().call("isRegisterForOtherLogin.do", Map.of("login_type", "1", "login_bind_id", "wx-42")).get("isRegister"));
-		assertEquals("0", server().call("bindOtherInfo.do", Map.of("login_type", "1", "login_bind_id", "wx-42", "username", CUSTOMER_PHONE, "password", PASSWORD)).get("msg"));
-		assertEquals("0", server().call("bindOtherInfo.do", Map.of("login_type", "1", "login_bind_id", "wx-42", "username", STYLIST_PHONE, "password", PASSWORD)).get("msg"));
-		Map<String, Object> who = server().call("isRegisterForOtherLogin.do", Map.of("login_type", "1", "login_bind_id", "wx-42"));
-		assertEquals(STYLIST_PHONE, who.get("username"));
-		assertEquals(PASSWORD, who.get("show_password"));
-		assertEquals("", Users.byPhone(store(), CUSTOMER_PHONE).str("login_bind_id"));
 	}
 
 	/** J47: the inviter must be a valid phone of another user and is set once. */

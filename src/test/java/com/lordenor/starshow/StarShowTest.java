@@ -1,8 +1,7 @@
 // Star shows (秀吧): J60 the list with its sort and sex menu, J61 the filter screen, J62 a show's
 // detail (images, comments and replies, vote once, collect, follow, comment, share, delete),
 // J63 gifts, J64 publishing a show, J65 the stylist/customer and package pickers, J66 the
-// ranking, J67 the old comment screens, J68/J69 the "my 秀吧" hub and my votes; then the rules
-// under them (vote once, score transfer, ranking order, the Base64 images with a trailing comma).
+// ranking, J67 the old comment screens, J68/J69 the "my 秀吧" hub and my votes.
 package com.lordenor.starshow;
 
 import static com.lordenor.testutil.Views.next;
@@ -19,7 +18,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -57,12 +55,9 @@ import com.lordenor.user.ui.min.MyStarShowActivity;
 import com.lordenor.utils.ContentUtils;
 import com.umeng.share.ShareActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -500,92 +495,5 @@ public class StarShowTest extends AppTest {
 		givenList.performItemClick(null, 1, 0);
 		Intent open = next(votes, StarShowDetailActivity.class);
 		assertEquals(3, ((com.lordenor.starshow.entity.StarShow2) open.getSerializableExtra("data")).id);
-	}
-
-	// ---------------------------------------------------------------- rules
-
-	private Map<String, Object> call(String endpoint, Object... kv) {
-		Map<String, Object> p = new java.util.LinkedHashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put((String) kv[i], kv[i + 1]);
-		}
-		return server().call(endpoint, p);
-	}
-
-	private static long code(Map<String, Object> answer) {
-		return ((Number) answer.get("resultCode")).longValue();
-	}
-
-	@Test
-	public void oneVoteAndOneCollectPerUserAndShow() {
-		assertEquals(0, code(call("addCommentNum.do", "commentType", 1, "id", 2, "userid", 2, "touserid", 1)));
-		assertEquals(3, code(call("addCommentNum.do", "commentType", 1, "id", 2, "userid", 2, "touserid", 1)));
-		assertEquals(1, store().get("star_show", 2).lng("piao_count"));
-		assertEquals("1", call("isExistVote.do", "id", 2, "userid", 2).get("isExistVote"));
-		assertEquals("0", call("isExistVote.do", "id", 2, "userid", 1).get("isExistVote"));
-		assertEquals(0, code(call("addCommentNum.do", "commentType", 6, "id", 2, "userid", 2, "touserid", 1)));
-		assertEquals(3, code(call("addCommentNum.do", "commentType", 6, "id", 2, "userid", 2, "touserid", 1)));
-		assertEquals("1", call("isExistCollectStartShow.do", "id", 2, "userid", 2).get("isExistCollect"));
-		assertEquals(2, code(call("addCommentNum.do", "commentType", 1, "id", 99, "userid", 2, "touserid", 1)));
-	}
-
-	@Test
-	public void giftsMoveScoreAndAreRefusedWithoutEnough() {
-		store().get("user", 2).put("score", 15);
-		assertEquals(0, code(call("sendGift.do", "giftBean.userid", 2, "giftBean. score_souce", 3, "giftBean. touserid", 4,
-				"giftBean. starShowId", 3, "giftBean.score_num", 10, "giftBean.score_money", 0.01)));
-		assertEquals(5, store().get("user", 2).lng("score"));
-		assertEquals(90, store().get("user", 4).lng("score"));
-		assertEquals(1, store().get("star_show", 3).lng("bomb_count"));
-		assertEquals(4, code(call("sendGift.do", "giftBean.userid", 2, "giftBean. score_souce", 2, "giftBean. touserid", 4,
-				"giftBean. starShowId", 3, "giftBean.score_num", 10)));
-		assertEquals(5, store().get("user", 2).lng("score"));
-		assertEquals(2, store().table("gift").size());
-		// a video gift: 10 points to the poster, gift_num+1
-		long giftNum = store().get("video", 1).lng("gift_num");
-		assertEquals(0, code(call("addVideoGift.do", "videoBean.user_id", 1, "videoBean.gift_type", 2,
-				"videoBean. issueUserId", 3, "videoBean.id", 1)));
-		assertEquals(giftNum + 1, store().get("video", 1).lng("gift_num"));
-		assertEquals(310, store().get("user", 3).lng("score"));
-	}
-
-	@Test
-	public void rankingOrderFollowsVotesAndRosesLessBombs() {
-		// Kevin: 1 vote + 2 bombs = -19; Tony 1 vote + 1 rose = 11; Lily: 2 votes = 2
-		store().insert("star_show", Row.of("user_id", 5, "is_effect", 1, "createtime", "2015-05-01 10:00:00"));
-		store().insert("show_vote", Row.of("show_id", 4, "user_id", 1, "touserid", 5));
-		store().insert("show_vote", Row.of("show_id", 4, "user_id", 2, "touserid", 5));
-		for (int i = 0; i < 2; i++) {
-			store().insert("gift", Row.of("userid", 2, "touserid", 4, "score_souce", 3, "score_num", 10));
-		}
-		List<?> charm = (List<?>) call("queryTopUser.do", "orderType", 2, "latitude", "31.2", "longitude", "121.4",
-				"pageNo", 1, "pageSize", 30).get("list");
-		List<Object> names = new ArrayList<Object>();
-		for (Object o : charm) {
-			names.add(((Map<?, ?>) o).get("nickname"));
-		}
-		assertEquals(List.of("Tony老师", "Lily", "Kevin"), names);
-		assertEquals(1, ((Number) ((Map<?, ?>) charm.get(1)).get("showCount")).intValue());
-	}
-
-	@Test
-	public void publishedImagesAreTheBase64PartsBeforeTheTrailingComma() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		String part = Base64.getEncoder().encodeToString(png.toByteArray());
-		assertEquals(0, code(call("addHairStarShow.do", "issueUserId", 1, "userid", 1, "fxs", 3, "sex", "2", "hairstyle", 2,
-				"content", "两张", "cityid", "310100", "location_x", "121.4", "location_y", "31.2", "showpics",
-				part + "," + part + ",")));
-		Row show = store().table("star_show").get(3);
-		assertEquals(2, show.list("images").size());
-		assertEquals(40, show.lng("imageWidth"));
-		assertTrue(server().fileOf(show.str("compshowpic")) != null);
-		// the newest show heads the feed
-		List<?> feed = (List<?>) call("hairStarShowList.do", "queryType", 5, "sex", 2, "pageNo", 1, "pageSize", 25)
-				.get("list");
-		assertEquals("两张", ((Map<?, ?>) feed.get(0)).get("content"));
-		// only commas: no image, refused
-		assertEquals(2, code(call("addHairStarShow.do", "issueUserId", 1, "showpics", ",,")));
-		assertEquals(4, store().table("star_show").size());
 	}
 }

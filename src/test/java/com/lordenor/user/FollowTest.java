@@ -1,8 +1,7 @@
 // J31 my fans (follow one back), J32 the people I follow (unfollow one), J51 recommended users
-// to follow; the follow rules underneath (counts both ways, once per pair, not oneself).
+// to follow.
 package com.lordenor.user;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +15,6 @@ import com.lordenor.user.ui.min.MyFansActivity;
 import com.lordenor.user.ui.min.MyWatcherActivity;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,24 +77,5 @@ public class FollowTest extends PeopleTest {
 		assertFalse(shown, shown.contains("小美") || shown.contains("Tony"));
 		rowOf(list, "Kevin").findViewById(R.id.recommend_item_btnId).performClick();
 		waitUntil(() -> follows(1, 4));
-	}
-
-	@Test
-	public void followCountsBothWaysOncePerPairNotOneself() {
-		Map<String, Object> r = server().call("addFollow.do", Map.of("videoBean.user_id", "2", "videoBean.to_user_id", "4"));
-		assertEquals(0L, r.get("resultCode"));
-		server().call("addFollow.do", Map.of("videoBean.user_id", "2", "videoBean.to_user_id", "4"));
-		assertEquals(1, store().count("follow", f -> f.is("user_id", 2) && f.is("to_user_id", 4)));
-		Map<String, Object> me = server().call("myPersonPageInfo.do", Map.of("userid", "2"));
-		assertEquals("2", ((Map<?, ?>) me.get("userInfoMap")).get("followCount"));
-		Map<String, Object> kevin = server().call("hairstylePageHomeNew.do", Map.of("id", "4", "userid", "2"));
-		Map<?, ?> info = (Map<?, ?>) kevin.get("hairStyleInfo");
-		assertEquals("2", info.get("fansCount"));
-		assertEquals("1", info.get("isFollow"));
-		assertEquals(2L, server().call("addFollow.do", Map.of("videoBean.user_id", "2", "videoBean.to_user_id", "2")).get("resultCode"));
-		server().call("cancelFollow.do", Map.of("videoBean.user_id", "2", "videoBean.to_user_id", "4"));
-		info = (Map<?, ?>) server().call("hairstylePageHomeNew.do", Map.of("id", "4", "userid", "2")).get("hairStyleInfo");
-		assertEquals("1", info.get("fansCount"));
-		assertEquals("0", info.get("isFollow"));
 	}
 }

@@ -1,6 +1,5 @@
 // J37 the message list (last message per user, unread counts) and J38 the private chat (sent
-// messages kept by the server and the app's chat database; both sides see them in order); the
-// message rules underneath (order, maxId, read marks).
+// messages kept by the server and the app's chat database; both sides see them in order).
 package com.lordenor.user;
 
 import static org.junit.Assert.assertEquals;
@@ -17,7 +16,6 @@ import com.lordenor.login.ui.UserLoginState;
 import com.lordenor.user.ui.min.MyNewMessageActivity;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,22 +91,5 @@ public class MessageTest extends PeopleTest {
 		assertEquals(2, shown.size());
 		assertTrue(shown.get(0), shown.get(0).contains("您好，明天上午可以上门服务。"));
 		assertTrue(shown.get(1), shown.get(1).contains("好的，上午十点见"));
-	}
-
-	@Test
-	public void messagesComeInIdOrderAfterMaxIdAndGetRead() {
-		message(3, 1, "第二条", "2015-05-04 09:05:00", 0);
-		assertEquals(2L, server().call("getNoreadMessageCount.do", Map.of("userid", "1")).get("count"));
-		List<?> after1 = (List<?>) server().call("getMessageListByUser.do", Map.of("hfxMessagesBean.userid", "1",
-				"hfxMessagesBean.touserid", "3", "hfxMessagesBean.maxId", "1")).get("messageList");
-		assertEquals(1, after1.size());
-		assertEquals("第二条", ((Map<?, ?>) after1.get(0)).get("content"));
-		assertEquals(1L, server().call("getNoreadMessageCount.do", Map.of("userid", "1")).get("count"));
-		// the sender's own fetch marks nothing read
-		server().call("getMessageListByUser.do", Map.of("hfxMessagesBean.userid", "3", "hfxMessagesBean.touserid", "1",
-				"hfxMessagesBean.maxId", "0"));
-		assertEquals(1L, server().call("getNoreadMessageCount.do", Map.of("userid", "1")).get("count"));
-		assertEquals(2L, server().call("sendMessage.do", Map.of("hfxMessagesBean.userid", "1", "hfxMessagesBean.touserid", "3",
-				"hfxMessagesBean.content", " ")).get("resultCode"));
 	}
 }

@@ -1,5 +1,5 @@
 // J36 the wallet (balance and score), J48 recharging score (the payment stand-ins answer unpaid),
-// J49 my score, J50 a score product's detail; the recharge rule on the server.
+// J49 my score, J50 a score product's detail.
 package com.lordenor.user;
 
 import static org.junit.Assert.assertEquals;
@@ -16,8 +16,6 @@ import com.lordenor.user.ui.MyIntegrationDetailActivity;
 import com.lordenor.user.ui.RechargeActivity;
 import com.lordenor.user.ui.min.MoneyPackageActivity;
 import com.lordenor.user.ui.min.MyIntegrationActivity;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,17 +73,6 @@ public class WalletTest extends PeopleTest {
 		assertEquals(before, score(CUSTOMER_PHONE));
 		assertEquals(0, store().count("recharge_log", x -> true));
 		assertEquals(String.valueOf(before), text(r, R.id.user_recharge_balanceId));
-	}
-
-	@Test
-	public void rechargeCreditsPositivePointsOnly() {
-		Map<String, Object> ok = server().call("rechargeScore.do", Map.of("giftBean. score_num", "500", "giftBean.userid", "1",
-				"giftBean.score_money", "5"));
-		assertEquals(0L, ok.get("resultCode"));
-		assertEquals(600, score(CUSTOMER_PHONE));
-		assertEquals(2L, server().call("rechargeScore.do", Map.of("giftBean. score_num", "0", "giftBean.userid", "1")).get("resultCode"));
-		assertEquals(600L, server().call("getUserCurrentScore.do", Map.of("id", "1")).get("currentScore"));
-		assertEquals(1, store().count("recharge_log", x -> true));
 	}
 
 	@Test

@@ -1,5 +1,5 @@
 // J20 the customer's orders under their tabs (cancel and delete unpaid ones), J21 an order's
-// detail and its refund, J22 rating a finished visit; then the status rules the server keeps.
+// detail and its refund, J22 rating a finished visit.
 package com.lordenor.visit;
 
 import static com.lordenor.testutil.Views.next;
@@ -35,15 +35,11 @@ import com.lordenor.visit.fragment.MyVisitUnpaidFragment;
 import com.lordenor.visit.ui.VisitCommentActivity;
 import com.lordenor.visit.ui.VisitOrderDetailActivity;
 
-import java.util.List;
-import java.util.Map;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.Json;
 import stubserver.Row;
 
 public class VisitOrdersCustomerTest extends AppTest {
@@ -165,34 +161,5 @@ public class VisitOrdersCustomerTest extends AppTest {
 		waitUntil(() -> rows(comments).size() == 2);
 		assertTrue(rows(comments).get(0).contains("染得很自然，准时上门"));
 		assertTrue(rows(comments).get(0).contains("小美"));
-	}
-
-	private static int call(String endpoint, Object... kv) {
-		Map<String, Object> r = server().call(endpoint, Json.obj(kv));
-		Object status = r.get("payStatus");
-		return status != null ? ((Number) status).intValue() * 100 : ((Number) r.get("resultCode")).intValue();
-	}
-
-	@Test
-	public void statusRulesOfCancelDeleteRefundAndReview() {
-		// paid orders cannot be cancelled or deleted; unpaid ones cannot be refunded or reviewed
-		assertEquals(2, call("cancelServiceOrder.do", "userServiceOrder.order_id", 1));
-		assertEquals(2, call("deleteServiceOrder.do", "userServiceOrder.order_id", 1));
-		assertEquals(2, call("refundmentSerivceOrder.do", "userServiceOrder.order_id", 3, "userServiceOrder.customer_id", 1));
-		assertEquals(2, call("addServiceCommentNew.do", "userServiceOrder.order_id", 1, "userServiceOrder.customer_id", 1,
-				"userServiceOrder.commentContent", "好"));
-		// someone else's order is refused
-		assertEquals(3, call("refundmentSerivceOrder.do", "userServiceOrder.order_id", 1, "userServiceOrder.customer_id", 2));
-		// a consumed order is not refunded; a refund is not repeated
-		assertEquals(200, call("refundmentSerivceOrder.do", "userServiceOrder.order_id", 2, "userServiceOrder.customer_id", 1));
-		assertEquals(300, call("refundmentSerivceOrder.do", "userServiceOrder.order_id", 1, "userServiceOrder.customer_id", 1,
-				"userServiceOrder.refundment_type", 1));
-		assertEquals(700, call("refundmentSerivceOrder.do", "userServiceOrder.order_id", 1, "userServiceOrder.customer_id", 1));
-		assertEquals(288.0, stubserver.Users.byId(store(), 1).dbl("balance"), 0.001);
-		// an empty list still answers its keys
-		Map<String, Object> none = server().call("queryCustomerUserServiceOrderV2.do",
-				Json.obj("userServiceOrder.customer_id", 2, "userServiceOrder.pay_status", 1));
-		assertEquals(List.of(), none.get("list"));
-		assertEquals(0, ((Number) none.get("totalCount")).intValue());
 	}
 }

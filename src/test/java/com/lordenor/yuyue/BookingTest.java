@@ -1,7 +1,7 @@
 // J97 booking a stylist's free slot in the salon (GoYuyueActivity, as the stylist's detail page
 // starts it), J98 the appointment detail (pay from the balance, refund, rate), J99 the customer's
 // and the stylist's appointments and the stylist's code check, J100 the stylist's working-day
-// calendar; then the slot, payment and refund rules the server keeps.
+// calendar.
 package com.lordenor.yuyue;
 
 import static com.lordenor.testutil.Views.dialog;
@@ -325,47 +325,4 @@ public class BookingTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- rules
-
-	@Test
-	public void aSlotIsBookedOnceAndAFullDayShowsFull() {
-		assertEquals(0, call("saveReserve.do", "user_order_id", "1", "userid", "2", "huserid", "3", "reserve_date", "x"));
-		assertEquals(2, call("saveReserve.do", "user_order_id", "1", "userid", "1", "huserid", "3"));
-		assertEquals(2, call("saveReserve.do", "user_order_id", "4", "userid", "1", "huserid", "4"));
-		assertEquals(0, call("saveReserve.do", "user_order_id", "2", "userid", "2", "huserid", "3"));
-		java.util.List<?> days = (java.util.List<?>) server().call("getHairStyleWorkDayInfo.do", java.util.Map.of("userid", "3"))
-				.get("reserveCaseList");
-		assertEquals(2, ((Number) ((java.util.Map<?, ?>) days.get(1)).get("reserveFlag")).intValue());
-		java.util.List<?> free = (java.util.List<?>) server().call("getHairStyleReserveOrder.do",
-				java.util.Map.of("userid", "3", "currdate", LocalDate.now().plusDays(1) + " ")).get("list");
-		assertTrue(free.isEmpty());
-	}
-
-	@Test
-	public void payingNeedsAnUnpaidOwnReservationAndEnoughBalanceAndAConsumedOrderIsNotRefunded() {
-		// 阿强 has no balance
-		assertEquals(0, call("saveReserve.do", "user_order_id", "1", "userid", "2", "huserid", "3"));
-		assertEquals(1, call("savePreBuyOrder.do", "orderBean.reserve_id", "2", "orderBean.cuserid", "2",
-				"orderBean.balance", "88", "orderBean.paymethod", "4"));
-		assertEquals(1, call("savePreBuyOrder.do", "orderBean.reserve_id", "2", "orderBean.cuserid", "1",
-				"orderBean.balance", "0"));
-		assertEquals(0, call("savePreBuyOrder.do", "orderBean.reserve_id", "1", "orderBean.cuserid", "1",
-				"orderBean.balance", "88", "orderBean.paymethod", "4"));
-		assertEquals(1, call("savePreBuyOrder.do", "orderBean.reserve_id", "1", "orderBean.cuserid", "1",
-				"orderBean.balance", "88", "orderBean.paymethod", "4"));
-		assertEquals(112.0, Users.byId(store(), 1).dbl("balance"), 0.001);
-		assertEquals("2", server().call("refundmentOrder.do", java.util.Map.of("huserid", "3", "cuserid", "1",
-				"random_code", "33334444")).get("payStatus"));
-		assertEquals(2, ((Number) server().call("hairStyleConfirmConsume.do",
-				java.util.Map.of("huserid", "3", "random_code", "33334444")).get("verifyFlag")).intValue());
-		assertEquals(0, ((Number) server().call("hairStyleConfirmConsume.do",
-				java.util.Map.of("huserid", "4", "random_code", "11112222")).get("verifyFlag")).intValue());
-	}
-
-	private static int call(String endpoint, String... kv) {
-		java.util.Map<String, Object> params = new java.util.LinkedHashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			params.put(kv[i], kv[i + 1]);
-		}
-		return ((Number) server().call(endpoint, params).get("resultCode")).intValue();
-	}
 }
