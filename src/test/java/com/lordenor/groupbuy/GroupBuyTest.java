@@ -197,12 +197,7 @@ public class GroupBuyTest extends AppTest {
 	public void myOrdersDeleteUnpaidAndRefundPaid() {
 		login(CUSTOMER_PHONE, PASSWORD);
 		Activity a = Robolectric.buildActivity(MyGroupBuyListActivity.class).setup().get();
-		List<ListView> lists = new ArrayList<ListView>();
-		waitUntil(() -> {
-			lists.clear();
-			collect(a.getWindow().getDecorView(), ListView.class, lists);
-			return lists.size() == 2 && rows(lists.get(0)).size() == 1 && rows(lists.get(1)).size() == 2;
-		});
+		List<ListView> lists = orderLists(a, l -> rows(l.get(0)).size() == 1 && rows(l.get(1)).size() == 2);
 		ListView unpaid = lists.get(0), paid = lists.get(1);
 		assertTrue(rows(unpaid).get(0), rows(unpaid).get(0).contains("购买数量：2") && rows(unpaid).get(0).contains("去付款"));
 		assertTrue(rows(paid).get(0).contains("评\t论") && rows(paid).get(1).contains("退\t款"));
@@ -232,12 +227,7 @@ public class GroupBuyTest extends AppTest {
 	public void rateConsumedOrderAndReviewShows() {
 		login(CUSTOMER_PHONE, PASSWORD);
 		Activity a = Robolectric.buildActivity(MyGroupBuyListActivity.class).setup().get();
-		List<ListView> lists = new ArrayList<ListView>();
-		waitUntil(() -> {
-			lists.clear();
-			collect(a.getWindow().getDecorView(), ListView.class, lists);
-			return lists.size() == 2 && rows(lists.get(1)).size() == 2;
-		});
+		List<ListView> lists = orderLists(a, l -> rows(l.get(1)).size() == 2);
 		row(lists.get(1), 0).findViewById(R.id.item_group_buy_fragment1_list_payBtnId).performClick();
 		Activity e = Robolectric.buildActivity(EvaluateTaActivity.class, next(a, EvaluateTaActivity.class)).setup().get();
 		e.findViewById(R.id.evaluate_ta_sumitBtnId).performClick();
@@ -309,5 +299,16 @@ public class GroupBuyTest extends AppTest {
 				collect(((ViewGroup) v).getChildAt(i), c, out);
 			}
 		}
+	}
+
+	/** The unpaid and paid lists of MyGroupBuyListActivity, once ready holds for them. */
+	private static List<ListView> orderLists(Activity a, java.util.function.Predicate<List<ListView>> ready) {
+		List<ListView> lists = new ArrayList<ListView>();
+		waitUntil(() -> {
+			lists.clear();
+			collect(a.getWindow().getDecorView(), ListView.class, lists);
+			return lists.size() == 2 && ready.test(lists);
+		});
+		return lists;
 	}
 }
