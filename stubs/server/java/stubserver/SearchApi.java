@@ -205,14 +205,17 @@ public final class SearchApi implements Api {
 	}
 
 	/**
-	 * Shows by hair style and type (comma lists of codes, "" = any), orderType 1 newest, 2 most
-	 * votes, 3 most roses, 5 most bombs, 6 most comments.
+	 * Shows by hair style and type (comma lists of codes, "" = any) and by area (the issuer's
+	 * areaid; "0" = all), orderType 1 newest, 2 most votes, 3 most roses, 5 most bombs, 6 most
+	 * comments.
 	 */
 	private Object queryStarShowList(Request r) {
 		final Store s = r.store();
 		final List<String> styles = codes(r.text("hairstyleStr"));
 		final List<String> types = codes(r.text("hairtypeStr"));
+		final String area = r.text("areaid");
 		List<Row> rows = s.where("star_show", v -> !v.is("is_effect", 0)
+				&& inRegion(Users.byId(s, v.get("user_id")), "", area)
 				&& (styles.isEmpty() || styles.contains(Util.text(v.lng("hairstyle"))))
 				&& (types.isEmpty() || types.contains(Util.text(v.lng("hairtype")))));
 		int order = r.integer("orderType", 1);

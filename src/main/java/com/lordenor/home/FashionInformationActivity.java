@@ -14,6 +14,7 @@ import com.lordenor.base.ui.BaseActivity;
 import com.lordenor.chinahairshow.R;
 import com.lordenor.fashion.FashionFocusHairFragment;
 import com.lordenor.fashion.FashionHairFragment;
+import com.lordenor.fashion.FashionMasterWordsFragment;
 import com.lordenor.fashion.FashionPeopleNewsFragment;
 
 import java.util.ArrayList;
@@ -64,8 +65,7 @@ public class FashionInformationActivity extends BaseActivity implements View.OnC
         tab3.setOnClickListener(this);
         tab4.setOnClickListener(this);
         viewPager.setOnPageChangeListener(this);
-        // Keeps two pages on each side of the current one alive, so all three fragments stay
-        // created.
+        // Keeps two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
         initViewPager();
     }
@@ -75,10 +75,12 @@ public class FashionInformationActivity extends BaseActivity implements View.OnC
 		fashionPeopleNewsFragment = new FashionPeopleNewsFragment();
 		fashionHairFragment = new FashionHairFragment();
 		// The order of these adds fixes the page positions: 0 FashionFocusHairFragment, 1
-		// FashionPeopleNewsFragment, 2 FashionHairFragment. Tabs map to pages by position.
+		// FashionPeopleNewsFragment, 2 FashionHairFragment, 3 FashionMasterWordsFragment. Tabs map
+		// to pages by position.
 		fragments.add(fashionActivityFragment);
 		fragments.add(fashionPeopleNewsFragment);
 		fragments.add(fashionHairFragment);
+		fragments.add(new FashionMasterWordsFragment());
 		adapter = new ViewPagerAdapter(getSupportFragmentManager());
     	viewPager.setAdapter(adapter);
 	}

@@ -13,6 +13,7 @@ import android.widget.Button;
 import com.lordenor.chinahairshow.R;
 import com.lordenor.fashion.FashionFocusHairFragment;
 import com.lordenor.fashion.FashionHairFragment;
+import com.lordenor.fashion.FashionMasterWordsFragment;
 import com.lordenor.fashion.FashionPeopleNewsFragment;
 
 import java.util.ArrayList;
@@ -81,6 +82,7 @@ public class FashionInformationFragment extends Fragment implements View.OnClick
 		fragments.add(fashionActivityFragment);
 		fragments.add(fashionPeopleNewsFragment);
 		fragments.add(fashionHairFragment);
+		fragments.add(new FashionMasterWordsFragment());
 		// Uses the child manager because the pages are nested inside this fragment.
 		adapter = new ViewPagerAdapter(getChildFragmentManager());
     	viewPager.setAdapter(adapter);

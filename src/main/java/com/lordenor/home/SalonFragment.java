@@ -93,6 +93,7 @@ public class SalonFragment extends BaseFragment implements View.OnClickListener,
         ln = Double.parseDouble(MyShared.getString("longitude", "0"));
         lat = Double.parseDouble(MyShared.getString("latitude", "0"));
         isLocate = true;
+        getFirstDate();
         return view;
 
 

@@ -117,9 +117,8 @@ public class RouteFragment extends BaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(context, RouteActivity.class);
-				intent.putExtra("index", position);
-				// The clicked position is one ahead of routeItemList. Row p maps to item p-1,
-				// while "index" carries the raw position.
+				intent.putExtra("index", position - 1);
+				// The clicked position is one ahead of routeItemList. Row p maps to item p-1.
 				intent.putExtra("route_bean",
 						(Serializable) routeItemList.get(position - 1));
 				intent.putExtra("mode", routeMode);

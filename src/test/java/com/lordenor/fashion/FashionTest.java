@@ -1,6 +1,5 @@
 package com.lordenor.fashion;
 
-import static com.lordenor.testutil.Views.host;
 import static com.lordenor.testutil.Views.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -162,14 +161,15 @@ public class FashionTest extends AppTest {
 	}
 
 	@Test
-	public void j115MastersWordsHostedOpensTheArticlePage() throws Exception {
-		FashionMasterWordsFragment f = new FashionMasterWordsFragment();
-		FragmentActivity host = host(f);
-		ListView list = (ListView) f.getView().findViewById(R.id.xlistview);
+	public void j115MastersWordsTabOpensTheArticlePage() throws Exception {
+		FashionInformationActivity a = Robolectric.buildActivity(FashionInformationActivity.class).setup().get();
+		a.findViewById(R.id.groupbuy_fasion_tab4).performClick();
+		assertEquals(3, ((ViewPager) a.findViewById(R.id.home_fragment_viewPagerId)).getCurrentItem());
+		ListView list = (ListView) fragmentView(a, FashionMasterWordsFragment.class).findViewById(R.id.xlistview);
 		waitUntil(() -> SearchTest.rows(list, R.id.item_fashion_activity_list_titleId).size() == 1);
 		assertEquals("剪发先看脸型", SearchTest.rows(list, R.id.item_fashion_activity_list_contentId).get(0));
 		list.performItemClick(null, 1, 1);
-		Intent i = next(host, FashionDetailForHtmlActivity.class);
+		Intent i = next(a, FashionDetailForHtmlActivity.class);
 		assertTrue(shownPage(i, FashionDetailForHtmlActivity.class).contains("先看脸型，再定长度。"));
 	}
 }

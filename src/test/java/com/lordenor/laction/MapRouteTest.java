@@ -1,5 +1,6 @@
 package com.lordenor.laction;
 
+import static com.lordenor.testutil.Views.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,12 @@ public class MapRouteTest extends AppTest {
 		String km = SearchTest.rows(bus, R.id.length).get(0);
 		assertTrue(km, km.matches("5\\.\\d+ 公里"));
 		assertEquals("直达公交", SearchTest.rows(bus, R.id.road).get(0));
+		// the bus row opens its path on the map with its steps
+		bus.performItemClick(null, 1, 1);
+		RouteActivity ra = Robolectric.buildActivity(RouteActivity.class, next(a, RouteActivity.class)).setup().get();
+		waitUntil(() -> ((ListView) ra.findViewById(R.id.listview)).getAdapter() != null);
+		assertEquals(km, ((TextView) ra.findViewById(R.id.length)).getText().toString());
+		assertTrue(SearchTest.rows((ListView) ra.findViewById(R.id.listview), R.id.text).get(0).contains("出发"));
 		// drive tab: the same distance, an unnamed road
 		a.findViewById(R.id.drive).performClick();
 		assertEquals(1, pager.getCurrentItem());
@@ -120,17 +127,6 @@ public class MapRouteTest extends AppTest {
 		waitUntil(() -> SearchTest.rows(drive, R.id.road).size() == 1);
 		assertEquals("途经 无名路 ", SearchTest.rows(drive, R.id.road).get(0));
 		assertEquals(km, SearchTest.rows(drive, R.id.length).get(0));
-		// the row opens the route on the map with its steps
-		drive.performItemClick(null, 1, 1);
-		Intent r = shadowOf(a).getNextStartedActivity();
-		assertEquals(RouteActivity.class.getName(), r.getComponent().getClassName());
-		assertEquals(2, r.getIntExtra("mode", 0));
-		RouteActivity ra = Robolectric.buildActivity(RouteActivity.class, r).setup().get();
-		waitUntil(() -> ((ListView) ra.findViewById(R.id.listview)).getAdapter() != null);
-		assertEquals(km, ((TextView) ra.findViewById(R.id.length)).getText().toString());
-		ListView steps = (ListView) ra.findViewById(R.id.listview);
-		String step = SearchTest.rows(steps, R.id.text).get(0);
-		assertTrue(step, step.contains("米"));
 	}
 
 	/** The list of the pager's RouteFragment for mode (1 bus, 2 drive, 3 walk). */

@@ -17,10 +17,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
 import com.lordenor.chinahairshow.R;
 import com.lordenor.home.SalonFragment;
 import com.lordenor.laction.MerchantLocationActivity;
 import com.lordenor.laction.PoiMapActivity;
+import com.lordenor.laction.RouteListActivity;
 import com.lordenor.search.entity.MapInfo;
 import com.lordenor.search.ui.FindCustomerActivity;
 import com.lordenor.search.ui.FindHairStyleShowActivity;
@@ -71,6 +73,16 @@ public class SearchTest extends AppTest {
 		return out;
 	}
 
+	/** The rows of the open popup list. */
+	static List<Object> areaNames() {
+		ListAdapter a = ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getAdapter();
+		List<Object> out = new ArrayList<Object>();
+		for (int i = 0; i < a.getCount(); i++) {
+			out.add(a.getItem(i));
+		}
+		return out;
+	}
+
 	static void pickInPopup(int position) {
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView l = (ListView) p.getContentView();
@@ -111,14 +123,7 @@ public class SearchTest extends AppTest {
 		assertTrue(near, near.endsWith("km") || near.endsWith("m"));
 		// 区域 › 浦东新区: one salon only, so its detail opens at once
 		a.findViewById(R.id.search_leftBtn).performClick();
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView areas = (ListView) p.getContentView();
-		int pudong = -1;
-		for (int i = 0; i < areas.getAdapter().getCount(); i++) {
-			if ("浦东新区".equals(areas.getAdapter().getItem(i))) {
-				pudong = i;
-			}
-		}
+		int pudong = areaNames().indexOf("浦东新区");
 		assertTrue(pudong > 0);
 		pickInPopup(pudong);
 		waitUntil(a::isFinishing);
@@ -157,11 +162,17 @@ public class SearchTest extends AppTest {
 		assertEquals("021-64000001", ((TextView) d.findViewById(R.id.merchant_detail_tel)).getText().toString());
 		ListView stylists = (ListView) d.findViewById(R.id.merchant_detail_listv);
 		waitUntil(() -> rows(stylists, R.id.item_visit_detail_project).contains("Tony老师"));
-		// map: the salon alone
+		// map: the salon alone, its panel shown; once located, 路线 opens the routes
 		d.findViewById(R.id.merchant_detail_where_item).performClick();
-		ArrayList<MapInfo> marks = next(d, PoiMapActivity.class).getParcelableArrayListExtra("data");
+		Intent mapIntent = next(d, PoiMapActivity.class);
+		ArrayList<MapInfo> marks = mapIntent.getParcelableArrayListExtra("data");
 		assertEquals(1, marks.size());
 		assertEquals("悦发沙龙（徐汇店）", marks.get(0).name);
+		PoiMapActivity map = Robolectric.buildActivity(PoiMapActivity.class, mapIntent).setup().get();
+		assertTrue(map.findViewById(R.id.view_route).isShown());
+		waitUntil(() -> ((MapView) map.findViewById(R.id.map_view)).getMap().getMapScreenMarkers().size() == 2);
+		map.findViewById(R.id.view_route).performClick();
+		assertEquals("悦发沙龙（徐汇店）", next(map, RouteListActivity.class).getStringExtra("name"));
 		// call: asks first, then dials
 		d.findViewById(R.id.merchant_detail_telView).performClick();
 		AlertDialog call = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -230,6 +241,11 @@ public class SearchTest extends AppTest {
 		waitUntil(() -> rows(list, R.id.merchant_detail_item_name).size() > 0);
 		idleFor(300);
 		assertEquals(List.of("Tony老师"), rows(list, R.id.merchant_detail_item_name));
+		// 排序 › 女神: Tony is a man, no woman is a master
+		a.findViewById(R.id.search_rightBtn).performClick();
+		pickInPopup(4);
+		waitUntil(() -> a.findViewById(R.id.empty_Layout).getVisibility() == View.VISIBLE);
+		assertEquals(0, rows(list, R.id.merchant_detail_item_name).size());
 	}
 
 	@Test
@@ -255,6 +271,10 @@ public class SearchTest extends AppTest {
 		pickInPopup(2);
 		waitUntil(() -> shows(shows).size() == 3);
 		assertEquals("发型师：Tony老师", shows(shows).get(0));
+		// 区域 › 浦东新区: only Kevin's show
+		a.findViewById(R.id.search_leftBtn).performClick();
+		pickInPopup(areaNames().indexOf("浦东新区"));
+		waitUntil(() -> shows(shows).equals(List.of("发型师：Kevin")));
 	}
 
 	static List<String> shows(com.lordenor.view.MyPbListView v) {
@@ -274,7 +294,6 @@ public class SearchTest extends AppTest {
 	public void j109SalonFragmentHostedListsRecommendedSalons() {
 		SalonFragment f = new SalonFragment();
 		FragmentActivity host = host(f);
-		f.getFirstDate();
 		ListView list = (ListView) f.getView().findViewById(R.id.xlistview);
 		waitUntil(() -> rows(list, R.id.merchant_item_name).size() == 2);
 		assertEquals("悦发沙龙（徐汇店）", rows(list, R.id.merchant_item_name).get(0));

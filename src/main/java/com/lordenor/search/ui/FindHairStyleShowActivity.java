@@ -227,7 +227,7 @@ public class FindHairStyleShowActivity extends BaseActivity implements View.OnCl
 		maps.put("pageSize", 15);
 		maps.put("hairstyleStr", style);
 		maps.put("hairtypeStr", type);
-		maps.put("areaid", 0);
+		maps.put("areaid", areaid);
 		maps.put("orderType", orderType);
 		RequestEntity HairStyleWorkDayInfo = new RequestEntity(URLUtils.QUERY_STARSHOW_LIST, maps);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(this, loadingView) {

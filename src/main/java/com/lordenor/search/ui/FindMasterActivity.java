@@ -224,13 +224,13 @@ public class FindMasterActivity extends BaseActivity implements
 		map.put("is_fxs", 1);
 		map.put("pageNo", pageNo);
 		map.put("pageSize", 20);
-		map.put("sex", 0);
+		map.put("sex", sex);
 		map.put("latitude", lat);
 		map.put("longitude", ln);
 		map.put("is_star_teacher", 1);
 		map.put("cityid", cityCode);
 		map.put("areaid", areaid);
-		map.put("orderType", 1);
+		map.put("orderType", orderType);
 		RequestEntity HairStyleWorkDayInfo = new RequestEntity(URLUtils.FIND_HAIR_STYLE_LIST, map);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(this,
 				loadingView) {
