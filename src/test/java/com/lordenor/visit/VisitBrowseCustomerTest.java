@@ -69,6 +69,9 @@ public class VisitBrowseCustomerTest extends AppTest {
 		waitUntil(() -> names(list).size() == 2);
 		assertEquals(List.of("Tony老师", "Kevin"), names(list));
 		assertTrue(rows(list).get(0).contains("¥88.0"));
+		// the service badges name each stylist's services: Tony 洗剪吹 and 染发, Kevin 洗剪吹 and 烫发
+		assertTrue(rows(list).get(0).startsWith("Tony老师|剪|染|"));
+		assertTrue(rows(list).get(1).startsWith("Kevin|剪|烫|"));
 
 		a.findViewById(R.id.search_rightBtn).performClick();
 		choosePopup(1); // 最便宜
@@ -77,7 +80,7 @@ public class VisitBrowseCustomerTest extends AppTest {
 		assertEquals(List.of("Kevin", "Tony老师"), names(list));
 
 		a.findViewById(R.id.search_middleBtn).performClick();
-		choosePopup(2); // 烫发: only Kevin offers it
+		choosePopup(4); // 烫发: only Kevin offers it
 		waitUntil(() -> names(list).size() == 1);
 		assertEquals(List.of("Kevin"), names(list));
 		assertEquals("烫发", ((TextView) a.findViewById(R.id.search_result_bt2)).getText().toString());
@@ -179,6 +182,6 @@ public class VisitBrowseCustomerTest extends AppTest {
 		a.findViewById(R.id.visit_detail_btn_yuyueId).performClick();
 		Intent order = next(a, VisitDefineOrderActivity.class);
 		assertEquals(268.0, order.getDoubleExtra("totalPrice", 0), 0.001);
-		assertTrue(order.getStringExtra("project").startsWith("3@268.0@120@染发@"));
+		assertTrue(order.getStringExtra("project").startsWith("5@268.0@120@染发@"));
 	}
 }

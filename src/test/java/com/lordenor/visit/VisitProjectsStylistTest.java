@@ -143,7 +143,7 @@ public class VisitProjectsStylistTest extends AppTest {
 		VisitAddProjectActivity add = Robolectric.buildActivity(VisitAddProjectActivity.class, intent).setup().get();
 		add.findViewById(R.id.dialog_add_project_chooseBtnId).performClick();
 		ListView choice = VisitOrdersStylistTest.listDialog("服务范围");
-		choice.performItemClick(null, 1, 0);   // 烫发 from the catalogue
+		choice.performItemClick(null, 3, 0);   // 烫发 from the catalogue
 		ok(dialog());
 		assertEquals("烫发", ((EditText) add.findViewById(R.id.dialog_add_project_nameId)).getText().toString());
 		((EditText) add.findViewById(R.id.dialog_add_project_priceId)).setText("300");
@@ -153,7 +153,7 @@ public class VisitProjectsStylistTest extends AppTest {
 		album(add, R.id.addImg, "p3.png");
 		add.findViewById(R.id.dialog_add_package_defineId).performClick();
 		waitUntil(() -> "保存成功".equals(toast()));
-		Row p = store().first("service_project", x -> x.is("huserid", 3) && x.is("project_id", 2));
+		Row p = store().first("service_project", x -> x.is("huserid", 3) && x.is("project_id", 4));
 		assertEquals("烫发", p.str("project_name"));
 		assertEquals(1, p.list("images").size());
 		// another stylist's project cannot be changed through this form

@@ -111,14 +111,14 @@ public class VisitSettingsStylistTest extends AppTest {
 		assertEquals("10:00", info.str("come_start_time"));
 		assertEquals("19:30", info.str("come_end_time"));
 		assertEquals("310104,310115", info.str("come_area"));
-		assertEquals("2,4", info.str("service_scope"));
+		assertEquals("1,4", info.str("service_scope"));
 		assertEquals("80后", info.str("age_desc"));
 		assertEquals(8, info.integer("employ_number"));
 
 		MyVisitSettingActivity again = reopen();
 		assertEquals("10:00 - 19:30", shown(again, R.id.visit_setting_chooseVisitTime));
 		assertEquals("徐汇,浦东", shown(again, R.id.visit_setting_visitArea));
-		assertEquals("烫发,护理", shown(again, R.id.visit_setting_VisitProject));
+		assertEquals("护理,烫发", shown(again, R.id.visit_setting_VisitProject));
 		assertEquals("80后", shown(again, R.id.visit_setting_age));
 		assertEquals("金剪刀奖", shown(again, R.id.visit_setting_honor));
 

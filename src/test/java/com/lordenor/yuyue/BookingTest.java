@@ -34,6 +34,7 @@ import com.lordenor.chinahairshow.R;
 import com.lordenor.common.ui.EvaluateTaActivity;
 import com.lordenor.common.ui.TestCodeActivity;
 import com.lordenor.testutil.AppTest;
+import com.lordenor.user.ui.HairStylistDetail;
 import com.lordenor.yuyue.entity.ReserveInfo;
 import com.lordenor.yuyue.ui.FxsYuyueDateCalendarActivity;
 import com.lordenor.yuyue.ui.GoYuyueActivity;
@@ -83,9 +84,13 @@ public class BookingTest extends AppTest {
 	// ---------------------------------------------------------------- J97
 
 	@Test
-	public void customerBooksAFreeSlotWithAPackage() {
+	public void customerBooksAFreeSlotWithAPackageAndPaysIt() {
 		login(CUSTOMER_PHONE, PASSWORD);
-		GoYuyueActivity a = book(3, "Tony老师");
+		HairStylistDetail profile = Robolectric.buildActivity(HairStylistDetail.class,
+				new Intent().putExtra("id", "3").putExtra("isSearch", 0)).setup().get();
+		waitUntil(() -> text(profile, R.id.hairStylist_detail_nameId).equals("Tony老师"));
+		profile.findViewById(R.id.hairStylist_detail_yuyueBtnId).performClick();
+		GoYuyueActivity a = Robolectric.buildActivity(GoYuyueActivity.class, next(profile, GoYuyueActivity.class)).setup().get();
 		assertEquals("Tony老师", text(a, R.id.goyuyue_name));
 		// a harmless slip: the time before a date
 		a.findViewById(R.id.goyuyue_time_tv).performClick();
@@ -114,9 +119,9 @@ public class BookingTest extends AppTest {
 		assertEquals("14:00-15:00", text(a, R.id.goyuyue_time_tv));
 
 		AlertDialog packages = openListDialog(a, R.id.goyuyue_project_relayout, 2);
-		tapRow(dialogList(packages), 1);
+		tapRow(dialogList(packages), 0);
 		ok(packages);
-		assertEquals("烫染套餐  (398.0元)", text(a, R.id.goyuyue_project_tv));
+		assertEquals("精剪套餐  (88.0元)", text(a, R.id.goyuyue_project_tv));
 
 		((EditText) a.findViewById(R.id.goyuyue_myname_edt)).setText("李美");
 		a.findViewById(R.id.goyuyue_submit).performClick();
@@ -130,6 +135,21 @@ public class BookingTest extends AppTest {
 		assertEquals("14:00", r.str("starttime"));
 		assertEquals("李美", r.str("name"));
 		assertEquals(1, store().get("reserve_slot", 2).lng("status"));
+
+		// paid from the balance, it is listed among the paid appointments
+		YuyueOrderDetailActivity d = Robolectric.buildActivity(YuyueOrderDetailActivity.class, detail).setup().get();
+		d.findViewById(R.id.yuyue_order_detail_submit).performClick();
+		waitUntil(() -> showing(R.id.dialog_pay_point_defineId) != null);
+		showing(R.id.dialog_pay_point_defineId).findViewById(R.id.dialog_pay_point_defineId).performClick();
+		waitUntil(d::isFinishing);
+		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, store().get("prebuy_order", store().get("prebuy_reserve", 2).get("order_id")).lng("pay_status"));
+		MyYuyueActivity mine = Robolectric.buildActivity(MyYuyueActivity.class).setup().get();
+		idleFor(0);
+		((ViewPager) mine.findViewById(R.id.base_viewpager)).setCurrentItem(1);
+		ListView paid = list(mine.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f.getArguments().getInt("type") == 2).findFirst().get());
+		waitUntil(() -> rows(paid).size() == 3 && rows(paid).get(0).contains("精剪套餐") && rows(paid).get(0).contains("待消费"));
 
 		// the booked slot is no longer offered
 		GoYuyueActivity again = book(3, "Tony老师");

@@ -338,6 +338,9 @@ public class HairStylistDetail extends BaseActivity implements
 						intent.putExtra("data", Integer.parseInt(fxsDetail.id));
 						intent.putExtra("fxsName", fxsDetail.nickname);
 						intent.putExtra("headImge", fxsDetail.head_img);
+						intent.putExtra("shopid", fxsDetail.shopid);
+						intent.putExtra("shopname", fxsDetail.shopname);
+						intent.putExtra("address", fxsDetail.address);
 						startActivity(intent);
 					}
 				}
