@@ -4,6 +4,7 @@
 package com.lordenor.groupbuy;
 
 import static com.lordenor.testutil.Views.next;
+import static com.lordenor.testutil.Views.tapInWindow;
 import static com.lordenor.testutil.Views.rows;
 import static com.lordenor.testutil.Views.text;
 import static com.lordenor.testutil.Views.texts;
@@ -50,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +136,7 @@ public class GroupBuyTest extends AppTest {
 
 	/** J90: two of a deal, paid from the balance; the success screen shows the consume code. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts take their real size: the confirmation must fit its window
 	public void buyTwoAndPayFromBalance() {
 		login(CUSTOMER_PHONE, PASSWORD);
 		Activity d = detail(1);
@@ -150,7 +153,8 @@ public class GroupBuyTest extends AppTest {
 		Activity pay = payScreen(next(submit, GroupBuyPayActivity.class));
 		assertEquals("0.0元", text(pay, R.id.groupbuy_pay_payPriceId));
 		pay.findViewById(R.id.groupbuy_pay_payBtnId).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_groupbuy_pay_defineBtn).performClick();
+		idleFor(0);
+		tapInWindow(ShadowDialog.getLatestDialog(), R.id.dialog_groupbuy_pay_defineBtn);
 		waitUntil(pay::isFinishing);
 		Activity done = Robolectric.buildActivity(GroupBuyPaySuccessActivity.class, next(pay, GroupBuyPaySuccessActivity.class)).setup().get();
 		order = store().get("groupbuy_order", 4);

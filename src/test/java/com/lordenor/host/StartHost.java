@@ -5,6 +5,10 @@
 // back), prints each settled screen (activity, visible texts, ids of clickable views) and saves it
 // as target/screens/NN-<Activity>.png. Then it performs the user's steps, one per line of the file
 // named by -Dstart.steps.file: click:<id name or text>, type:<id name>=<text>, back, wait:<ms>.
+// The phone holds three pictures in its image store (testutil.PickedImages); its own apps answer
+// the gallery pick (the first picture), the crop and the camera (a new picture at the output it is
+// given); the display makes the surface of each SurfaceView shown; the media player plays any
+// source it is given (5 s long).
 // Exceptions and undone steps are listed at the end, in the file -Dstart.result names (else the
 // run fails).
 package com.lordenor.host;
@@ -13,16 +17,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -35,6 +47,7 @@ import android.widget.Toast;
 
 import com.lordenor.service.PluseService;
 import com.lordenor.testutil.AppTest;
+import com.lordenor.testutil.PickedImages;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +70,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -113,6 +128,7 @@ public class StartHost extends AppTest {
 	private Set<Thread> baseline;
 	private final java.util.Map<Thread, Instant> firstSeen = new java.util.WeakHashMap<>();
 	private final java.util.Map<Thread, Instant> spinning = new java.util.WeakHashMap<>();
+	private final Set<SurfaceView> surfaces = Collections.newSetFromMap(new java.util.WeakHashMap<>());
 	private Bitmap frame;
 	private Instant lastFrame = Instant.EPOCH;
 	private File screens;
@@ -141,6 +157,11 @@ public class StartHost extends AppTest {
 		PluseService.address = "127.0.0.1";
 		PluseService.post = PushApi.socket(server()).port();
 		Robolectric.buildService(PluseService.class).create().startCommand(0, 1);
+		PickedImages.install();
+		for (String media : new String[] { "avatar.png", "project.png", "advert.png" }) {
+			PickedImages.add(PickedImages.copy(media, "DCIM/" + media));
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 
 		baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
 		clock = Instant.now();
@@ -226,6 +247,7 @@ public class StartHost extends AppTest {
 			lastFrame = now;
 			try {
 				// the display draws a frame: scrolls and other animations that move on draw go on
+				surfaces(windows());
 				frame = draw(windows(), frame);
 			} catch (Throwable t) {
 				// nothing to draw yet
@@ -326,7 +348,7 @@ public class StartHost extends AppTest {
 		}
 		if (name == null) {
 			System.out.println("[start] the app hands this to another app: " + describe(intent));
-			return false;
+			return answer(intent, requestCode, caller);
 		}
 		Entry below = top();
 		if (below != null && !below.shown) {
@@ -380,6 +402,109 @@ public class StartHost extends AppTest {
 				shadowOf(e.caller.activity).receiveResult(e.intent, s.getResultCode(), s.getResultIntent());
 			} catch (Throwable t) {
 				crash("delivering the result of " + e.activity.getClass().getSimpleName(), t);
+			}
+		}
+	}
+
+	/** The phone's own apps: the gallery's pick, the crop and the camera answer their caller. */
+	private boolean answer(Intent intent, int requestCode, Entry caller) {
+		String action = String.valueOf(intent.getAction());
+		Intent result = null;
+		try {
+			if (action.equals(Intent.ACTION_PICK)) {
+				try (Cursor c = app.getContentResolver().query(intent.getData(), new String[] { MediaStore.Images.Media._ID },
+						null, null, null)) {
+					if (c.moveToFirst()) {
+						result = new Intent().setData(ContentUris.withAppendedId(intent.getData(), c.getLong(0)));
+					}
+				}
+			} else if (action.equals("com.android.camera.action.CROP")) {
+				Bitmap src = BitmapFactory.decodeFile(file(intent.getData()));
+				int ax = intent.getIntExtra("aspectX", src.getWidth()), ay = intent.getIntExtra("aspectY", src.getHeight());
+				int w = Math.min(src.getWidth(), src.getHeight() * ax / ay), h = w * ay / ax;
+				Bitmap cut = Bitmap.createBitmap(src, (src.getWidth() - w) / 2, (src.getHeight() - h) / 2, w, h);
+				result = new Intent().putExtra("data",
+						Bitmap.createScaledBitmap(cut, intent.getIntExtra("outputX", w), intent.getIntExtra("outputY", h), true));
+			} else if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
+				Bitmap shot = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+				shot.eraseColor(Color.rgb(120, 160, 200));
+				try (OutputStream o = new FileOutputStream(file((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
+					shot.compress(Bitmap.CompressFormat.JPEG, 90, o);
+				}
+				result = new Intent();
+			} else {
+				return false;
+			}
+		} catch (Throwable t) {
+			crash("in the phone's app for " + action, t);
+		}
+		if (requestCode < 0 || caller == null) {
+			return false;
+		}
+		System.out.println("[start] the phone's app for " + action + " answers "
+				+ (result == null ? "cancelled" : "OK " + (result.getData() != null ? result.getData() : "")));
+		lower(caller, STOPPED);
+		try {
+			shadowOf(caller.activity).receiveResult(intent, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+		} catch (Throwable t) {
+			crash("delivering the result of the phone's app for " + action, t);
+		}
+		return true;
+	}
+
+	/** The file a picture Uri names: a file Uri's path, or the image store's _data of a content Uri. */
+	private String file(Uri uri) {
+		if (!"content".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		try (Cursor c = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+			return c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : null;
+		}
+	}
+
+	/** The display makes the surface of each SurfaceView shown and takes it away when it is no longer shown. */
+	private void surfaces(List<View> wins) {
+		List<SurfaceView> shown = new ArrayList<>();
+		for (View w : wins) {
+			surfaceViews(w, shown);
+		}
+		for (SurfaceView v : new ArrayList<>(surfaces)) {
+			if (!shown.contains(v)) {
+				surfaces.remove(v);
+				surface(v, false);
+			}
+		}
+		for (SurfaceView v : shown) {
+			if (surfaces.add(v)) {
+				surface(v, true);
+			}
+		}
+	}
+
+	private void surface(SurfaceView v, boolean made) {
+		ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
+		try {
+			for (SurfaceHolder.Callback cb : new ArrayList<>(h.getCallbacks())) {
+				if (made) {
+					cb.surfaceCreated(h);
+				} else {
+					cb.surfaceDestroyed(h);
+				}
+			}
+			if (made) {
+				h.emitSurfaceChanged(PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+			}
+		} catch (Throwable t) {
+			crash(made ? "making a surface" : "taking a surface away", t);
+		}
+	}
+
+	private static void surfaceViews(View v, List<SurfaceView> out) {
+		if (v instanceof SurfaceView && visible(v)) {
+			out.add((SurfaceView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				surfaceViews(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
 	}
@@ -696,8 +821,11 @@ public class StartHost extends AppTest {
 		return null;
 	}
 
-	/** Taps a view as a finger would: the nearest view that takes clicks, or the list row it is in. */
+	/** Taps a view as a finger would: the nearest view that takes clicks, or the list row it is in (a list's first). */
 	private void click(View v) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getChildCount() > 0) {
+			v = ((AdapterView<?>) v).getChildAt(0);
+		}
 		for (View cur = v; cur != null; ) {
 			ViewParent parent = cur.getParent();
 			if (cur.isClickable() || cur.hasOnClickListeners()) {

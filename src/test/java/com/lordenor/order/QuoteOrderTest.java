@@ -1,6 +1,6 @@
 // J93 the custom-order home (no host: shown in a plain FragmentActivity), J95 a customer
 // publishes a hair request, J94 a stylist quotes on open requests and sees his orders, J96 the
-// customer picks a quote, pays from the balance and rates a served one; then the rules the
+// customer picks a quote, pays in cash and rates a served one; then the rules the
 // server keeps for requests, quotes and payments.
 package com.lordenor.order;
 
@@ -14,6 +14,7 @@ import static com.lordenor.testutil.Views.ok;
 import static com.lordenor.testutil.Views.rowViews;
 import static com.lordenor.testutil.Views.rows;
 import static com.lordenor.testutil.Views.showing;
+import static com.lordenor.testutil.Views.tapInWindow;
 import static com.lordenor.testutil.Views.text;
 import static com.lordenor.testutil.Views.texts;
 import static org.junit.Assert.assertEquals;
@@ -45,6 +46,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Row;
@@ -179,7 +181,8 @@ public class QuoteOrderTest extends AppTest {
 	// ---------------------------------------------------------------- J96
 
 	@Test
-	public void customerPicksAQuotePaysFromTheBalanceAndRatesAServedOne() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts take their real size: the confirmation must fit its window
+	public void customerPicksAQuotePaysInCashAndRatesAServedOne() {
 		login(CUSTOMER_PHONE, PASSWORD);
 		ReleaseOrderViewPagerFragment a = Robolectric.buildActivity(ReleaseOrderViewPagerFragment.class).setup().get();
 		idleFor(0);
@@ -203,17 +206,17 @@ public class QuoteOrderTest extends AppTest {
 		rowViews(chosen).get(0).findViewById(R.id.grab_order_release_list_item2_btnId).performClick();
 		Dialog pay = dialog();
 		assertEquals("180.00", ((EditText) pay.findViewById(R.id.grab_order_dialog_editTextId)).getText().toString());
+		pay.findViewById(R.id.grab_order_pay_cashPayId).performClick();
 		pay.findViewById(R.id.grab_order_dialog_defineId).performClick();
-		// balance 200 covers 180: the summary offers the account balance
-		waitUntil(() -> showing(R.id.dialog_groupbuy_pay_defineBtn) != null);
+		idleFor(0);
 		Dialog confirm = showing(R.id.dialog_groupbuy_pay_defineBtn);
-		assertEquals("账户余额", ((TextView) confirm.findViewById(R.id.dialog_groupbuy_pay_payType)).getText().toString());
-		confirm.findViewById(R.id.dialog_groupbuy_pay_defineBtn).performClick();
+		assertEquals("现金支付", ((TextView) confirm.findViewById(R.id.dialog_groupbuy_pay_payType)).getText().toString());
+		tapInWindow(confirm, R.id.dialog_groupbuy_pay_defineBtn);
 		waitUntil(() -> "1".equals(store().get("quote_reserve", 2).str("pay_status")));
 		waitUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(20.0, Users.byId(store(), 1).dbl("balance"), 0.001);
+		assertEquals(200.0, Users.byId(store(), 1).dbl("balance"), 0.001);
 		Row order = store().get("prebuy_order", store().get("quote_reserve", 2).get("order_id"));
-		assertEquals(4, order.lng("paymethod"));
+		assertEquals(2, order.lng("paymethod"));
 		assertEquals(180.0, order.dbl("all_price"), 0.001);
 
 		// the served request under 历史订单, rated from there
@@ -228,6 +231,30 @@ public class QuoteOrderTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- rules
+
+	@Test
+	public void aChosenQuotePaidOnlineComesFromTheBalance() {
+		server().call("selectHairStyleByReserve.do", java.util.Map.of("reserveid", 2, "huserid", 3));
+		login(CUSTOMER_PHONE, PASSWORD);
+		ReleaseOrderViewPagerFragment a = Robolectric.buildActivity(ReleaseOrderViewPagerFragment.class).setup().get();
+		idleFor(0);
+		MyReleaseOrderFragment mine = fragment(a, MyReleaseOrderFragment.class);
+		ExpandableListView groups = mine.getView().findViewById(R.id.grab_order_myrelsase_expandableId);
+		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+		waitUntil(() -> adapter.getGroupCount() == 1);
+		ListView chosen = (ListView) adapter.getChildView(0, 0, true, null, groups);
+		waitUntil(() -> rows(chosen).size() == 1 && rows(chosen).get(0).contains("消费支付"));
+		rowViews(chosen).get(0).findViewById(R.id.grab_order_release_list_item2_btnId).performClick();
+		dialog().findViewById(R.id.grab_order_dialog_defineId).performClick();
+		// balance 200 covers 180: the summary offers the account balance
+		waitUntil(() -> showing(R.id.dialog_groupbuy_pay_defineBtn) != null);
+		Dialog confirm = showing(R.id.dialog_groupbuy_pay_defineBtn);
+		assertEquals("账户余额", ((TextView) confirm.findViewById(R.id.dialog_groupbuy_pay_payType)).getText().toString());
+		confirm.findViewById(R.id.dialog_groupbuy_pay_defineBtn).performClick();
+		waitUntil(() -> "1".equals(store().get("quote_reserve", 2).str("pay_status")));
+		assertEquals(20.0, Users.byId(store(), 1).dbl("balance"), 0.001);
+		assertEquals(4, store().get("prebuy_order", store().get("quote_reserve", 2).get("order_id")).lng("paymethod"));
+	}
 
 	@Test
 	public void aRequestWithoutStylistsCanBeDeletedButNotOnceChosenAndPaid() {

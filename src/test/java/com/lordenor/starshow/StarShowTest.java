@@ -61,6 +61,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +111,14 @@ public class StarShowTest extends AppTest {
 	static final String KEVIN = "发型师：Kevin";
 	static final String XIAOMEI = "发型师：小美";
 
+	/** Taps 筛选, then the menu's item id as a user can: once a frame has shown it. */
+	static void filter(Activity a, int id) {
+		a.findViewById(R.id.composer_button_main).performClick();
+		runDelayed(100);
+		assertTrue("filter item not shown", a.findViewById(id).isShown());
+		a.findViewById(id).performClick();
+	}
+
 	private StarShowListActivity openList() {
 		StarShowListActivity a = Robolectric.buildActivity(StarShowListActivity.class).setup().get();
 		waitUntil(() -> cards(showGrid(a), 1).size() == 3);
@@ -126,6 +135,7 @@ public class StarShowTest extends AppTest {
 	// ---------------------------------------------------------------- J60 list
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn frames run the filter menu's animations
 	public void listShowsNewestFirstSortsBySexAndHeatAndOpensShowAndRanking() {
 		StarShowListActivity a = openList();
 		PLA_AbsListView grid = showGrid(a);
@@ -139,11 +149,10 @@ public class StarShowTest extends AppTest {
 		assertEquals("没有更多了", toast());
 
 		// filter menu: 男, then 最热 (sex applies to the sex sort only)
-		a.findViewById(R.id.composer_button_main).performClick();
-		a.findViewById(R.id.composer_button_4).performClick();
+		filter(a, R.id.composer_button_4);
 		runDelayed(300);
 		waitUntil(() -> cards(grid, 1).equals(List.of(KEVIN)));
-		a.findViewById(R.id.composer_button_2).performClick();
+		filter(a, R.id.composer_button_2);
 		runDelayed(300);
 		waitUntil(() -> cards(grid, 1).equals(List.of(TONY, KEVIN, XIAOMEI)));
 
@@ -158,10 +167,11 @@ public class StarShowTest extends AppTest {
 	// ---------------------------------------------------------------- J61 filter screen
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void filterScreenChoicesAreAppliedToTheList() {
 		StarShowListActivity a = openList();
 		PLA_AbsListView grid = showGrid(a);
-		a.findViewById(R.id.composer_button_all).performClick();
+		filter(a, R.id.composer_button_all);
 		Intent req = nextForResult(a, SearchStarshowActivity.class, ContentUtils.STAR_SHOW);
 		SearchStarshowActivity s = Robolectric.buildActivity(SearchStarshowActivity.class, req).setup().get();
 		s.findViewById(R.id.release_starshow_hair_property_ck1).performClick(); // 短发
@@ -356,8 +366,6 @@ public class StarShowTest extends AppTest {
 
 	@Test
 	public void pickersReturnTheCustomerAndThePackageToTheReleaseScreen() {
-		store().insert("friend_request", Row.of("userid", 1, "touserid", 3, "status", 1));
-		store().insert("friend_request", Row.of("userid", 3, "touserid", 2, "status", 1));
 		store().insert("stylist_package", Row.of("hairstyle_id", 4, "package_name", "别人的套餐"));
 		login(STYLIST_PHONE, PASSWORD);
 		ReleaseStarshowActivity rel = Robolectric.buildActivity(ReleaseStarshowActivity.class).setup().get();
@@ -366,7 +374,7 @@ public class StarShowTest extends AppTest {
 		Intent req = nextForResult(rel, SelectFxsActivity.class, 110);
 		SelectFxsActivity fxs = Robolectric.buildActivity(SelectFxsActivity.class, req).setup().get();
 		AdapterView<?> people = fxs.findViewById(R.id.xlistview);
-		waitUntil(() -> people.getAdapter().getCount() == 2 + 2); // header and footer rows
+		waitUntil(() -> people.getAdapter().getCount() == 2 + 2); // the seed's friends 小美 and 阿强, header and footer rows
 		View first = people.getAdapter().getView(1, null, people);
 		assertEquals("小美", ((TextView) first.findViewById(R.id.chat_list_item_name)).getText().toString());
 		people.performItemClick(first, 1, 0);

@@ -41,6 +41,12 @@ public abstract class AppTest {
 	/** Default wait for one server round trip seen from the UI. */
 	public static final long TIMEOUT_MS = 10000;
 
+	static {
+		// with native graphics (the start, tests marked so) each frame is drawn as on a device, so
+		// view animations run in the draw and call their views' onAnimationStart/End
+		System.setProperty("robolectric.useRealDrawTraversals", "true");
+	}
+
 	/**
 	 * The backend replacement. Robolectric loads test classes (and stubserver) in its sandbox
 	 * class loader, so this is one server per sandbox, started on first use and kept for the

@@ -2,8 +2,9 @@
 // "media" authority it is the device's image store: a query for
 // content://media/external/images/media/<n> gives the file path (column _data) of the n-th picture
 // added here, as a gallery pick would give it; a query for the whole store (the album's list)
-// gives every picture added (_id, _data). The static helpers write picture files and pick them in
-// the app's album the way a screen's photo dialog starts it.
+// gives every picture added (_id, _data); a scan of a file (MediaStore.scanFile, as a camera
+// intent with a file Uri output asks) adds it and gives its content Uri. The static helpers
+// write picture files and pick them in the app's album the way a screen's photo dialog starts it.
 package com.lordenor.testutil;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.lordenor.chinahairshow.R;
@@ -96,6 +98,16 @@ public class PickedImages extends ContentProvider {
 			}
 		}
 		return c;
+	}
+
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method)) {
+			return super.call(method, arg, extras);
+		}
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, add(arg)); // arg: the file's path
+		return out;
 	}
 
 	@Override

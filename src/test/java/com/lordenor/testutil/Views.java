@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -144,6 +145,26 @@ public final class Views {
 			throw new AssertionError("expected " + c.getSimpleName() + " to start, got " + i);
 		}
 		return i;
+	}
+
+	/** Taps view id of a dialog as a finger can: only if it lies whole within the dialog's window. */
+	public static void tapInWindow(Dialog d, int id) {
+		View v = d.findViewById(id);
+		View w = d.getWindow().getDecorView();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0
+				|| at[0] + v.getWidth() > w.getWidth() || at[1] + v.getHeight() > w.getHeight()) {
+			throw new AssertionError("not within the dialog's window: " + v);
+		}
+		v.performClick();
+	}
+
+	/** Whether a text view's text fits on one line in what is seen of it (not cut by its own or its parents' bounds). */
+	public static boolean shownWhole(View v) {
+		TextView t = (TextView) v;
+		Rect r = new Rect();
+		return t.getGlobalVisibleRect(r) && r.width() >= t.getPaint().measureText(t.getText().toString());
 	}
 
 	/** The list a dialog shows in its body. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -25,6 +27,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Row;
@@ -85,6 +89,7 @@ public class CommentsAndWorksTest extends PeopleTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the grid is drawn, with real bitmaps
 	public void stylistsWorksGridOpensAShow() {
 		store().insert("star_show", Row.of("user_id", 3, "fxs", "3", "hairstyle", 2, "content", "新作品", "images", List.of(),
 				"compshowpic", "", "is_effect", 1, "createtime", "2015-06-01 10:00:00"));
@@ -102,5 +107,11 @@ public class CommentsAndWorksTest extends PeopleTest {
 		Intent i = next(works);
 		assertEquals(StarShowDetailActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(1, ((StarShow2) i.getSerializableExtra("data")).id);
+		// back from the show (its pictures shown), the grid is drawn again
+		ActivityController<StarShowDetailActivity> show = Robolectric.buildActivity(StarShowDetailActivity.class, i).setup();
+		idleFor(1000);
+		show.pause().stop().destroy();
+		View screen = works.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +42,10 @@ public class ProfileTest extends PeopleTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void editProfileWithTheRegionWheel() {
 		mineTab(CUSTOMER_PHONE);
@@ -51,18 +57,25 @@ public class ProfileTest extends PeopleTest {
 		edit.findViewById(R.id.register_info_city_layout).performClick();
 		Intent wheelIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
 		WheelActivity wheel = Robolectric.buildActivity(WheelActivity.class, wheelIntent).setup().get();
+		// a tap on the province wheel's own item 广东省 turns it there
+		ViewGroup provinces = (ViewGroup) ((ViewGroup) wheel.findViewById(R.id.country)).getChildAt(0);
+		for (int i = 0; i < provinces.getChildCount(); i++) {
+			if (text(provinces.getChildAt(i), R.id.province_name).equals("广东省")) {
+				provinces.getChildAt(i).performClick();
+			}
+		}
 		wheel.findViewById(R.id.wheel_queding).performClick();
 		shadowOf(edit).receiveResult(wheelIntent, shadowOf(wheel).getResultCode(), shadowOf(wheel).getResultIntent());
-		assertEquals("河南省、郑州市、中原区", text(edit, R.id.register_info_wher_edt));
+		assertEquals("广东省、广州市、越秀区", text(edit, R.id.register_info_wher_edt));
 		edit.findViewById(R.id.right_text).performClick();
 		waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		Row u = Users.byPhone(store(), CUSTOMER_PHONE);
-		assertEquals("小美美|新签名|410000|410100|410102", u.str("nickname") + "|" + u.str("u_signa") + "|"
+		assertEquals("小美美|新签名|440000|440100|440104", u.str("nickname") + "|" + u.str("u_signa") + "|"
 				+ u.str("provinceid") + "|" + u.str("cityid") + "|" + u.str("areaid"));
 		// reopened, the form shows what was saved; the mine tab shows the new name
 		EditUserInfoActivity again = Robolectric.buildActivity(EditUserInfoActivity.class, new Intent()).setup().get();
 		assertEquals("小美美", text(again, R.id.register_info_nickname_edt));
-		assertEquals("郑州市", text(again, R.id.register_info_wher_edt));
+		assertEquals("广州市", text(again, R.id.register_info_wher_edt));
 		HomeAcitivity again2 = Robolectric.buildActivity(HomeAcitivity.class).setup().get();
 		again2.findViewById(R.id.home_rdbt3).performClick();
 		waitUntil(() -> "小美美".equals(text(again2, R.id.home_3_mine_nameId)));

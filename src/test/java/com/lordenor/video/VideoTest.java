@@ -241,9 +241,13 @@ public class VideoTest extends AppTest {
 		Robolectric.buildActivity(HomeAcitivity.class).setup(); // the upload reports on the home screen
 		File video = File.createTempFile("rec", ".mp4");
 		Files.write(video.toPath(), server().readFile("media/video.mp4"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
 
 		VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class,
 				new Intent().putExtra(VideoPlayActivity.FileNameArg, video.getPath())).setup().get();
+		VideoPlayLayout preview = play.findViewById(R.id.videoView);
+		surfaceAppears(preview); // the preview plays the recording
+		assertTrue(preview.isPlaying());
 		// the recorder left its cover frames beside the video; the first one is chosen
 		File cover = new File(play.getVideoImageRootPath(play), "1");
 		Files.write(cover.toPath(), server().readFile("media/project.png"));

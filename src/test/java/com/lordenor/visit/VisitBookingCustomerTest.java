@@ -6,6 +6,7 @@ package com.lordenor.visit;
 import static com.lordenor.testutil.Views.next;
 import static com.lordenor.testutil.Views.rowViews;
 import static com.lordenor.testutil.Views.rows;
+import static com.lordenor.testutil.Views.shownWhole;
 import static com.lordenor.testutil.Views.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Json;
@@ -73,21 +76,30 @@ public class VisitBookingCustomerTest extends AppTest {
 		return pay;
 	}
 
-	@Test
-	public void bookATimeAndAddressThenPayFromTheBalance() {
-		login(CUSTOMER_PHONE, PASSWORD);
+	/** The booking screen of Tony's 洗剪吹, from his visit page, once it shows his time points. */
+	static Activity openBooking() {
 		Activity detail = Robolectric.buildActivity(VisitDetailActivity.class, new Intent().putExtra("id", 3)).setup().get();
 		ListView projects = detail.findViewById(R.id.visit_detail_project_list2id);
 		waitUntil(() -> projects.getAdapter().getCount() == 3);
 		rowViews(projects).get(1).findViewById(R.id.item_visit_detail_project_addBtn).performClick(); // 洗剪吹
 		detail.findViewById(R.id.visit_detail_btn_yuyueId).performClick();
 		detail.findViewById(R.id.visit_detail_btn_defineOrderBtnId).performClick();
-
 		Activity d = Robolectric.buildActivity(VisitDefineOrderActivity.class, next(detail, VisitDefineOrderActivity.class)).setup().get();
 		GridView times = d.findViewById(R.id.visit_reserve_visitTime_gridViewid);
+		// Tony works 09:00-21:00: twelve hourly points
+		waitUntil(() -> times.getAdapter().getCount() == 12);
+		return d;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts take their real size: the service row must show them whole
+	public void bookATimeAndAddressThenPayFromTheBalance() {
+		login(CUSTOMER_PHONE, PASSWORD);
+		Activity d = openBooking();
+		GridView times = d.findViewById(R.id.visit_reserve_visitTime_gridViewid);
 		TextView address = d.findViewById(R.id.visit_reserve_addressId);
-		// Tony works 09:00-21:00: twelve hourly points, and the default address comes first
-		waitUntil(() -> times.getAdapter().getCount() == 12 && address.getText().toString().equals(HOME));
+		// the default address comes first
+		waitUntil(() -> address.getText().toString().equals(HOME));
 		d.findViewById(R.id.visit_reserve_sumitBtnId).performClick();
 		assertEquals("请选择上门时间", ShadowToast.getTextOfLatestToast());
 
@@ -126,8 +138,24 @@ public class VisitBookingCustomerTest extends AppTest {
 
 		Activity s = Robolectric.buildActivity(VisitPaySuccessActivity.class, success).setup().get();
 		assertEquals(code, ((TextView) s.findViewById(R.id.gropbuy_pay_success_ramdCodeId)).getText().toString());
+		idleFor(0);
+		View row = ((ListView) s.findViewById(R.id.visit_pay_success_projectListId)).getChildAt(1); // under the header row
+		assertTrue(shownWhole(row.findViewById(R.id.item_visit_detail_project)) && shownWhole(row.findViewById(R.id.item_visit_detail_project_Price)));
 		s.findViewById(R.id.gropbuy_pay_success_checkDetailBtnId).performClick();
 		assertEquals((int) o.id(), next(s, VisitOrderDetailActivity.class).getIntExtra("orderId", 0));
+	}
+
+	@Test
+	public void aCustomerWithNoAddressCannotBook() {
+		login("13800000002", PASSWORD);
+		Activity d = openBooking();
+		idleFor(200); // the default address answer (none)
+		GridView times = d.findViewById(R.id.visit_reserve_visitTime_gridViewid);
+		times.performItemClick(times.getAdapter().getView(0, null, times), 0, 0);
+		d.findViewById(R.id.visit_reserve_sumitBtnId).performClick();
+		idleFor(200);
+		assertEquals("请填写上门地址", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, store().count("service_order", r -> r.lng("customer_id") == 2));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ package com.lordenor.visit;
 import static com.lordenor.testutil.Views.next;
 import static com.lordenor.testutil.Views.rowViews;
 import static com.lordenor.testutil.Views.rows;
+import static com.lordenor.testutil.Views.shownWhole;
 import static com.lordenor.testutil.Views.tapRow;
 import static com.lordenor.testutil.Views.text;
 import static org.junit.Assert.assertEquals;
@@ -37,6 +38,7 @@ import com.lordenor.visit.ui.VisitOrderDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +98,7 @@ public class VisitOrdersCustomerTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts take their real size: the service row must show them whole
 	public void refundingAPaidOrderMovesItToTheRefundTab() {
 		login(CUSTOMER_PHONE, PASSWORD);
 		MyOrderActivity m = openOrders();
@@ -110,6 +113,9 @@ public class VisitOrdersCustomerTest extends AppTest {
 		assertEquals("Tony老师", text(d, R.id.visit_order_detail_hairStyleNickname));
 		assertEquals("60分钟", text(d, R.id.visit_order_detail_serviceTime));
 		assertTrue(rows(d.findViewById(R.id.visit_order_detail_projectsListView)).get(0).contains("洗剪吹"));
+		idleFor(0);
+		View row = ((ListView) d.findViewById(R.id.visit_order_detail_projectsListView)).getChildAt(0);
+		assertTrue(shownWhole(row.findViewById(R.id.item_visit_detail_project)) && shownWhole(row.findViewById(R.id.item_visit_detail_project_Price)));
 
 		d.findViewById(R.id.visit_order_detail_payBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -56,10 +56,18 @@ public class WheelView extends ViewGroup {
 
 	public void setViewAdapter(WheelViewAdapter adapter) {
 		viewAdapter = adapter;
+		buildItems();
+		dragOffset = 0;
+		requestLayout();
+		updatePosition();
+	}
+
+	/** One item view per adapter item, as the adapter's data is now (callers may fill it after setting it). */
+	private void buildItems() {
 		itemsLayout.removeAllViews();
 		int count = getItemsCount();
 		for (int i = 0; i < count; i++) {
-			View item = adapter.getItem(i, null, itemsLayout);
+			View item = viewAdapter.getItem(i, null, itemsLayout);
 			if (item == null) {
 				item = new View(getContext());
 			}
@@ -75,9 +83,6 @@ public class WheelView extends ViewGroup {
 		if (currentItem >= count) {
 			currentItem = count > 0 ? count - 1 : 0;
 		}
-		dragOffset = 0;
-		requestLayout();
-		updatePosition();
 	}
 
 	public int getCurrentItem() {
@@ -134,6 +139,9 @@ public class WheelView extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (itemsLayout.getChildCount() != getItemsCount()) {
+			buildItems();
+		}
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int childWidthSpec = widthMode == MeasureSpec.UNSPECIFIED ? widthMeasureSpec
