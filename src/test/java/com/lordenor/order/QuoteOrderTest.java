@@ -180,16 +180,21 @@ public class QuoteOrderTest extends AppTest {
 
 	// ---------------------------------------------------------------- J96
 
+	/** The customer's own requests (我的发布) once the one request is listed. */
+	private static ExpandableListView myRequests(ReleaseOrderViewPagerFragment a) {
+		idleFor(0);
+		ExpandableListView groups = fragment(a, MyReleaseOrderFragment.class).getView().findViewById(R.id.grab_order_myrelsase_expandableId);
+		waitUntil(() -> groups.getExpandableListAdapter().getGroupCount() == 1);
+		return groups;
+	}
+
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts take their real size: the confirmation must fit its window
 	public void customerPicksAQuotePaysInCashAndRatesAServedOne() {
 		login(CUSTOMER_PHONE, PASSWORD);
 		ReleaseOrderViewPagerFragment a = Robolectric.buildActivity(ReleaseOrderViewPagerFragment.class).setup().get();
-		idleFor(0);
-		MyReleaseOrderFragment mine = fragment(a, MyReleaseOrderFragment.class);
-		ExpandableListView groups = mine.getView().findViewById(R.id.grab_order_myrelsase_expandableId);
+		ExpandableListView groups = myRequests(a);
 		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
-		waitUntil(() -> adapter.getGroupCount() == 1);
 		assertTrue(texts(adapter.getGroupView(0, false, null, groups)).contains("已有2位发型师抢单"));
 
 		ListView quotes = (ListView) adapter.getChildView(0, 0, true, null, groups);
@@ -237,11 +242,8 @@ public class QuoteOrderTest extends AppTest {
 		server().call("selectHairStyleByReserve.do", java.util.Map.of("reserveid", 2, "huserid", 3));
 		login(CUSTOMER_PHONE, PASSWORD);
 		ReleaseOrderViewPagerFragment a = Robolectric.buildActivity(ReleaseOrderViewPagerFragment.class).setup().get();
-		idleFor(0);
-		MyReleaseOrderFragment mine = fragment(a, MyReleaseOrderFragment.class);
-		ExpandableListView groups = mine.getView().findViewById(R.id.grab_order_myrelsase_expandableId);
+		ExpandableListView groups = myRequests(a);
 		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
-		waitUntil(() -> adapter.getGroupCount() == 1);
 		ListView chosen = (ListView) adapter.getChildView(0, 0, true, null, groups);
 		waitUntil(() -> rows(chosen).size() == 1 && rows(chosen).get(0).contains("消费支付"));
 		rowViews(chosen).get(0).findViewById(R.id.grab_order_release_list_item2_btnId).performClick();
@@ -261,11 +263,8 @@ public class QuoteOrderTest extends AppTest {
 		login(CUSTOMER_PHONE, PASSWORD);
 		store().delete("quote", x -> true);
 		ReleaseOrderViewPagerFragment a = Robolectric.buildActivity(ReleaseOrderViewPagerFragment.class).setup().get();
-		idleFor(0);
-		MyReleaseOrderFragment mine = fragment(a, MyReleaseOrderFragment.class);
-		ExpandableListView groups = mine.getView().findViewById(R.id.grab_order_myrelsase_expandableId);
+		ExpandableListView groups = myRequests(a);
 		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
-		waitUntil(() -> adapter.getGroupCount() == 1);
 		View g = adapter.getGroupView(0, false, null, groups);
 		g.findViewById(R.id.grab_order_release_list_item_deleBtnId).performClick();
 		waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
