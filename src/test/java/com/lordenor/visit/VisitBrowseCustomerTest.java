@@ -78,6 +78,9 @@ public class VisitBrowseCustomerTest extends AppTest {
 		waitUntil(() -> names(list).get(0).equals("Kevin"));
 		assertEquals("最便宜", ((TextView) a.findViewById(R.id.search_result_bt3)).getText().toString());
 		assertEquals(List.of("Kevin", "Tony老师"), names(list));
+		// each row shown again for another stylist shows only that stylist's badges
+		assertTrue(rows(list).get(0).startsWith("Kevin|剪|烫|"));
+		assertTrue(rows(list).get(1).startsWith("Tony老师|剪|染|"));
 
 		a.findViewById(R.id.search_middleBtn).performClick();
 		choosePopup(4); // 烫发: only Kevin offers it

@@ -607,6 +607,8 @@ public class VisitListActivity extends BaseActivity implements View.OnClickListe
 			// rather than crashing the list.
 			try {
 				holder.nameTextView.setText(data.get(position).nickname);
+				for (TextView badge : new TextView[] { holder.zuangTv, holder.jianTv, holder.huTv, holder.rangTv, holder.tangTv })
+					badge.setVisibility(View.GONE);
 				if (!"".equals(data.get(position).service_scope)) {
 					String[] strs = data.get(position).service_scope
 							.split(",");
@@ -614,8 +616,8 @@ public class VisitListActivity extends BaseActivity implements View.OnClickListe
 					for (int i = 0, len = strs.length; i < len; ++i) {
 						sb.append(ContentUtils.getService(strs[i]) + ",");
 						try {
-							// Codes 1 to 5 each show one service badge. Badges are hidden only
-							// when a ViewHolder is built; this method only ever turns them on.
+							// Codes 1 to 5 each show one service badge. All badges are hidden
+							// above, so a row shows only its stylist's services.
 							// Entries that are not numbers are caught and skipped.
 							switch (Integer.parseInt(strs[i])) {
 							case 2:
