@@ -70,6 +70,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadow.api.Shadow;
@@ -162,6 +163,10 @@ public class StartHost extends AppTest {
 			PickedImages.add(PickedImages.copy(media, "DCIM/" + media));
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+
+		// the display's frames come as the app's clock goes on (tick), as on a device: a frame that
+		// asks for the next one (an endless animation) no longer keeps the main looper from resting
+		ShadowChoreographer.setPaused(true);
 
 		baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
 		clock = Instant.now();
