@@ -607,8 +607,9 @@ public class VisitListActivity extends BaseActivity implements View.OnClickListe
 			// rather than crashing the list.
 			try {
 				holder.nameTextView.setText(data.get(position).nickname);
-				for (TextView badge : new TextView[] { holder.zuangTv, holder.jianTv, holder.huTv, holder.rangTv, holder.tangTv })
+				for (TextView badge : new TextView[] { holder.zuangTv, holder.jianTv, holder.huTv, holder.rangTv, holder.tangTv }) {
 					badge.setVisibility(View.GONE);
+				}
 				if (!"".equals(data.get(position).service_scope)) {
 					String[] strs = data.get(position).service_scope
 							.split(",");
