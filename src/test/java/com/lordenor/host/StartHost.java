@@ -15,6 +15,7 @@ package com.lordenor.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
@@ -39,6 +40,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -82,7 +85,10 @@ import stubserver.PushApi;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartHost extends AppTest {
 
-	/** A screen is settled when no app thread has worked and nothing started for this long. */
+	/**
+	 * A screen is settled when no app thread has worked, nothing started and no animation ran for
+	 * this long, in real time and on the app's clock (which a busy machine's ticks move on slower).
+	 */
 	static final long QUIET_MS = 400;
 	/** Most app time one tick lets pass. */
 	static final long TICK_MAX_MS = 25;
@@ -208,14 +214,17 @@ public class StartHost extends AppTest {
 	private void settle() {
 		Instant start = Instant.now();
 		Instant quietSince = start;
+		long appQuietSince = SystemClock.uptimeMillis();
 		while (true) {
 			tick();
-			boolean busy = follow();
+			boolean busy = follow() | animating();
 			List<String> working = workingThreads();
 			if (busy || !working.isEmpty()) {
 				quietSince = Instant.now();
+				appQuietSince = SystemClock.uptimeMillis();
 			}
-			if (Duration.between(quietSince, Instant.now()).toMillis() >= QUIET_MS) {
+			if (Duration.between(quietSince, Instant.now()).toMillis() >= QUIET_MS
+					&& SystemClock.uptimeMillis() - appQuietSince >= QUIET_MS) {
 				break;
 			}
 			if (Duration.between(start, Instant.now()).toMillis() > SETTLE_MAX_MS) {
@@ -258,6 +267,62 @@ public class StartHost extends AppTest {
 				// nothing to draw yet
 			}
 		}
+	}
+
+	/**
+	 * True while an animation that the app started on the screen runs and will end: a view's
+	 * animation (drawn with the view, so only on a view shown) or an animator. One that repeats
+	 * for ever (the guide's next arrow, a progress spinner) lets the screen rest.
+	 */
+	private boolean animating() {
+		for (View w : windows()) {
+			if (animating(w)) {
+				return true;
+			}
+		}
+		try {
+			Object handler = ReflectionHelpers.callStaticMethod(Class.forName("android.animation.AnimationHandler"), "getInstance");
+			for (Object cb : new ArrayList<>(ReflectionHelpers.<List<?>>getField(handler, "mAnimationCallbacks"))) {
+				if (cb instanceof Animator && ((Animator) cb).isRunning() && ((Animator) cb).getTotalDuration() != Animator.DURATION_INFINITE) {
+					return true;
+				}
+			}
+		} catch (ClassNotFoundException e) {
+			// no animators
+		}
+		return false;
+	}
+
+	private static boolean animating(View v) {
+		if (!visible(v)) {
+			return false;
+		}
+		Animation a = v.getAnimation();
+		if (a != null && !a.hasEnded() && !endless(a)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (animating(((ViewGroup) v).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static boolean endless(Animation a) {
+		if (a.getRepeatCount() == Animation.INFINITE) {
+			return true;
+		}
+		if (a instanceof AnimationSet) {
+			for (Animation child : ((AnimationSet) a).getAnimations()) {
+				if (endless(child)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Threads running the app's code (or the stand-ins') that are not parked waiting for work. */
