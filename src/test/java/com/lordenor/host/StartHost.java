@@ -280,15 +280,11 @@ public class StartHost extends AppTest {
 				return true;
 			}
 		}
-		try {
-			Object handler = ReflectionHelpers.callStaticMethod(Class.forName("android.animation.AnimationHandler"), "getInstance");
-			for (Object cb : new ArrayList<>(ReflectionHelpers.<List<?>>getField(handler, "mAnimationCallbacks"))) {
-				if (cb instanceof Animator && ((Animator) cb).isRunning() && ((Animator) cb).getTotalDuration() != Animator.DURATION_INFINITE) {
-					return true;
-				}
+		Object handler = ReflectionHelpers.callStaticMethod(getClass().getClassLoader(), "android.animation.AnimationHandler", "getInstance");
+		for (Object cb : new ArrayList<>(ReflectionHelpers.<List<?>>getField(handler, "mAnimationCallbacks"))) {
+			if (cb instanceof Animator && ((Animator) cb).isRunning() && ((Animator) cb).getTotalDuration() != Animator.DURATION_INFINITE) {
+				return true;
 			}
-		} catch (ClassNotFoundException e) {
-			// no animators
 		}
 		return false;
 	}
