@@ -43,13 +43,13 @@ public class SwipeBackActivity extends FragmentActivity{
 		super.startActivity(intent);
 		// overridePendingTransition must directly follow startActivity to apply to that
 		// transition.
-		overridePendingTransition(cn.sw.ui.R.color.black, cn.sw.ui.R.color.white);
+		overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
 	}
 
 	@Override 
 	public void onBackPressed() {
 		super.onBackPressed();
-		overridePendingTransition(0, cn.sw.ui.R.color.red);
+		overridePendingTransition(0, R.anim.base_slide_right_out);
 	}
 	
 }
