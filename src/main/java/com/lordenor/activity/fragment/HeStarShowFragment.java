@@ -181,9 +181,10 @@ public class HeStarShowFragment extends Fragment implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Compared against the request constant 1. A detail screen that finishes with result code
-		// 1 triggers a reload of the current pageNo into an emptied list.
+		// 1 triggers a reload from page 1 into an emptied list.
 		if(resultCode == STAR_SHOW_DETAIL){
 			dataList.clear();
+			pageNo = 1;
 			getData();
 		}
 	}
