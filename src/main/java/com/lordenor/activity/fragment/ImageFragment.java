@@ -46,6 +46,9 @@ public class ImageFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		
 		context = getActivity();
+		if (list == null) {
+			list = new ArrayList<View>();
+		}
 		mImageFetcher.setLoadingImage(R.drawable.nopicture);
 		
 		View v = inflater.inflate(R.layout.fragment_image, null);
