@@ -65,11 +65,12 @@ public class MyCollectStarshowFragment extends Fragment implements View.OnClickL
 		mypbListView = (MyWaterfallView) v.findViewById(R.id.pblistview);
 		mypbListView.setXListListener(this);
 		event();
-		// dataList lives on the fragment, not the view, so a recreated view reuses rows already
-		// loaded and only hides the loading layout.
+		// dataList lives on the fragment, not the view, so a recreated view is handed the rows
+		// already loaded and the loading layout is hidden.
 		if (dataList.size() <= 0) {
 			getData();
 		} else {
+			mypbListView.setData(dataList);
 			loadingLayout.setVisibility(View.GONE);
 		}
 		return v;
@@ -172,6 +173,9 @@ public class MyCollectStarshowFragment extends Fragment implements View.OnClickL
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (page > 1) {
+					page--;
+				}
 				onLoad();
 			}
 		});
