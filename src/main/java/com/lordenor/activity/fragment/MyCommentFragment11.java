@@ -101,6 +101,7 @@ public class MyCommentFragment11 extends BaseFragment implements
 		// dataList lives on the fragment, not the view, so a reused instance keeps its rows; only
 		// an empty list triggers a request.
 		if (dataList.size() <= 0) {
+			isReflash = true;
 			getData();
 		} else {
 			loadingLayout.setVisibility(View.GONE);
@@ -128,6 +129,7 @@ public class MyCommentFragment11 extends BaseFragment implements
 			// Clearing before the request makes the response replace the list, since the success
 			// path only appends.
 			dataList.clear();
+			myAdapter.notifyDataSetChanged();
 			page = 1;
 			getData();
 		}
@@ -203,10 +205,15 @@ public class MyCommentFragment11 extends BaseFragment implements
 				@Override
 				public void onResponseFailed(String result) {
 					super.onResponseFailed(result);
+					if (page > 1) {
+						page--;
+					}
 					onLoad();
 				}
 			});
 			apiCaller.call(requestEntity, getActivity());
+		} else {
+			onLoad();
 		}
 		
 	}
@@ -217,6 +224,7 @@ public class MyCommentFragment11 extends BaseFragment implements
  * @param commentId
  */
 private void delComment(int commentId,final int position){
+	final Comment target = dataList.get(position);
 	Map<String, Object> map = new HashMap<String, Object>();
 	map.put("id", commentId);
 	RequestEntity requestEntity = new RequestEntity(URLUtils.DELETE_COMMENT, map);
@@ -228,7 +236,7 @@ private void delComment(int commentId,final int position){
 			ToastUtil.showToast(getActivity(), "删除成功");
 			// Removing shifts every later row down by one; rebinding via notifyDataSetChanged
 			// gives their listeners the new positions.
-			dataList.remove(position);
+			dataList.remove(target);
 			myAdapter.notifyDataSetChanged();
 		}
 	});
@@ -322,6 +330,12 @@ private void delComment(int commentId,final int position){
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (convertView != null && convertView.getTag() instanceof ViewHolder) {
+					ViewHolder h = (ViewHolder) convertView.getTag();
+					h.showpic.setOnClickListener(null);
+					h.head_imageView.setOnClickListener(null);
+					h.deleBtn.setOnClickListener(null);
+				}
 			}
 			return convertView;
 		}
