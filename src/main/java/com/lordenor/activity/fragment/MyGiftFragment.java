@@ -156,6 +156,9 @@ public class MyGiftFragment extends BaseFragment implements XListView.IXListView
 				@Override
 				public void onResponseFailed(String result) {
 					super.onResponseFailed(result);
+					if (page > 1) {
+						page--;
+					}
 					onLoad();
 					// Shows the empty view on any failure, even when rows from earlier pages are
 					// still listed.
@@ -173,6 +176,7 @@ public class MyGiftFragment extends BaseFragment implements XListView.IXListView
 		if (!isReflash) {
 			isReflash = true;
 			dataList.clear();
+			myAdapter.notifyDataSetChanged();
 			page = 1;
 			getData(2);
 		}
