@@ -53,7 +53,7 @@ public class MyReceiveGiftFragment extends BaseFragment implements
 	private int pageNo = 1;
 	private int totalcount = 0;
 	/**
-	 * Static, so inflated rows outlive this fragment and are keyed only by list position; soft
+	 * Static, but emptied in onDestroy; rows are keyed only by list position, and soft
 	 * references let them be reclaimed under memory pressure.
 	 */
 	private static SparseArray<SoftReference<View>> cacheSparse = new SparseArray<SoftReference<View>>();
@@ -101,6 +101,7 @@ public class MyReceiveGiftFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		myReceiveRoseFragment=null;
+		cacheSparse.clear();
 		System.gc();
 	}
 	
@@ -190,6 +191,9 @@ public class MyReceiveGiftFragment extends BaseFragment implements
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
 				// Still clears the busy flag and the pull indicators so the user can try again.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				onLoad();
 			}
 		});
@@ -203,6 +207,7 @@ public class MyReceiveGiftFragment extends BaseFragment implements
 			isReflash = true;
 			// Clearing before the request keeps the response from landing after the old rows.
 			dataList.clear();
+			myAdapter.notifyDataSetChanged();
 			pageNo = 1;
 			getData();
 		}
