@@ -53,8 +53,8 @@ public class MySendGiftFragment extends BaseFragment implements
 	private int pageNo = 1;
 	private int totalcount = 0;
 	/**
-	 * Static, so cached rows outlive this fragment and are keyed only by position; soft references
-	 * let them be reclaimed under memory pressure.
+	 * Static and keyed only by position; emptied when the view is created and when the fragment is
+	 * destroyed; soft references let them be reclaimed under memory pressure.
 	 */
 	private static SparseArray<SoftReference<View>> cacheSparse = new SparseArray<SoftReference<View>>();
 	private List<Gift> dataList = new ArrayList<Gift>();
@@ -91,6 +91,10 @@ public class MySendGiftFragment extends BaseFragment implements
 		// rows.
 		listView.setPullLoadEnable(false);
 		event();
+		cacheSparse.clear();
+		dataList.clear();
+		pageNo = 1;
+		isReflash = true;
 		getData();
 		return v;
 	}
@@ -99,6 +103,7 @@ public class MySendGiftFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		myReceiveRoseFragment=null;
+		cacheSparse.clear();
 		System.gc();
 	}
 
@@ -182,6 +187,9 @@ public class MySendGiftFragment extends BaseFragment implements
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
 				// Clears the busy flag and stops both indicators so another pull can retry.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				onLoad();
 			}
 		});
@@ -196,6 +204,7 @@ public class MySendGiftFragment extends BaseFragment implements
 			isReflash = true;
 			// Emptied before the request so the new first page is not appended after old rows.
 			dataList.clear();
+			myAdapter.notifyDataSetChanged();
 			pageNo = 1;
 			getData();
 		}
