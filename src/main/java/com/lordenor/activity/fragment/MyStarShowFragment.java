@@ -181,6 +181,9 @@ public class MyStarShowFragment extends Fragment implements View.OnClickListener
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
 				// Clears the busy flag so the next pull can send a request.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				onLoad();
 			}
 		});
