@@ -118,6 +118,7 @@ public class MyToMyCommentFragment extends BaseFragment implements
 			// Rows are cleared before the request is sent, so the list stays empty until the
 			// response arrives.
 			dataList.clear();
+			myAdapter.notifyDataSetChanged();
 			page = 1;
 			getData();
 		}
@@ -192,6 +193,9 @@ public class MyToMyCommentFragment extends BaseFragment implements
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (page > 1) {
+					page--;
+				}
 				onLoad();
 			}
 		});
