@@ -78,6 +78,7 @@ public class MyToMyVoteFragment extends BaseFragment implements View.OnClickList
 		if (dataList.size() <= 0) {
 			getData();
 		} else {
+			myPbListView.setData(dataList);
 			loadingLayout.setVisibility(View.GONE);
 		}
 
@@ -184,6 +185,9 @@ public class MyToMyVoteFragment extends BaseFragment implements View.OnClickList
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (page > 1) {
+					page--;
+				}
 				onLoad();
 			}
 		});
