@@ -78,6 +78,9 @@ public class MyVoteFragment extends BaseFragment implements View.OnClickListener
 			getData();
 		} else {
 			loadingLayout.setVisibility(View.GONE);
+			myPbListView.setData(dataList);
+			myPbListView.setPullLoadEnable(totalcount > dataList.size());
+			empty_view.setVisibility(View.GONE);
 		}
 
 		return v;
@@ -184,6 +187,9 @@ public class MyVoteFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (page > 1) {
+					page--;
+				}
 				onLoad();
 			}
 		});
