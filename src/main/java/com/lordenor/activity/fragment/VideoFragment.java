@@ -40,8 +40,25 @@ public class VideoFragment extends Fragment implements View.OnClickListener, PbL
 	private boolean isReflash = false;
 	private int mode;
 
+	public VideoFragment() {
+	}
+
 	public VideoFragment(int mode) {
 		this.mode = mode;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mode = savedInstanceState.getInt("mode", mode);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("mode", mode);
 	}
 
 	@Override
@@ -53,6 +70,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener, PbL
 		mypbListView.setPullLoadEnable(true);// 设置加载更多
 		mypbListView.mListView.setXListViewListener(this);
 		event();
+		dataList.clear();
+		page = 1;
 		getData(1);
 		return v;
 	}
@@ -104,6 +123,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener, PbL
 						// List positions are one ahead of dataList indices: position 1 maps to
 						// dataList.get(0).
 						int i = position - 1;
+						if (i < 0 || i >= dataList.size()) {
+							return;
+						}
 						Intent intent = new Intent(getActivity(),
 								VideoDetailActivity.class);
 						// Mode 2 rows carry the video in id, modes 0 and 1 in video_id; any other
@@ -184,6 +206,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener, PbL
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (page > 1) {
+					page--;
+				}
 				onLoad();
 				mypbListView.setData(dataList);// 装载数据到视频列表
 			}
