@@ -167,6 +167,9 @@ public class ZanFragment extends BaseFragment implements XListView.IXListViewLis
 				@Override
 				public void onResponseFailed(String result) {
 					super.onResponseFailed(result);
+					if (page > 1) {
+						page--;
+					}
 					onLoad();
 					// A failed request shows the empty view even when earlier pages are still in
 					// the list.
@@ -174,6 +177,8 @@ public class ZanFragment extends BaseFragment implements XListView.IXListViewLis
 				}
 			});
 			apiCaller.call(requestEntity, getActivity());
+		} else {
+			onLoad();
 		}
 	}
 
@@ -182,6 +187,7 @@ public class ZanFragment extends BaseFragment implements XListView.IXListViewLis
 		if (!isReflash) {
 			isReflash = true;
 			dataList.clear();
+			myAdapter.notifyDataSetChanged();
 			page = 1;
 			getData(2);
 		}
