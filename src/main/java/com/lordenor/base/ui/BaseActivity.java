@@ -123,8 +123,11 @@ public class BaseActivity extends SwipeBackActivity implements Init {
 	private int count;
 
 	protected void exit(String msg) {
-		count++;
-		if (count == 1) {
+		int current;
+		synchronized (this) {
+			current = ++count;
+		}
+		if (current == 1) {
 
 			ToastUtil.showToast(context, msg);
 
@@ -138,13 +141,15 @@ public class BaseActivity extends SwipeBackActivity implements Init {
 
 						if (System.currentTimeMillis() - l > 1000) {
 							flag = false;
-							count = 0;
+							synchronized (BaseActivity.this) {
+								count = 0;
+							}
 						}
 					}
 
 				}
 			}).start();
-		} else if (count >= 2) {
+		} else if (current >= 2) {
 
 			ToastUtil.canleToast();
 			finish();
