@@ -44,8 +44,8 @@ public abstract class BaseTabActivity extends TabActivity {
 					mTabHost.setCurrentTab(mCurrentTabId);
 				} else if (e2.getX() - e1.getX() > 50 && Math.abs(velocityX) > 0) {
 					mCurrentTabId++;
-					if (mCurrentTabId > mTabWidget.getChildCount())
-						mCurrentTabId = mTabWidget.getChildCount();
+					if (mCurrentTabId > mTabWidget.getChildCount() - 1)
+						mCurrentTabId = mTabWidget.getChildCount() - 1;
 					mTabHost.setCurrentTab(mCurrentTabId);
 
 				}
@@ -59,6 +59,7 @@ public abstract class BaseTabActivity extends TabActivity {
 			@Override
 			public void onTabChanged(String tabId) {
 
+				mCurrentTabId = mTabHost.getCurrentTab();
 				setTagWidgetBg();
 			}
 		});
