@@ -144,7 +144,7 @@ public class MyAdapter extends BaseAdapter implements AbsListView.OnScrollListen
             return 0;
         }
 
-        if (realPosition + 1 < 0 || letterCharList.get(realPosition + 1) < 0) {
+        if (realPosition + 1 >= letterCharList.size() || letterCharList.get(realPosition + 1) < 0) {
             return 1;
         }
 
