@@ -46,10 +46,12 @@ public class OpenCityListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.open_city_list);
 		cityOper=new CityOper(context);
-		// Every time the page opens, the stored selection is reset to 厦门市 before the list loads.
-		String cityid=cityOper.findByFullName("厦门市").getId();
-		MyShared.saveData("city_id", cityid);
-		MyShared.saveData("city_name", "厦门市");
+		// When no city has been stored yet, the selection defaults to 厦门市 before the list loads.
+		if ("0".equals(MyShared.getString("city_id", "0"))) {
+			String cityid=cityOper.findByFullName("厦门市").getId();
+			MyShared.saveData("city_id", cityid);
+			MyShared.saveData("city_name", "厦门市");
+		}
 		
 		initView();
 		event();
@@ -179,7 +181,7 @@ public class OpenCityListActivity extends BaseActivity {
 					String cityList = JsonUtil.getJsonValueByKey(result, "list");
 					hotCityList = JsonUtil.toObjectList(cityList, HotCity.class);
 					String cityId = MyShared.getString("city_id", "0");
-					// Marks the row whose city_code matches the city id that onCreate just stored.
+					// Marks the row whose city_code matches the stored city id.
 					if (!cityId.equals("0")) {
 						if (hotCityList != null && !hotCityList.isEmpty()) {
 							for (int i = 0; i < hotCityList.size(); i++) {
