@@ -11,8 +11,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs requests as AsyncTasks on its own pool of five threads, so up to five run at once. Listener
- * callbacks other than doInBackground run on the main thread.
+ * Runs requests as AsyncTasks on a thread pool shared by all instances; idle threads end after 60 s.
+ * Listener callbacks other than doInBackground run on the main thread.
  */
 public class ApiCaller {
 
@@ -21,7 +21,7 @@ public class ApiCaller {
 	 */
 	ApiCallerTask task;
 
-	private ExecutorService executorService = Executors.newFixedThreadPool(5);
+	private static final ExecutorService executorService = Executors.newCachedThreadPool();
 
 	private OnHttpListener mOnHttpListener;
 
@@ -193,9 +193,16 @@ public class ApiCaller {
 			} else {
 				if (result != null && !"".equals(result)) {
 					// Success is a resultCode of 0, not Constant.STATUS_SUCCESS (200). The value
-					// must parse as an int.
-					int status = Integer.parseInt(JsonUtil.getJsonValueByKey(
-							result, Constant.STATUS_KEY));
+					// must parse as an int; anything else is a failure.
+					int status;
+					try {
+						status = Integer.parseInt(JsonUtil.getJsonValueByKey(
+								result, Constant.STATUS_KEY));
+					} catch (Exception e) {
+						e.printStackTrace();
+						mOnHttpListener.onResponseFailed(result);
+						return;
+					}
 					if (status == 0) {
 						mOnHttpListener.onResponseSuccess(result);
 					} else {
