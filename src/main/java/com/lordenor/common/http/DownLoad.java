@@ -246,42 +246,51 @@ public class DownLoad {
 		File loadFile = new File(savePath);
 		FileOutputStream ops = new FileOutputStream(loadFile);
 		BufferedOutputStream bufOut = new BufferedOutputStream(ops);
-		byte[] buffer = new byte[256];
-		while ((read = inputStream.read(buffer)) != -1) {
-			count += read;
-			bufOut.write(buffer, 0, read);
-			// Example: 512 of 2048 bytes gives 0.25, which formats as "25%" and parses to 25.
-			personDouble = Double.valueOf(count) / Double.valueOf(contentLenght);
-			NumberFormat nf = NumberFormat.getPercentInstance();
-			persentStr = nf.format(personDouble);
-			bufOut.flush();
-			persent = Integer.parseInt(persentStr.replace("%", ""));
-			if (asyncDownLoad != null) {
-				// Called directly from the background thread. The override forwards the value
-				// through the handler.
-				asyncDownLoad.onProgressUpdate(persent);
-			}
-			// stopped by stopDownLoad(): drop the partial file
-			if (!downloading) {
+		boolean completed = false;
+		try {
+			byte[] buffer = new byte[256];
+			while ((read = inputStream.read(buffer)) != -1) {
+				count += read;
+				bufOut.write(buffer, 0, read);
+				// Example: 512 of 2048 bytes gives 25.
+				personDouble = Double.valueOf(count) / Double.valueOf(contentLenght);
+				NumberFormat nf = NumberFormat.getPercentInstance();
+				persentStr = nf.format(personDouble);
 				bufOut.flush();
-				closeStream(bufOut);
-				closeStream(inputStream);
-				if (loadFile.exists()) {
-					loadFile.delete();
+				persent = contentLenght > 0 ? (int) (count * 100L / contentLenght) : 0;
+				if (asyncDownLoad != null) {
+					// Called directly from the background thread. The override forwards the value
+					// through the handler.
+					asyncDownLoad.onProgressUpdate(persent);
 				}
-				// "isOut" is not SUCCESS, so it reaches onLoadFail and the failure notification.
-				return "isOut";
+				// stopped by stopDownLoad(): drop the partial file
+				if (!downloading) {
+					bufOut.flush();
+					closeStream(bufOut);
+					closeStream(inputStream);
+					if (loadFile.exists()) {
+						loadFile.delete();
+					}
+					// "isOut" is not SUCCESS, so it reaches onLoadFail and the failure notification.
+					return "isOut";
+				}
 			}
-		}
-		bufOut.flush();
-		closeStream(bufOut);
-		closeStream(inputStream);
-		// Success needs the byte count to equal Content-Length. An unknown length is -1, so that
-		// case always yields FAIL.
-		if (count == contentLenght) {
-			return SUCCESS;
-		} else {
-			return FAIL;
+			bufOut.flush();
+			closeStream(bufOut);
+			closeStream(inputStream);
+			completed = true;
+			// Success needs the byte count to equal Content-Length. An unknown length is -1, so that
+			// case always yields FAIL.
+			if (count == contentLenght) {
+				return SUCCESS;
+			} else {
+				return FAIL;
+			}
+		} finally {
+			closeStream(bufOut);
+			if (!completed && loadFile.exists()) {
+				loadFile.delete();
+			}
 		}
 	}
 
