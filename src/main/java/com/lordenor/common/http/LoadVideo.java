@@ -67,6 +67,8 @@ public class LoadVideo {
 		String path=CACHE_FILENAME+File.separator+url.hashCode()+".mp4";
 		FileOutputStream ops = new FileOutputStream(new File(path));
 		BufferedOutputStream bufOut=new BufferedOutputStream(ops);
+		boolean complete=false;
+		try {
 		int len;// 读出的字节长度
 		int count = 0;
 		byte[] buffer = new byte[256];// 存放每次读出的二进制流
@@ -74,12 +76,12 @@ public class LoadVideo {
 		for (;(len = is.read(buffer)) != -1;) {
 			count+=len;
 			bufOut.write(buffer, 0, len);
-			// Example: 512 of 1024 bytes gives 0.5, which formats as "50%" and parses to 50.
+			// Example: 512 of 1024 bytes gives 0.5, which is reported as 50.
 			Double personDouble=(double)count/total;
 			NumberFormat nf =NumberFormat.getPercentInstance();
 			String persentStr= nf.format(personDouble);
 			bufOut.flush();
-			int persent=Integer.parseInt(persentStr.replace("%", ""));
+			int persent=total>0?(int)Math.round(personDouble*100):0;
             if(entity!=null&&entity.mOnHttpListener!=null){
                 entity.mOnHttpListener.onProgressUpdate(persent);
             }
@@ -99,7 +101,14 @@ public class LoadVideo {
 		bufOut.flush();
 		closeStream(bufOut);
 		closeStream(is);
+		complete=true;
 		return path;
+		} finally {
+			closeStream(bufOut);
+			if(!complete){
+				new File(path).delete();
+			}
+		}
 	}
 	private static synchronized String get(String url, Map<String, Object> params, int mode, RequestEntity entity) throws Exception {
 		String jsonResult = "";
