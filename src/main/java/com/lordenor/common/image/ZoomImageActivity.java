@@ -31,6 +31,12 @@ public class ZoomImageActivity extends FragmentActivity {
 			return;
 		}
 		position = Math.max(0, Math.min(getIntent().getIntExtra("position", 0), data.length - 1));
+		if (savedInstanceState != null) {
+			imageFragment = (ImageFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.zoom_image_containerId);
+			positioned = true;
+			return;
+		}
 		imageFragment = new ImageFragment();
 		Bundle args = new Bundle();
 		args.putStringArrayList("data", new ArrayList<String>(Arrays.asList(data)));
