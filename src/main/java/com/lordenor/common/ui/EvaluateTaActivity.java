@@ -159,7 +159,8 @@ public class EvaluateTaActivity extends BaseActivity implements
 	private void setDesText(TextView desTv, TextView scoreTv, int level) {
 		scoreTv.setText(level + ".0");
 		desTv.setText(desEva[level]);
-		desTv.setTextColor(getResources().getColor(color[level]));
+		if (level > 0)
+			desTv.setTextColor(getResources().getColor(color[level]));
 	}
 
 	/**
