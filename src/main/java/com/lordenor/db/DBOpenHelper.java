@@ -31,6 +31,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {//更新删除原数据库表，重新建立
 		db.execSQL("DROP TABLE IF EXISTS Letter");
 		db.execSQL("DROP TABLE IF EXISTS Chat");		
+		db.execSQL("DROP TABLE IF EXISTS Chat2");
+		db.execSQL("DROP TABLE IF EXISTS VisitRecord");
+		db.execSQL("DROP TABLE IF EXISTS VisitRecordYear");
 		this.onCreate(db);
 	}
 }
