@@ -134,6 +134,7 @@ public class LetterOper {
 	    {
 	    	strid=cursor.getInt(0);
 	    }
+	    cursor.close();
 	    database.close();
 	    Log.i("LetterOper:", strid+"");
 		return strid;
