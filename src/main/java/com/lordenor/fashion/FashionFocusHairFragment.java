@@ -155,11 +155,16 @@ public class FashionFocusHairFragment extends BaseFragment implements View.OnCli
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if(prams == 0 && pageNo > 1){
+					pageNo--;
+				}
 				if(myAdapter != null){
 					myAdapter.notifyDataSetChanged();
 				}
 				loadComplete();
-				emptyView.setVisibility(View.VISIBLE);
+				if(data == null || data.isEmpty()){
+					emptyView.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 		apiCaller.call(requestEntity, getActivity());
@@ -259,6 +264,7 @@ public class FashionFocusHairFragment extends BaseFragment implements View.OnCli
 		if(!isReflash){
 			isReflash = true;
 			data.clear();
+			myAdapter.notifyDataSetChanged();
 			pageNo = 1;
 			getData(0);
 		}
