@@ -187,10 +187,10 @@ public class FashionHairDetailActivity extends BaseActivity implements View.OnCl
 		switch (view.getId()) {
 		case R.id.right_image://分享
 			Intent intent = new Intent(this, ShareActivity.class);
-			// Only the index into imageList is checked. textList is read with the same index.
+			// The index is checked against imageList, and separately against textList, which may be shorter.
 			if(mViewPager !=null && imageList != null && mViewPager.getCurrentItem() < imageList.size()){
 				intent.putExtra("imageUrl", imageList.get(mViewPager.getCurrentItem()).showpic);
-				intent.putExtra("message",  textList.get(mViewPager.getCurrentItem()).text_content );
+				intent.putExtra("message", (textList != null && mViewPager.getCurrentItem() < textList.size()) ? textList.get(mViewPager.getCurrentItem()).text_content : "");
 				startActivity(intent);
 				starOtherActivityAnimation();
 			}else{
