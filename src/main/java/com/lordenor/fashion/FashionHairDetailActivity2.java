@@ -208,8 +208,10 @@ public class FashionHairDetailActivity2 extends BaseActivity implements View.OnC
                     // the left goes forward. Shorter drags change nothing.
                     if (endX - starX > 170) {
                         prev();
+                        return true;
                     } else if (endX - starX < -170) {
                         next();
+                        return true;
                     }
                 }
                 // Returning false leaves the event to the view's own handling, which lets the
