@@ -153,7 +153,12 @@ public class FashionHairFragment extends BaseFragment implements View.OnClickLis
 		    myAdapter.notifyDataSetChanged();
 		}
 		loadComplete();
-		empty_View.setVisibility(View.VISIBLE);
+		if (pageNo > 1) {
+		    pageNo = pageNo - 1;
+		}
+		if (data == null || data.isEmpty()) {
+		    empty_View.setVisibility(View.VISIBLE);
+		}
 	    }
 	});
 	apiCaller.call(HairStyleWorkDayInfo, getActivity());
@@ -177,6 +182,7 @@ public class FashionHairFragment extends BaseFragment implements View.OnClickLis
 	    // The cached item views are not cleared. getView rebinds the image data on every call, so
 	    // they can show new rows.
 	    data.clear();
+	    myAdapter.notifyDataSetChanged();
 	    pageNo = 1;
 	    getData(0);
 	}
