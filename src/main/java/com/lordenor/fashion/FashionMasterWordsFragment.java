@@ -123,6 +123,9 @@ public class FashionMasterWordsFragment extends BaseFragment implements View.OnC
 	    public void onResponseFailed(String errorMsg) {
 		super.onResponseFailed(errorMsg);
 		// On failure the rows already loaded stay, and the flag is cleared so the user can retry.
+		if (pageNo > 1) {
+		    pageNo--;
+		}
 		myAdapter.notifyDataSetChanged();
 		loadComplete();
 	    }
@@ -142,9 +145,9 @@ public class FashionMasterWordsFragment extends BaseFragment implements View.OnC
 	// isReflash blocks overlapping requests until loadComplete runs.
 	if (!isReflash) {
 	    isReflash = true;
-	    // Rows are cleared before the request, but the adapter is only notified once the response
-	    // arrives.
+	    // Rows are cleared before the request, and the adapter is notified straight away.
 	    data.clear();
+	    myAdapter.notifyDataSetChanged();
 	    pageNo = 1;
 	    getData();
 	}
