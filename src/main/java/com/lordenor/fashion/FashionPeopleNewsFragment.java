@@ -161,13 +161,16 @@ public class FashionPeopleNewsFragment extends BaseFragment implements
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (prams == 0 && pageNo > 1)
+					pageNo--;
 
 				if (myAdapter != null)
 					myAdapter.notifyDataSetChanged();
 
 				// Clears the busy flag so a later refresh or load-more can run after a failure.
 				loadComplete();
-				emptyView.setVisibility(View.VISIBLE);
+				if (data == null || data.isEmpty())
+					emptyView.setVisibility(View.VISIBLE);
 			}
 		});
 		apiCaller.call(HairStyleWorkDayInfo, getActivity());
@@ -194,6 +197,7 @@ public class FashionPeopleNewsFragment extends BaseFragment implements
 			// Old rows are dropped before the request, so after it returns the list holds only
 			// page 1.
 			data.clear();
+			myAdapter.notifyDataSetChanged();
 			pageNo = 1;
 			getData(0);
 		}
