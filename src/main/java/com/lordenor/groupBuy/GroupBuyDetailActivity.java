@@ -135,7 +135,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements
 		use_rule.setText(groupBuyDetail.use_rule);
 		price.setText("¥" + groupBuyDetail.groupbuy_price);
 		cost_price.setText("¥" + groupBuyDetail.cost_price);
-		cost_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		cost_price.setPaintFlags(cost_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		groupbuy_num.setText("已有" + groupBuyDetail.groupbuy_num + "人购买");
 		String dis = Utils.getDistance(groupBuyDetail.latitude,
 				groupBuyDetail.longitude,
@@ -252,10 +252,11 @@ public class GroupBuyDetailActivity extends BaseActivity implements
 		list.add(gridView);
 		float density = Utils.getDensity(context);
 		int itemHeight = (int) (170 * density);
-		// Row count is size / 2 rounded up, so 5 items give 3 rows. Row height is 170 dp in
-		// pixels, so 340 at density 2.
-		myViewPager2.setContent(list, itemHeight, randlist.size() / 2
-				+ (randlist.size() % 2 == 0 ? 0 : 1));
+		// Row count is the shown count (at most 4) / 2 rounded up, so 3 items give 2 rows. Row
+		// height is 170 dp in pixels, so 340 at density 2.
+		int shown = Math.min(randlist.size(), 4);
+		myViewPager2.setContent(list, itemHeight, shown / 2
+				+ (shown % 2 == 0 ? 0 : 1));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
