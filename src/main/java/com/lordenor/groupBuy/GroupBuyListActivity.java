@@ -275,6 +275,7 @@ public class GroupBuyListActivity extends BaseActivity implements View.OnClickLi
                 // filter are never mixed with new ones.
                 pageNo = 1;
                 data.clear();
+                myAdapter.notifyDataSetChanged();
                 getData(1);
                 popupWindow.dismiss();
             }
@@ -375,6 +376,10 @@ public class GroupBuyListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponseFailed(String result) {
                 super.onResponseFailed(result);
+                // Only load-more runs with pageNo above 1, so the same page is requested again next time.
+                if (pageNo > 1) {
+                    pageNo -= 1;
+                }
                 myAdapter.notifyDataSetChanged();
                 loadComplete();
                 // 当返回数据为空时，显示空数据的layout
@@ -483,7 +488,7 @@ public class GroupBuyListActivity extends BaseActivity implements View.OnClickLi
             holder.buyCountText.setText("已售" + data.get(position).groupbuy_num);
             holder.price.setText("¥" + Utils.getBestPrice(String.valueOf(data.get(position).groupbuy_price)));
             holder.cost_price.setText("¥" + Utils.getBestPrice(String.valueOf(data.get(position).cost_price)));
-            holder.cost_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.cost_price.getPaint().setFlags(holder.cost_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             mImageFetcher.loadImage(data.get(position).showpic, holder.imageView);
             if (data.get(position).is_without_reserve == 1) {
                 holder.reserveView.setVisibility(View.VISIBLE);
@@ -623,6 +628,7 @@ public class GroupBuyListActivity extends BaseActivity implements View.OnClickLi
         if (!isReflash) {
             isReflash = true;
             data.clear();
+            myAdapter.notifyDataSetChanged();
             pageNo = 1;
             getData(0);
         }
