@@ -180,8 +180,8 @@ public class GroupBuyMyOrderDetailActivity extends BaseActivity   implements Vie
 			// The coupon field shows the same random_code as randomCodeText.
 			fxquan.setText(detailDate.random_code);
 			costPrice.setText("¥"+detailDate.cost_price);
-			// setFlags replaces the paint's whole flag set with just strike-through.
-			costPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
+			// setFlags keeps the paint's existing flags and adds strike-through.
+			costPrice.getPaint().setFlags(costPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
 			commentCount.setText(detailDate.groupbuyCommentCount+"条评论");
 			
 			// This assumes the level is a whole number, so "4" is shown as "4.0".
@@ -357,7 +357,7 @@ public class GroupBuyMyOrderDetailActivity extends BaseActivity   implements Vie
 		switch (v.getId()) {
 		case R.id.groupbuy_myorder_detail_payBtnId:
 			// Only statuses 0 and 1 act on the button. Statuses 2 and 3 ignore clicks.
-			if(payStatus==0){
+			if(payStatus==0 && detailDate!=null){
 				MyGroupBuyOrder order=new MyGroupBuyOrder();
 				// These fields are parsed from strings in detailDate, which is set only after
 				// getData's response has arrived.
@@ -376,6 +376,7 @@ public class GroupBuyMyOrderDetailActivity extends BaseActivity   implements Vie
 			break;
 			
 		case R.id.search_gropu_detail_comment_viewId:
+				if(detailDate==null) break;
 				Intent intent3=new Intent(this, GroupBuyCommentActivity.class);
 				intent3.putExtra("id", detailDate.groupbuy_id);
 				startActivity(intent3);
@@ -384,6 +385,7 @@ public class GroupBuyMyOrderDetailActivity extends BaseActivity   implements Vie
 		case R.id.groupbuy_myorder_detail_headImgId:
 		case R.id.groupbuy_myorder_detail_nameId:
 		case R.id.groupbuy_myorder_detail_textId:		
+				if(detailDate==null) break;
 				intent=new Intent(this,GroupBuyDetailActivity.class);
 				// groupbuy_id must be a numeric string here, because GroupBuyDetailActivity
 				// receives it as an int extra.
