@@ -24,6 +24,7 @@ import com.lordenor.user.ui.IsLogin;
 import com.lordenor.utils.MyShared;
 import com.lordenor.utils.Utils;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,6 +49,11 @@ public class GroupBuySumitOrderActivity extends BaseActivity implements View.OnC
 	private int count = 1;
 
 	private double unitPrice;// 单价
+
+	private double getTotal() {
+		return BigDecimal.valueOf(unitPrice).multiply(BigDecimal.valueOf(count))
+				.doubleValue();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -150,9 +156,10 @@ public class GroupBuySumitOrderActivity extends BaseActivity implements View.OnC
 					count = Integer.parseInt(countEdit.getText().toString()
 							.trim());
 
-					totalPrice.setText(unitPrice * count + "元");
+					totalPrice.setText(getTotal() + "元");
 
 				} catch (Exception e) {
+					count = 0;
 					e.printStackTrace();
 				}
 			}
@@ -174,7 +181,7 @@ public class GroupBuySumitOrderActivity extends BaseActivity implements View.OnC
 				map.put("orderBean.shop_name", bundle.getString("shopName"));
 				map.put("orderBean.order_mobile", telNum.getText().toString());
 				map.put("orderBean.projec_name", bundle.getString("groupbuyName"));
-				map.put("orderBean.all_price", (unitPrice * count));
+				map.put("orderBean.all_price", getTotal());
 				map.put("orderBean.groupbuy_num", count);
 				map.put("orderBean.groupbuy_id", bundle.getString("id"));
 				map.put("systype", "android");
@@ -193,7 +200,7 @@ public class GroupBuySumitOrderActivity extends BaseActivity implements View.OnC
 						order.id = Integer.parseInt(id);
 						order.groupbuy_name = bundle.getString("groupbuyName");
 						order.groupbuy_num = count;
-						order.all_price = unitPrice * count;
+						order.all_price = getTotal();
 						MyShared.saveData("tel", telNum.getText().toString());
 						Intent intent = new Intent(GroupBuySumitOrderActivity.this.context,
 								GroupBuyPayActivity.class);
@@ -217,7 +224,7 @@ public class GroupBuySumitOrderActivity extends BaseActivity implements View.OnC
 			} else {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("orderBean.id", orderDetail.id);
-				map.put("orderBean.all_price", unitPrice * count);
+				map.put("orderBean.all_price", getTotal());
 				map.put("orderBean.groupbuy_num", count);
 				map.put("orderBean.order_mobile", telNum.getText().toString());
 
@@ -246,7 +253,7 @@ public class GroupBuySumitOrderActivity extends BaseActivity implements View.OnC
 				count--;
 				countEdit.setText(count + "");
 
-				totalPrice.setText(unitPrice * count + "元");
+				totalPrice.setText(getTotal() + "元");
 			}
 			break;
 		case R.id.groupbuy_sumit_order_layout_addBtn:
@@ -254,7 +261,7 @@ public class GroupBuySumitOrderActivity extends BaseActivity implements View.OnC
 
 			countEdit.setText(count + "");
 
-			totalPrice.setText(unitPrice * count + "元");
+			totalPrice.setText(getTotal() + "元");
 			break;
 		case R.id.groupbuy_sumit_order_layout_changePhoneBtn:
 			if (changePhoneBtn.getText().toString().equals("已换号?")) {
@@ -271,6 +278,10 @@ public class GroupBuySumitOrderActivity extends BaseActivity implements View.OnC
 			break;
 
 		case R.id.groupbuy_sumit_order_layout_sumitBtn:
+			if (count < 1) {
+				Utils.showToast(context, "请输入正确的数量");
+				break;
+			}
 			if (bundle != null) {
 				sumitOrder();
 			} else {
