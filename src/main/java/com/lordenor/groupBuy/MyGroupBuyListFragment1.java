@@ -156,6 +156,9 @@ public class MyGroupBuyListFragment1 extends BaseFragment implements
 				@Override
 				public void onResponseFailed(String result) {
 					super.onResponseFailed(result);
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					empty_view.setVisibility(View.VISIBLE);
 					onLoad();
 				}
@@ -251,7 +254,11 @@ public class MyGroupBuyListFragment1 extends BaseFragment implements
 	private void deleOrder() {
 		if (IsLogin.isLogin(getActivity())) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("groupbuyBean.groupbuyOrderIds", deleOrderIds);
+			String ids = deleOrderIds;
+			if (ids.endsWith(",")) {
+				ids = ids.substring(0, ids.length() - 1);
+			}
+			map.put("groupbuyBean.groupbuyOrderIds", ids);
 			RequestEntity HairStyleWorkDayInfo = new RequestEntity(
 					"deleteGroupbuy.do", map);
 			ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(
@@ -304,12 +311,8 @@ public class MyGroupBuyListFragment1 extends BaseFragment implements
 
 			@Override
 			public void onClick(View arg0) {
-				// Ids are kept with a trailing comma, for example "3,7,"; strip it so the request
-				// gets "3,7".
-				if (deleOrderIds.endsWith(",")) {
-					deleOrderIds = deleOrderIds.substring(0,
-							deleOrderIds.length() - 1);
-				}
+				// Ids are kept with a trailing comma, for example "3,7,"; deleOrder strips it so the
+				// request gets "3,7".
 				if (!deleOrderIds.equals("")) {
 					deleOrder();
 				} else {
@@ -394,6 +397,7 @@ public class MyGroupBuyListFragment1 extends BaseFragment implements
 		// exists.
 		if (mListView != null) {
 			dataList.clear();
+			myAdapter.notifyDataSetChanged();
 			pageNo = 1;
 			getDataNoPaid(2);
 		}
