@@ -156,8 +156,13 @@ public class MyGroupBuyListFragment2 extends BaseFragment  implements XListView.
 				@Override
 				public void onResponseFailed(String result) {
 					super.onResponseFailed(result);
-					// On failure the empty view is shown whatever rows are already in the list.
-					empty_view.setVisibility(View.VISIBLE);
+					// On failure the empty view is shown only when no rows are listed.
+					if(dataList.isEmpty()){
+						empty_view.setVisibility(View.VISIBLE);
+					}
+					if(pageNo > 1){
+						pageNo--;
+					}
 					onLoad();				
 				}
 			});
@@ -275,6 +280,9 @@ public class MyGroupBuyListFragment2 extends BaseFragment  implements XListView.
 					long arg3) {
 				// Position 0 belongs to the list header, so data index is position - 1.
 				int pos = position - 1;
+				if (pos < 0 || pos >= dataList.size()) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(), GroupBuyMyOrderDetailActivity.class);
 				intent.putExtra("id", dataList.get(pos).id);
 				intent.putExtra("payStatus", dataList.get(pos).pay_status);
@@ -288,6 +296,7 @@ public class MyGroupBuyListFragment2 extends BaseFragment  implements XListView.
 		// The list is cleared and paging starts again at 1, so the response replaces the rows
 		// instead of adding to them.
 		dataList.clear();
+		myAdapter.notifyDataSetChanged();
 		pageNo = 1;
 		getDataNoPaid(2);
 		
