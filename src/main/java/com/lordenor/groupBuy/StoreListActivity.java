@@ -78,6 +78,12 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private int[] starImage = { R.drawable.dp_avg0, R.drawable.dp_avg1, R.drawable.dp_avg2, R.drawable.dp_avg3, R.drawable.dp_avg4, R.drawable.dp_avg5 };
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cacheSparse.clear();
+	}
+
 	private boolean isFirstLocate = false;
 	private boolean isLocate = false;
 	@Override
@@ -138,6 +144,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
 	 * prams 1 lets the base onRequestPrepared run. Refresh and load-more pass 0.
 	 */
 	private void getData(int prams) {
+		isReflash = true;
 		Map<String, Object> map = new HashMap<String, Object>();
 		
 		map.put("tenant_id", tenant_id);
@@ -177,6 +184,9 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (page > 1) {
+					page--;
+				}
 				if (myAdapter != null) {
 					myAdapter.notifyDataSetChanged();
 				}
@@ -293,7 +303,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
 			}
 			dataList.get(position).distanceStr = distance;
 		} catch (Exception e) {
-			Log.e("distance_error", e.getMessage());
+			Log.e("distance_error", String.valueOf(e.getMessage()));
 		}
 
 		return distance;
@@ -306,6 +316,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
 		if (!isReflash) {
 			isReflash = true;
 			dataList.clear();
+			myAdapter.notifyDataSetChanged();
 			page = 1;
 			getData(0);
 		}
