@@ -76,10 +76,11 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     private boolean isReflash = false;
     //是否报异常
     protected boolean isException = false;
-    private int receiveMaxId = 0;
+    private volatile int receiveMaxId = 0;
     private int type = 1;
 
     private boolean isReceiver = false;
+    private volatile int pollGeneration;
     private ChatOper chatOper;
     private Context context;
     /**
@@ -188,11 +189,12 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     // 每3秒轮询一次新消息，直到 isReceiver 被置为 false
     private void startGetMessage() {
 	isReceiver = true;
+	final int generation = ++pollGeneration;
 	new Thread(new Runnable() {
 	    
 	    @Override
 	    public void run() {
-		while(isReceiver){
+		while(isReceiver && generation == pollGeneration){
 		    receiveMessage();
 		    try {
 			Thread.sleep(3000);
@@ -206,6 +208,15 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
     private void stopGetMessage() {
 	isReceiver = false;
+    }
+
+    private boolean isFaceId(String segment) {
+	try {
+	    Integer.parseInt(segment.replace("src=\"", "").split("\">")[0].trim());
+	    return true;
+	} catch (NumberFormatException e) {
+	    return false;
+	}
     }
 
     @Override
@@ -244,7 +255,8 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     private synchronized void receiveMessage(){
 	// Only the first poll shows the dialog and hides it again, with what 1 and then 2.
 	isFirst ++;
-	if(isFirst == 1){
+	final boolean firstPoll = isFirst == 1;
+	if(firstPoll){
 	    handler.sendEmptyMessage(1);
 	}
 	Map<String, Object> map = new HashMap<String, Object>();
@@ -262,7 +274,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 	    @Override
 	    public void onResponseSuccess(String result) {
 		super.onResponseSuccess(result);
-		if(isFirst == 1){
+		if(firstPoll){
 		    handler.sendEmptyMessage(2);
 		}
 		String res = JsonUtil.getJsonValueByKey(result, "messageList");
@@ -270,12 +282,16 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 		if (messageList == null || messageList.isEmpty()) {
 		    return;
 		}
-		// Takes the last item's id as the new maximum, which relies on the list arriving in
-		// ascending id order. It is saved so a reopened screen resumes from here.
-		receiveMaxId = messageList.get(messageList.size()-1).id;
+		// Takes the last item's id as the new maximum when it is higher, which relies on the list
+		// arriving in ascending id order. It is saved so a reopened screen resumes from here.
+		int prevMaxId = receiveMaxId;
+		receiveMaxId = Math.max(receiveMaxId, messageList.get(messageList.size()-1).id);
 		chatOper.saveMaxId(receiveMaxId,myFriend.userid);
 		for(Info info : messageList){
-		    // Every message is stored locally. Only those addressed to the current user are
+		    if(info.id <= prevMaxId){
+			continue;
+		    }
+		    // Every new message is stored locally. Only those addressed to the current user are
 		    // appended, because this user's own messages were already added when sent.
 		    chatOper.save(myFriend.userid,info);
 		    if(info.touserid == UserLoginState.getUserInfo().userid){
@@ -291,6 +307,9 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
 	    @Override
 	    public void onResponseFailed(String result) {
+		if(firstPoll){
+		    handler.sendEmptyMessage(2);
+		}
 	    }
 	});
 	apiCaller.call(requestEntity, this);
@@ -345,7 +364,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 			String[]message = content.split("<img");
 			content = "";
 			 for(int i =0; i<message.length;i++){
-			     if(message[i].contains("src=")){
+			     if(message[i].contains("src=") && isFaceId(message[i])){
 				 String[] str2 = message[i].replace("src=\"", "").split("\">");
 				 for(int n =0; n<str2.length;n++){
 				     if(n==0){
@@ -497,7 +516,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 			    public void onClick(View v) {
 				Log.i(TAG,"setOnClickListener~position"+pt);
 				Info letter = dataList.get(pt);
-				letter.isOk = 0;
+				letter.isOk = 1;
 				myAdapter.notifyDataSetChanged();
 				sendMessage(letter);
 			    }
