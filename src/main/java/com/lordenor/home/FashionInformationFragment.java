@@ -46,6 +46,8 @@ public class FashionInformationFragment extends Fragment implements View.OnClick
     	// The list starts empty here; initViewPager appends to it, so it must run only once per
     	// view.
     	fragments = new ArrayList<Fragment>();
+    	viewPager = null;
+    	index = 0;
     	return view;
     }
     
