@@ -255,9 +255,7 @@ public class GruopBuyFragment extends BaseFragment implements View.OnClickListen
                 groupBuyListDate = JsonUtil.toObjectList(groupbuyList, GroupBuyList.class);
 				AdvertListDate = JsonUtil.toObjectList(advert, Advert.class);
 				initMyViewPager();//初始化轮播界面
-				if (groupBuyListDate != null && !groupBuyListDate.isEmpty()) {
-					recommendList.notifyDataSetChanged();
-				}
+				recommendList.notifyDataSetChanged();
 			}
 
 			@Override
@@ -353,7 +351,7 @@ public class GruopBuyFragment extends BaseFragment implements View.OnClickListen
 					+ Utils.getBestPrice(String.valueOf(groupBuyListDate.get(
 							position).cost_price)));
 			// The original price is struck through to set it apart from the group-buy price.
-			cost_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+			cost_price.getPaint().setFlags(cost_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 			mImageFetcher.loadImage(groupBuyListDate.get(position).showpic,
 					imageView);
 			return view;
