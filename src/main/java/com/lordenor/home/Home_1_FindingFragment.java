@@ -184,6 +184,9 @@ public class Home_1_FindingFragment extends BaseFragment implements View.OnClick
             public void onResponseFailed(String error) {
                 super.onResponseFailed(error);
                 loadComplete();
+                if (prams != 1 && prams != 0) {
+                    pageNo--;
+                }
             }
         });
         caller.call(entity, context);
@@ -309,7 +312,7 @@ public class Home_1_FindingFragment extends BaseFragment implements View.OnClick
                 String advertList = JsonUtil.getJsonValueByKey(json, "advertList");
                 // The cache is updated only with a non-empty list, so an empty reply does not
                 // erase the stored ads.
-                if (advertList != null && !advertList.equals("")) {
+                if (advertList != null && !advertList.equals("") && !"[]".equals(advertList)) {
                     lastCacheInfo_adver = advertList;
                 }
                 AdvertListDate = JsonUtil.toObjectList(advertList, Advert.class);
