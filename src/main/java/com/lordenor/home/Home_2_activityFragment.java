@@ -211,6 +211,9 @@ public class Home_2_activityFragment extends BaseFragment implements XListView.I
             @Override
             public void onResponseFailed(String result) {
                 super.onResponseFailed(result);
+                if (prams == 2) {
+                    pageNo -= 1;
+                }
                 // On failure the empty view is shown even when earlier rows are still listed.
                 emptyView.setVisibility(View.VISIBLE);
                 if (myAdapter != null) {
@@ -263,6 +266,7 @@ public class Home_2_activityFragment extends BaseFragment implements XListView.I
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            holder.desTv.setVisibility(View.VISIBLE);
             switch (status) {
                 //1 进行中  2 即将开始   3 已结束
                 case 1:
