@@ -716,6 +716,7 @@ public class Home_3_mineFragment extends BaseFragment implements
 	}
 
 	public void doSubmit(Bitmap bitmap) {
+		filestr = null;
 
 		if (bitmap != null) {
 			InputStream is = Utils.Bitmap2IS(bitmap);
@@ -733,7 +734,9 @@ public class Home_3_mineFragment extends BaseFragment implements
 			bitmap.recycle();
 		}
 		
-		pushImage();
+		if (filestr != null) {
+			pushImage();
+		}
 	}
 
 	private void pushImage() {
