@@ -73,8 +73,8 @@ public class SalonFragment extends BaseFragment implements View.OnClickListener,
             R.drawable.dp_avg4, R.drawable.dp_avg5};
 
     /**
-     * Static and created once, so cached row views keyed by position outlive this fragment
-     * instance and refreshes. Entries are never removed here.
+     * Static and created once, so cached row views keyed by position outlive refreshes. Entries
+     * are removed when the fragment's view is destroyed.
      */
     private static SparseArray<SoftReference<View>> cacheSparse = new SparseArray<SoftReference<View>>();
 
@@ -97,6 +97,12 @@ public class SalonFragment extends BaseFragment implements View.OnClickListener,
         return view;
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        cacheSparse.clear();
+        super.onDestroyView();
     }
 
     /**
@@ -226,6 +232,9 @@ public class SalonFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onResponseFailed(String result) {
                 super.onResponseFailed(result);
+                if (prams == 0 && page > 1) {
+                    page -= 1;
+                }
                 if (myAdapter != null) {
                     myAdapter.notifyDataSetChanged();
                 }
@@ -302,6 +311,7 @@ public class SalonFragment extends BaseFragment implements View.OnClickListener,
             // The rows are cleared before the request, so the list is empty until the response
             // arrives.
             dataList.clear();
+            myAdapter.notifyDataSetChanged();
             page = 1;
             getData(0);
         }
