@@ -336,6 +336,7 @@ public class StarShowListActivity extends BaseActivity implements
 	public void newCity(String cityid) {
 		queryType = 1;
 		this.cityid = cityid;
+		page = 1;
 		dataList.clear();
 		getData(1);
 	}
@@ -352,7 +353,7 @@ public class StarShowListActivity extends BaseActivity implements
 	private void getData(final int prams) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("queryType", queryType);
-		map.put("cityid", 0);
+		map.put("cityid", queryType == 1 ? cityid : 0);
 		map.put("location_x", location_x);
 		map.put("location_y", location_y);
 		map.put("content", content);
@@ -481,6 +482,7 @@ public class StarShowListActivity extends BaseActivity implements
 				}
 				location.locate();
 				onLoad();
+				isReflash = true;
 			}
 			getData(4);
 		}
@@ -512,6 +514,7 @@ public class StarShowListActivity extends BaseActivity implements
 	public void setResultData(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case 1:// 刷新数据
+			page = 1;
 			dataList.clear();
 			getData(1);
 			break;
@@ -525,6 +528,7 @@ public class StarShowListActivity extends BaseActivity implements
 				queryTimeType = data.getStringExtra("queryTimeType");
 				countType = data.getStringExtra("countType");
 				sexCk = data.getIntExtra("sex", 2);
+				page = 1;
 				dataList.clear();
 				getData(1);
 			} catch (Exception e) {
@@ -541,6 +545,7 @@ public class StarShowListActivity extends BaseActivity implements
 			hairstyle = String.valueOf(0);
 			queryTimeType = String.valueOf(0);
 			countType = String.valueOf(0);
+			page = 1;
 			dataList.clear();
 			getData(1);
 			break;
