@@ -310,6 +310,7 @@ public class StarShowListFragment extends BaseFragment implements View.OnClickLi
 	public void newCity(String cityId) {
 		queryType = 1;
 		this.cityid = cityId;
+		page = 1;
 		dataList.clear();
 		getData(1);
 	}
@@ -516,6 +517,7 @@ public class StarShowListFragment extends BaseFragment implements View.OnClickLi
 		// Code 8 runs a text search.
 		switch (resultCode) {
 		case 1:
+			page = 1;
 			dataList.clear();
 			getData(1);
 			break;
@@ -528,6 +530,7 @@ public class StarShowListFragment extends BaseFragment implements View.OnClickLi
 				countType = data.getStringExtra("countType");
 				sexCk = data.getIntExtra("sex", 2);
 
+				page = 1;
 				dataList.clear();
 				getData(1);
 				myPbListView.mListView.smoothScrollToPosition(0);
@@ -545,6 +548,7 @@ public class StarShowListFragment extends BaseFragment implements View.OnClickLi
 			hairstyle = String.valueOf(0);
 			queryTimeType = String.valueOf(0);
 			countType = String.valueOf(0);
+			page = 1;
 			dataList.clear();
 			getData(1);
 			break;
