@@ -704,12 +704,14 @@ public class IntercatDetailActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.intercat_detail_zanBtnId:
-			// A post already liked ignores taps. Before the post has loaded, the like request is
-			// still sent, using the id from the intent.
+			// A post already liked ignores taps. Otherwise the server is asked first whether this
+			// user already liked the post, using the id from the intent.
 			if (interDetail != null && interDetail.assistCount > 0) {
 				break;
 			}
-			addAssis(id);
+			if (IsLogin.isLogin(context)) {
+				isAssis(id);
+			}
 			break;
 		case R.id.intercat_detail_commentBtnId:
 			// Waits for the post to load, because the reply needs interDetail.id and the nickname.
