@@ -247,8 +247,13 @@ public class IntercatPostActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onRequestPrepared() {
-				// The screen closes about one second after the request is prepared, whatever the
-				// response is. The result code 1 is what the caller receives.
+			}
+
+			@Override
+			public void onResponseSuccess(String result) {
+				ToastUtil.showToast(context, "上传成功");
+				// The screen closes about one second after a successful response. The result
+				// code 1 is what the caller receives.
 				new Thread(new Runnable() {
 
 					@Override
@@ -262,11 +267,6 @@ public class IntercatPostActivity extends BaseActivity implements View.OnClickLi
 						}
 					}
 				}).start();
-			}
-
-			@Override
-			public void onResponseSuccess(String result) {
-				ToastUtil.showToast(context, "上传成功");
 			}
 
 			@Override
@@ -297,6 +297,11 @@ public class IntercatPostActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onRequestPrepared() {
+			}
+
+			@Override
+			public void onResponseSuccess(String result) {
+				ToastUtil.showToast(context, "回复成功");
 				// Same timed close as for a new post.
 				new Thread(new Runnable() {
 
@@ -311,11 +316,6 @@ public class IntercatPostActivity extends BaseActivity implements View.OnClickLi
 						}
 					}
 				}).start();
-			}
-
-			@Override
-			public void onResponseSuccess(String result) {
-				ToastUtil.showToast(context, "回复成功");
 			}
 
 			@Override
@@ -364,7 +364,7 @@ public class IntercatPostActivity extends BaseActivity implements View.OnClickLi
 					// Album pictures fill consecutive keys starting at the tapped slot. For
 					// example, picking 3 from slot 1 writes keys 1, 2 and 3, replacing any bitmaps
 					// already there.
-					for (int i = 0; i < selectedPath.size(); i++) {
+					for (int i = 0; i < selectedPath.size() && index + i < 5; i++) {
 						setMap(index + i, ChoosePhoto.pictureTurn(
 								selectedPath.get(i).toString(),
 								IntercatPostActivity.this));
