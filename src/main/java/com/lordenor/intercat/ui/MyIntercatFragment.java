@@ -52,6 +52,7 @@ public class MyIntercatFragment extends BaseFragment implements
 	private int pageNo = 1;
 	private MyAdapter myAdapter;
 	private int totalcount;
+	private CharSequence emptyText;
     private FaceLayout faceLayout;
 	private LinearLayout.LayoutParams lp;
 	private final int size = 66;
@@ -89,6 +90,7 @@ public class MyIntercatFragment extends BaseFragment implements
 		View view = inflater.inflate(R.layout.intercat_home, null);
 		 view.findViewById(R.id.intercat_titleViewID).setVisibility(View.GONE);
 		emptyTextView = (TextView) view.findViewById(R.id.intercat_No_info);
+		emptyText = emptyTextView.getText();
 		mListView = (XListView) view.findViewById(R.id.intercat_xlistview);
 		myAdapter = new MyAdapter();
 		mListView.setAdapter(myAdapter);
@@ -167,6 +169,7 @@ public class MyIntercatFragment extends BaseFragment implements
 					if (totalcount > 0) {
 						emptyTextView.setVisibility(View.GONE);
 					} else {
+						emptyTextView.setText(emptyText);
 						emptyTextView.setVisibility(View.VISIBLE);
 					}
 					myAdapter.notifyDataSetChanged();
@@ -185,20 +188,28 @@ public class MyIntercatFragment extends BaseFragment implements
 				public void onResponseFailed(String result) {
 					super.onResponseFailed(result);
 					loadComplete();
-					emptyTextView.setText("加载失败，下拉刷新!");
-					emptyTextView.setVisibility(View.VISIBLE);
+					if (pageNo > 1) {
+						pageNo--;
+					}
+					if (data.isEmpty()) {
+						emptyTextView.setText("加载失败，下拉刷新!");
+						emptyTextView.setVisibility(View.VISIBLE);
+					}
 				}
 
 			});
 			apiCaller.call(HairStyleWorkDayInfo, getActivity());
+		} else {
+			loadComplete();
 		}
 	}
 	/**
-	 * position is captured when the dialog is confirmed and must still point to the same item when
-	 * the response arrives.
+	 * position is read when the dialog is confirmed, and the item it points to then is the one
+	 * removed when the response arrives.
 	 */
 	private void delInteraction(int id, final int position){
 		if (IsLogin.isLogin(getActivity())) {
+			final Intercation item = data.get(position);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("hfxInteraction.id", id);
 			RequestEntity HairStyleWorkDayInfo = new RequestEntity("deleteInteraction.do", map);
@@ -207,7 +218,13 @@ public class MyIntercatFragment extends BaseFragment implements
 
 				public void onResponseSuccess(String result) {
 					super.onResponseSuccess(result);
-					data.remove(position);
+					if (data.remove(item)) {
+						totalcount--;
+						if (totalcount <= 0) {
+							emptyTextView.setText(emptyText);
+							emptyTextView.setVisibility(View.VISIBLE);
+						}
+					}
 					myAdapter.notifyDataSetChanged();
 					ToastUtil.showToast(context,"删除成功！");
 				};
