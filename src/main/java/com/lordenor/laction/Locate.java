@@ -49,6 +49,7 @@ public class Locate {
 	private int attempt = 0;
 	private boolean waiting = false;
 	private Runnable timeout;
+	private AMapLocationListener listener;
 
 	public Locate(Context context, LocateCallback callback) {
 		this(context, callback, false);
@@ -87,7 +88,8 @@ public class Locate {
 			if (locationManager == null) {
 				locationManager = LocationManagerProxy.getInstance(context);
 			}
-			locationManager.requestLocationUpdates("lbs", 5000, 10, new AMapLocationListener() {
+			stopUpdates();
+			listener = new AMapLocationListener() {
 
 				@Override
 				public void onLocationChanged(final AMapLocation location) {
@@ -114,7 +116,8 @@ public class Locate {
 				@Override
 				public void onProviderDisabled(String provider) {
 				}
-			});
+			};
+			locationManager.requestLocationUpdates("lbs", 5000, 10, listener);
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.post(new Runnable() {
@@ -135,6 +138,7 @@ public class Locate {
 		waiting = false;
 		handler.removeCallbacks(timeout);
 		dismissProgress();
+		stopUpdates();
 		locationManager = null;
 	}
 
@@ -193,6 +197,7 @@ public class Locate {
 		waiting = false;
 		handler.removeCallbacks(timeout);
 		dismissProgress();
+		stopUpdates();
 		if (callback == null) {
 			return;
 		}
@@ -321,6 +326,17 @@ public class Locate {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	private void stopUpdates() {
+		try {
+			if (locationManager != null && listener != null) {
+				locationManager.removeUpdates(listener);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		listener = null;
 	}
 
 	private static boolean isEmpty(String s) {
