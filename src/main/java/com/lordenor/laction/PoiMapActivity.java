@@ -40,7 +40,8 @@ public class PoiMapActivity extends Activity implements View.OnClickListener,
 		AMap.OnMapLoadedListener, AMap.OnMarkerClickListener {
 
 	/**
-	 * Bound to the activity lifecycle through mapView.onCreate in initView.
+	 * Bound to the activity lifecycle through mapView.onCreate in initView and the lifecycle
+	 * overrides below.
 	 */
 	private MapView mapView;
 	private ImageButton btnBack, btnZoomIn, btnZoomOut, btnLocation;
@@ -54,6 +55,7 @@ public class PoiMapActivity extends Activity implements View.OnClickListener,
 	private TextView poiNameTv, poiAddrTv;
 	private View storeDetailView;
 	private AMapLocation currentLocation = null;
+	private Marker positionMarker = null;
 	private LinearLayout viewRouteLy = null;
 	/**
 	 * Index into mapInfoList of the store used for routing. It stays 0, the first store, until a
@@ -83,6 +85,31 @@ public class PoiMapActivity extends Activity implements View.OnClickListener,
 		// Must be read before initView, which builds the markers from this list.
 		mapInfoList = getIntent().getParcelableArrayListExtra("data");
 		initView(savedInstanceState);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mAMapLocationManager.removeUpdates(locationListener);
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	public void initView(Bundle savedInstanceState) {
@@ -154,7 +181,7 @@ public class PoiMapActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Each fix adds a position marker. currentLocation is set only after that marker is added, and
+	 * Each fix replaces the position marker. currentLocation is set only after that marker is added, and
 	 * the route button needs it non-null.
 	 */
 	private final AMapLocationListener locationListener = new AMapLocationListener() {
@@ -177,7 +204,10 @@ public class PoiMapActivity extends Activity implements View.OnClickListener,
 							.position(latlng)
 							.icon(BitmapDescriptorFactory.fromBitmap(icon));
 
-					mapView.getMap().addMarker(marker);
+					if (positionMarker != null) {
+						positionMarker.remove();
+					}
+					positionMarker = mapView.getMap().addMarker(marker);
 					currentLocation = location;
 
 				} catch (Exception e) {
@@ -278,8 +308,8 @@ public class PoiMapActivity extends Activity implements View.OnClickListener,
 				storeDetailView.setVisibility(View.VISIBLE);
 			}
 		}
-		// Returning false leaves the map's default marker handling in place.
-		return false;
+		// Returning true consumes the click so the map does not reopen the info window.
+		return true;
 
 	}
 

@@ -1,6 +1,7 @@
 // Stand-in for the map SDK's MapView (stubs/): a plain FrameLayout with a map-coloured background
 // that holds its markers as child views (see AMap). onCreate(Bundle) starts the "load": the map's
-// OnMapLoadedListener is called once, posted on the main looper.
+// OnMapLoadedListener is called once, posted on the main looper. The lifecycle calls that an
+// activity forwards hold nothing to start or release here.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -36,6 +37,18 @@ public class MapView extends FrameLayout {
 
 	public void onCreate(Bundle savedInstanceState) {
 		scheduleLoad();
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onSaveInstanceState(Bundle outState) {
+	}
+
+	public void onDestroy() {
 	}
 
 	@Override
