@@ -77,6 +77,30 @@ public class RouteActivity extends Activity implements View.OnClickListener, AMa
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
+
+	@Override
 	public void onCameraChangeFinish(CameraPosition arg0) {
 	}
 
@@ -124,6 +148,9 @@ public class RouteActivity extends Activity implements View.OnClickListener, AMa
 			adapter = new RouteAdapter(this, busPath);
 		} else if (routeMode == 2) {
 			DriveRouteResult driveRouteResult = RouteFragment.driveRouteResult;
+			if (driveRouteResult == null) {
+				return;
+			}
 			// The loop breaks after the first iteration, so only the first drive path is drawn and
 			// listed, whatever "index" is.
 			for (DrivePath drivePath : driveRouteResult.getPaths()) {
@@ -148,6 +175,9 @@ public class RouteActivity extends Activity implements View.OnClickListener, AMa
 
 		} else if (routeMode == 3) {
 			WalkRouteResult walkRouteResult = RouteFragment.walkRouteResult;
+			if (walkRouteResult == null) {
+				return;
+			}
 			// Same pattern as drive: only the first walk path is used.
 			for (WalkPath walkPath : walkRouteResult.getPaths()) {
 				LatLonPoint startPos = walkRouteResult.getStartPos();
