@@ -155,11 +155,11 @@ public class RouteFragment extends BaseFragment implements
 	@Override
 	public void onBusRouteSearched(BusRouteResult result, int errorCode) {
 		// errorCode is not read. Only a null result is skipped. Items are rebuilt only while the
-		// fragment is still attached and has a view.
+		// fragment is still attached, has a view and the result has paths.
 		if (result != null) {
 			try {
 				if (getActivity() != null && getView() != null
-						&& (result != null || isExistList(result.getPaths()))) {
+						&& !isExistList(result.getPaths())) {
 					busRouteResult = result;
 					List<BusPath> paths = result.getPaths();
 					Iterator<BusPath> iterator = paths.iterator();
@@ -215,7 +215,7 @@ public class RouteFragment extends BaseFragment implements
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
 		// Only the first path is turned into an item. If that path is null, the method returns
-		// after the list was cleared and without notifying the adapter.
+		// after the list was cleared and the adapter was notified.
 		if (getActivity() != null && getView() != null && result != null) {
 			driveRouteResult = result;
 			List<DrivePath> paths = result.getPaths();
@@ -224,6 +224,7 @@ public class RouteFragment extends BaseFragment implements
 			if (iterator.hasNext()) {
 				DrivePath drivePath = iterator.next();
 				if (drivePath == null) {
+					routeItemAdapter.notifyDataSetChanged();
 					return;
 				}
 				RouteItem routeItem = new RouteItem();
@@ -250,8 +251,8 @@ public class RouteFragment extends BaseFragment implements
 				routeItemList.add(routeItem);
 			}
 		}
-		// The adapter is notified only when at least one item was built.
-		if (routeItemList != null && routeItemList.size() > 0) {
+		// The adapter is notified even when no item was built.
+		if (routeItemList != null) {
 			routeItemAdapter.setRouteItemList(routeItemList);
 			routeItemAdapter.notifyDataSetChanged();
 		}
@@ -269,6 +270,7 @@ public class RouteFragment extends BaseFragment implements
 			if (iterator.hasNext()) {
 				WalkPath walkPath = iterator.next();
 				if (walkPath == null) {
+					routeItemAdapter.notifyDataSetChanged();
 					return;
 				}
 				RouteItem routeItem = new RouteItem();
@@ -293,7 +295,7 @@ public class RouteFragment extends BaseFragment implements
 				routeItemList.add(routeItem);
 			}
 		}
-		if (routeItemList != null && routeItemList.size() > 0) {
+		if (routeItemList != null) {
 			routeItemAdapter.setRouteItemList(routeItemList);
 			routeItemAdapter.notifyDataSetChanged();
 		}
