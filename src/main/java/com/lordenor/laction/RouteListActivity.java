@@ -80,6 +80,12 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
 		fragments.add(fragment);
 		adapter = new ViewPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(adapter);
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				routeStatus(position, 1);
+			}
+		});
 		// 初始选中公交线路
 		routeStatus(0, 1);
 	}
