@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
-				Log.e("tag", result);
+				Log.e("tag", JsonUtil.getJsonValueByKey(result, "isRegister"));
 				//未注册，跳转注册
 				if(JsonUtil.getJsonValueByKey(result, "isRegister").equals("0")){
 					Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
@@ -373,8 +373,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }else{
         	//第二个动画结束后隐藏view并退出
         	coinView.setVisibility(View.GONE);
-        	if(tag==1){
+        	if(tag==2){
         		Intent intent = new Intent(context, HomeAcitivity.class);
+				intent.putExtra("currentItem", 2);
 				startActivity(intent);
 				finish();
         	}else {
