@@ -13,6 +13,7 @@ public class UserLoginState {
 	//保存登录信息
 	public static void saveLoginInfo(String userInfo){
 		MyShared.saveData(UserLoginState.USER_INFO, userInfo);
+		user = null;
 	}
 	
 	//获取登录信息
