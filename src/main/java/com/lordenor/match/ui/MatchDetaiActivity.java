@@ -245,6 +245,9 @@ public class MatchDetaiActivity extends BaseActivity implements View.OnClickList
 			try {
 				videoPlayLayout = VideoPlayModel.getInstance().getVideoPlayLayout();
 				videoPlayLayout.resetLayout(0);
+				if (videoPlayLayout.getParent() instanceof ViewGroup) {
+					((ViewGroup) videoPlayLayout.getParent()).removeView(videoPlayLayout);
+				}
 				playArea.addView(videoPlayLayout);	
 				FullScreenEvent();
 				// The first resume comes straight after onCreate, where getData already starts the
@@ -747,7 +750,7 @@ public class MatchDetaiActivity extends BaseActivity implements View.OnClickList
 				
 			// 关注或取消关注
 			case R.id.start_show_detail_yuyue_viewId:			
-				if (IsLogin.isLogin(context)) {
+				if (IsLogin.isLogin(context) && matchDetail != null) {
 					if (matchDetail.isFollow.equals("0")) {
 						addFollow();
 					} else {
