@@ -240,7 +240,7 @@ public class MatchReleaseActivity extends BaseActivity implements OnClickListene
 		case R.id.match_release_goPictureid:
 			titleTv.setText("上传图片");
 			step = 3;
-			infoView.setVisibility(View.GONE);
+			worksView.setVisibility(View.GONE);
 			pictureView.setVisibility(View.VISIBLE);
 			pictureView.startAnimation(animation1);
 			break;
