@@ -104,8 +104,10 @@ public void onDestroy() {
 			} 
 		}else{
 			// The last page was already reached, but the pull indicator still has to be stopped
-			// and the flag cleared.
-			onLoad();
+			// and the flag cleared, unless a request is still pending and will do so itself.
+			if (!isReflash) {
+				onLoad();
+			}
 			ToastUtil.showToast(context, "没有更多了");
 		}
 	}
@@ -233,15 +235,24 @@ public void onDestroy() {
 				@Override
 				public void onResponseFailed(String result) {
 					super.onResponseFailed(result);
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					onLoad();
 				}
 			});
 				apiCaller.call(HairStyleWorkDayInfo,getActivity());
+		}else{
+			if(pageNo>1){
+				pageNo--;
+			}
+			onLoad();
 		}
 	}
 	//danji投票
 		private void matchVote(int matchId,int userId,final int position) {
 			if(IsLogin.isLogin(context)){
+				final MyJoin votedItem=dataList.get(position);
 				Map<String, Object> map =new HashMap<String, Object>();
 				map.put("fashionGameVoteBean.to_fashion_game_id", matchId);//投给谁
 				map.put("fashionGameVoteBean.vote_user_id", UserLoginState.getUserInfo().userid);
@@ -255,7 +266,7 @@ public void onDestroy() {
 						// refetching.
 						if(JsonUtil.getJsonValueByKey(result, "isVote").equals("0")){
 							ToastUtil.showToast(context,"投票成功");
-							dataList.get(position).vote_num++;
+							votedItem.vote_num++;
 							myAdapter.notifyDataSetChanged();
 						}else{
 							ToastUtil.showToast(context,"您已经投过票了");
