@@ -97,8 +97,8 @@ public void onDestroy() {
 
 	@Override
 	public void onRefresh() {
-		// Refresh only starts when no load is in flight. The sort popup relies on this as well, so
-		// picking an order during a pending load does not refetch.
+		// Refresh only starts when no load is in flight. The sort popup ignores a pick made while a
+		// load is pending, so the label, queryType and the list stay in step.
 		if(!isReflash){
 			isReflash=true;
 			// Emptying the list before resetting to page 1 makes the next response replace it
@@ -164,6 +164,9 @@ public void onDestroy() {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
  				popupWindow.dismiss();
+ 				if(isReflash){
+ 					return;
+ 				}
  				// queryType is 1-based in orderList order: 距离 is 1, 同城 2, 人气 3, 票数 4. It is sent
  				// as fashionGameBean.queryType.
  				queryType=position+1;
@@ -270,15 +273,24 @@ public void onDestroy() {
 				@Override
 				public void onResponseFailed(String result) {
 					super.onResponseFailed(result);
+					if(pageNo>1){
+						pageNo--;
+					}
 					onLoad();
 				}
 			});
 				apiCaller.call(HairStyleWorkDayInfo,getActivity());
+		}else{
+			if(pageNo>1){
+				pageNo--;
+			}
+			onLoad();
 		}
 	}
 	//danji投票
 		private void matchVote(int matchId,int userId,final int position) {
 			if(IsLogin.isLogin(context)){
+				final MathListItem votedItem=dataList.get(position);
 				Map<String, Object> map =new HashMap<String, Object>();
 				map.put("fashionGameVoteBean.to_fashion_game_id", matchId);//投给谁
 				map.put("fashionGameVoteBean.vote_user_id", UserLoginState.getUserInfo().userid);
@@ -291,7 +303,7 @@ public void onDestroy() {
 						// voted. The tile's count is raised locally instead of refetching.
 						if(JsonUtil.getJsonValueByKey(result, "isVote").equals("0")){
 							ToastUtil.showToast(context,"投票成功");
-							dataList.get(position).vote_num++;
+							votedItem.vote_num++;
 							myAdapter.notifyDataSetChanged();
 						}else{
 							ToastUtil.showToast(context,"您已经投过票了");
