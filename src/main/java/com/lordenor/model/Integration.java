@@ -377,6 +377,7 @@ public class Integration implements Parcelable {
 		this.hairnum = jsonObject.optInt("hairnum");
 		this.username = jsonObject.optString("username");
 		this.showpic = jsonObject.optString("showpic");
+		this.user_id = jsonObject.optInt("user_id");
 		this.showsalog = jsonObject.optString("showsalog");
 		this.location_lat = jsonObject.optDouble("location_lat");
 
