@@ -348,6 +348,7 @@ public StarShow(JSONObject jsonObject) {
 		this.hairnum = jsonObject.optInt("hairnum");
 		this.username = jsonObject.optString("username");
 		this.showpic = jsonObject.optString("showpic");
+		this.user_id = jsonObject.optInt("user_id");
 		this.showsalog = jsonObject.optString("showsalog");
 		// optDouble yields NaN for a missing or non-numeric value. So from JSON, location_lat and
 		// location_lng are never null, and NaN survives a parcel round trip.
