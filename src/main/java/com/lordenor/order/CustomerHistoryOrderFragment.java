@@ -268,6 +268,7 @@ public class CustomerHistoryOrderFragment extends BaseFragment implements
 		// The list is cleared and the page reset before fetching, so page 1 replaces the list
 		// instead of being appended.
 		dataList.clear();
+		myAdapter.notifyDataSetChanged();
 		pageNo = 1;
 		getData();
 		onLoad();
