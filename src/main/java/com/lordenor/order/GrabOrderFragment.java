@@ -54,6 +54,7 @@ public class GrabOrderFragment extends BaseFragment implements
 	private ImageView rightImageView;
 	private List<QuoteReserveOrder> dataList = new ArrayList<>();
 	private int pageNo = 1;// 数据列表的页数
+	private int refreshCount = 0;// 刷新次数，用于丢弃刷新前发出的请求结果
 	private int totalcount = 0; // 预约总数
 
 	private String lng;// 经纬度
@@ -118,6 +119,7 @@ public class GrabOrderFragment extends BaseFragment implements
 		map.put("pageNo", pageNo);
 		// Pages hold 15 rows; pageNo counts from 1.
 		map.put("pageSize", 15);
+		final int requestRefresh = refreshCount;
 		RequestEntity requestEntity = new RequestEntity(
 				URLUtils.QUOTE_RESERVE_LIST, map);
 		ApiCaller apiCaller = new ApiCaller(
@@ -125,6 +127,9 @@ public class GrabOrderFragment extends BaseFragment implements
 					@Override
 					public void onResponseSuccess(String res) {
 						super.onResponseSuccess(res);
+						if (requestRefresh != refreshCount) {
+							return;
+						}
 						String res1 = JsonUtil
 								.getJsonValueByKey(res, "list");
 						// A missing or non-numeric totalcount makes parseInt throw before any rows
@@ -268,10 +273,15 @@ public class GrabOrderFragment extends BaseFragment implements
 						ToastUtil.showToast(getActivity(), "请输入您的报价");
 						return;
 					}
-					// Non-numeric input makes parseFloat throw. The text as typed is sent, not the
+					// Non-numeric input is rejected. The text as typed is sent, not the
 					// parsed float.
-					if (Float.parseFloat(price) <= 0) {
-						ToastUtil.showToast(getActivity(), "报价必须大于0元");
+					try {
+						if (Float.parseFloat(price) <= 0) {
+							ToastUtil.showToast(getActivity(), "报价必须大于0元");
+							return;
+						}
+					} catch (NumberFormatException e) {
+						ToastUtil.showToast(getActivity(), "请输入有效的报价");
 						return;
 					}
 					quote_reserve(reserveid, price);
@@ -285,7 +295,9 @@ public class GrabOrderFragment extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		// Clearing first keeps page 1 from being appended after rows already shown.
+		refreshCount++;
 		dataList.clear();
+		myAdapter.notifyDataSetChanged();
 		pageNo = 1;
 		getData();
 		onLoad();
