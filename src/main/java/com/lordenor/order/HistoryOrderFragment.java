@@ -109,8 +109,11 @@ public class HistoryOrderFragment extends BaseFragment implements XListView.IXLi
             @Override
             public void onResponseFailed(String result) {
                 super.onResponseFailed(result);
-                // Only the spinners stop here. pageNo keeps its incremented value and the list
-                // keeps its rows.
+                // The spinners stop here. pageNo steps back so the failed page is requested again,
+                // and the list keeps its rows.
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 HistoryOrderFragment.this.onLoad();
             }
         });
@@ -255,6 +258,7 @@ public class HistoryOrderFragment extends BaseFragment implements XListView.IXLi
         // Clearing before the fetch makes page 1 replace the old rows instead of being appended to
         // them.
         dataList.clear();
+        myAdapter.notifyDataSetChanged();
         pageNo = 1;
         getData();
 
