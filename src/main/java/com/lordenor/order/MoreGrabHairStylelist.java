@@ -39,10 +39,10 @@ public class MoreGrabHairStylelist extends BaseActivity implements
     private ImageView goHome;
     private List<QuoteHairStyle> dataList = new ArrayList<QuoteHairStyle>();
     /**
-     * All three fields start at 0, so the first request from onCreate sends pageNo 0. onRefresh
-     * restarts at 1.
+     * totalcount and reserveid start at 0 and pageNo at 1, so the first request from onCreate
+     * sends pageNo 1. onRefresh restarts at 1.
      */
-    private int totalcount, reserveid, pageNo;
+    private int totalcount, reserveid, pageNo = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class MoreGrabHairStylelist extends BaseActivity implements
         public View getView(final int position, View convertView,
                             ViewGroup parent) {
             // A binding exception is printed, and the row is returned with only the fields bound
-            // before it. This includes a null fxs_verify reaching equals below.
+            // before it. A null fxs_verify does not throw and hides the badge.
             try {
                 ViewHolder holder;
                 if (convertView == null) {
@@ -177,7 +177,7 @@ public class MoreGrabHairStylelist extends BaseActivity implements
                 } else {
                     holder.sexImage.setImageResource(R.drawable.sex_female);
                 }
-                if (dataList.get(position).fxs_verify.equals("1")) {
+                if ("1".equals(dataList.get(position).fxs_verify)) {
                     holder.fxs_verify
                             .setImageResource(R.drawable.fxs_renzheng);
                     // a recycled row may have hidden the badge before
