@@ -144,7 +144,7 @@ public class MyReleaseOrderFragment extends BaseFragment implements
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("reserveid", reserveid);
 		map.put("isSelected", isSelected);
-		map.put("pageNo", pageNo);
+		map.put("pageNo", 1);
 		map.put("pageSize", 5);
 		RequestEntity requestEntity = new RequestEntity(
 				URLUtils.GET_HAIRSTYLE_RESERVE, map);
@@ -316,7 +316,7 @@ public class MyReleaseOrderFragment extends BaseFragment implements
 								- Double.parseDouble(balanceStr);
 						if (payBalance > 0) {
 							definePayDialog(position, order,
-									String.valueOf(payBalance), balanceStr,
+									payPrice, balanceStr,
 									String.valueOf(payBalance));
 						} else {
 							showPayDialog(position, order, 4, payPrice,
@@ -483,7 +483,7 @@ public class MyReleaseOrderFragment extends BaseFragment implements
 	 */
 	private void payWeixin(final int position, final MyReleaseOrder order,
 			final String price, final String accountBalance, final String payPrice) {
-		int pay = (int) (Double.parseDouble(payPrice) * 100);
+		int pay = (int) Math.round(Double.parseDouble(payPrice) * 100);
 		new WeixinPay(getActivity()).pay(pay, order.reserve_project,
 				new RechargeActivity.PaidCallBack() {
 
@@ -909,7 +909,7 @@ public class MyReleaseOrderFragment extends BaseFragment implements
 					holder.sexImage.setImageResource(R.drawable.sex_female);
 				}
 				if (subdataList.get(position).fxs_verify.equals("1")) {
-
+					holder.fxs_verify.setVisibility(View.VISIBLE);
 					holder.fxs_verify.setImageResource(R.drawable.fxs_renzheng);
 				} else {
 					holder.fxs_verify.setVisibility(View.GONE);
