@@ -254,6 +254,9 @@ public class FindCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponseFailed(String result) {
                 super.onResponseFailed(result);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 if(myAdapter != null){
                     myAdapter.notifyDataSetChanged();
                 }
@@ -387,6 +390,7 @@ public class FindCustomerActivity extends BaseActivity implements View.OnClickLi
                 mListView.setSelection(0);
                 pageNo = 1;
                 data.clear();
+                myAdapter.notifyDataSetChanged();
                 getData(1);
                 popupWindow.dismiss();
             }
@@ -404,6 +408,7 @@ public class FindCustomerActivity extends BaseActivity implements View.OnClickLi
         if (!isReflash) {
             isReflash = true;
             data.clear();
+            myAdapter.notifyDataSetChanged();
             pageNo = 1;
             getData(0);
         }
