@@ -273,6 +273,9 @@ public class FindHairStyleShowActivity extends BaseActivity implements View.OnCl
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
 				empty_view.setVisibility(View.VISIBLE);
+				if (pageNo > 1) {
+					pageNo -= 1;
+				}
 				// Failure also releases the isReflash guard so the user can pull again.
 				onLoad();
 			}
@@ -316,14 +319,18 @@ public class FindHairStyleShowActivity extends BaseActivity implements View.OnCl
 			showPopuWindow(sortButton, orderList);
 			break;
 		case R.id.findstarshow_popu_typeId: // 选发型类型
-			style = tempType;
+			if (typeFlag == 1) {
+				style = tempType;
+			}
 			typeFlag = 0;
 			typeText.setBackgroundColor(this.getResources().getColor(R.color.popu_textbg));
 			styleText.setBackgroundColor(this.getResources().getColor(R.color.white));
 			gridViewAdapter.notifyDataSetChanged();
 			break;
 		case R.id.findstarshow_popu_styleId: // 选风格
-			type = tempType;
+			if (typeFlag == 0) {
+				type = tempType;
+			}
 			typeFlag = 1;
 			gridViewAdapter.notifyDataSetChanged();
 			styleText.setBackgroundColor(this.getResources().getColor(R.color.popu_textbg));
@@ -363,6 +370,7 @@ public class FindHairStyleShowActivity extends BaseActivity implements View.OnCl
 		typeText = (TextView) popuView.findViewById(R.id.findstarshow_popu_typeId);
 		Button searchBtn = (Button) popuView.findViewById(R.id.findstarshow_popu_seachBtn);
 		styleText = (TextView) popuView.findViewById(R.id.findstarshow_popu_styleId);
+		typeFlag = 0;
 		typeText.setBackgroundColor(this.getResources().getColor(R.color.popu_textbg));
 		GridView gridView = (GridView) popuView.findViewById(R.id.findstarshow_popu_gridViewId);
 		gridViewAdapter = new GridViewAdapter();
@@ -452,6 +460,9 @@ public class FindHairStyleShowActivity extends BaseActivity implements View.OnCl
 							} else {
 								tempType = tempType.substring(1, tempType.length());
 							}
+						}
+						if (tempType.endsWith(",")) {
+							tempType = tempType.substring(0, tempType.length() - 1);
 						}
 					}
 				}
