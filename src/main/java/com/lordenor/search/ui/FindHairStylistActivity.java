@@ -108,6 +108,8 @@ public class FindHairStylistActivity extends BaseActivity implements View.OnClic
 	private Locate locate;
 	//刷新标记
 	private boolean isReflash;
+	// 只处理最新一次请求的结果
+	private int requestSeq = 0;
 	private final int size=75;
 	private int orderType=1;
 	private String cityCode="";
@@ -223,6 +225,7 @@ public class FindHairStylistActivity extends BaseActivity implements View.OnClic
 	}
 	//请求数据
 	private void getData(final int prams){
+		final int seq = ++requestSeq;
 		Map<String, Object> map=new HashMap<String, Object>();
 		map.put("is_fxs",1);
 		map.put("pageNo", pageNo);
@@ -250,6 +253,9 @@ public class FindHairStylistActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
+				if (seq != requestSeq) {
+					return;
+				}
 				loadComplete();
 				String res=JsonUtil.getJsonValueByKey(result, "list");
 				// Integer.parseInt throws NumberFormatException when totalcount is missing or not
@@ -277,6 +283,12 @@ public class FindHairStylistActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (seq != requestSeq) {
+					return;
+				}
+				if(pageNo>1){
+					pageNo--;
+				}
 				emptyView.setVisibility(View.VISIBLE);
 				if(myAdapter!=null){
 					myAdapter.notifyDataSetChanged();
