@@ -275,6 +275,9 @@ public class FindMasterActivity extends BaseActivity implements
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				emptyView.setVisibility(View.VISIBLE);
 				if(myAdapter!=null){
 					myAdapter.notifyDataSetChanged();
@@ -393,6 +396,8 @@ public class FindMasterActivity extends BaseActivity implements
 						whereButton.setText(areas.get(position).name);
 					}
 					data.clear();
+					myAdapter.notifyDataSetChanged();
+					pageNo = 1;
 					getData(1);
 					popupWindow.dismiss();
 				} else {
@@ -426,6 +431,8 @@ public class FindMasterActivity extends BaseActivity implements
 					}
 					sortButton.setText(orderList.get(position));
 					data.clear();
+					myAdapter.notifyDataSetChanged();
+					pageNo = 1;
 					getData(1);
 					popupWindow.dismiss();
 				}
@@ -457,6 +464,7 @@ public class FindMasterActivity extends BaseActivity implements
 		if (!isReflash) {
 			isReflash = true;
 			data.clear();
+			myAdapter.notifyDataSetChanged();
 			pageNo = 1;
 			getData(0);
 		}
