@@ -162,6 +162,8 @@ public class HairstylistHairShows extends BaseActivity implements MyWaterfallVie
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (pageNo > 1)
+					pageNo--;
 				onLoad();
 			}
 
