@@ -87,7 +87,7 @@ public class DemoMessageReceiver extends PushMessageReceiver {
 				MyApplication.getContext().getResources()
 						.getString(com.lordenor.chinahairshow.R.string.app_name), System.currentTimeMillis());
 		// 配置 Pending Intent
-		PendingIntent mPendingIntent = PendingIntent.getActivity(MyApplication.getContext(), 0,
+		PendingIntent mPendingIntent = PendingIntent.getActivity(MyApplication.getContext(), NOTIFTCAION_ID,
 				mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// 配置通知的信息
 		mNotification
