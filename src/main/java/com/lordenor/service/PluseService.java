@@ -37,7 +37,7 @@ public class PluseService extends Service {
 	
 	public static int post = 8888;
 	
-	private StringBuffer messageBuffer;
+	private StringBuffer messageBuffer = new StringBuffer();
 	private Thread receiverMessage;
 	private boolean flag = true;
 	int NOTIFTCAION_ID;
@@ -83,14 +83,12 @@ public class PluseService extends Service {
 				while (flag) {
 					try {
 						Thread.sleep(5000);
-						// getKeepAlive reads the SO_KEEPALIVE socket option. It does not probe
+						// isClosed reports whether this side closed the socket. It does not probe
 						// whether the peer is still reachable.
-						if (socket == null || !socket.getKeepAlive()) {
+						if (flag && (socket == null || socket.isClosed())) {
 							connectSocket();
 						}
 					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (SocketException e) {
 						e.printStackTrace();
 					}
 				}
@@ -118,14 +116,16 @@ public class PluseService extends Service {
 		android.os.Message msg = new android.os.Message();
 
 		try {
-			if (reader != null) {
-				// Blocks until a full line arrives. Null at end of stream is dropped without
-				// sending anything.
+			if (reader != null && !socket.isClosed()) {
+				// Blocks until a full line arrives. Null at end of stream means the server closed
+				// the connection: closing this side lets the timer reconnect.
 				String message = reader.readLine();
 				if (null != message) {
 					msg.obj = message;
 					handler.sendMessage(msg);
 					Log.e("Message", "接收信息");
+				} else {
+					socket.close();
 				}
 			}
 		} catch (IOException e) {
@@ -187,7 +187,7 @@ public class PluseService extends Service {
 						// Sends one byte of TCP urgent data. It throws if the connection is
 						// already broken, which then reports 99.
 						socket.sendUrgentData(0xFF);
-						if (socket.getKeepAlive()) {
+						if (socket.isConnected()) {
 							handler.sendEmptyMessage(98);
 						} else {
 							handler.sendEmptyMessage(99);
@@ -230,7 +230,7 @@ public class PluseService extends Service {
 				System.currentTimeMillis());
 		// 配置 Pending Intent
 		PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0,
-				mIntent, PendingIntent.FLAG_CANCEL_CURRENT);// 通过 PendingIntent
+				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);// 通过 PendingIntent
 															// 配置要跳转的Intent
 		// 配置通知的信息
 		mNotification.setLatestEventInfo(this,
@@ -252,5 +252,14 @@ public class PluseService extends Service {
 		super.onDestroy();
 		// Clearing flag ends both the timer loop and the receive loop.
 		flag = false;
+		// Closing the socket ends a readLine blocked on it; closing the reader first would wait
+		// for that readLine, which holds the reader's lock.
+		try {
+			if (socket != null) {
+				socket.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
