@@ -70,6 +70,7 @@ public class StarShow implements Parcelable {
 		hairnum = json.optInt("hairnum");
 		username = json.optString("username");
 		showpic = json.optString("showpic");
+		user_id = json.optInt("user_id");
 		showsalog = json.optString("showsalog");
 		location_lat = json.optDouble("location_lat");
 		haircurls = json.optInt("haircurls");
