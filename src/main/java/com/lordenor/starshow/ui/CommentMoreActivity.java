@@ -36,8 +36,10 @@ import com.lordenor.view.XListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 点评的话，用comment_list_item2 表格。
@@ -231,9 +233,10 @@ public class CommentMoreActivity extends BaseActivity implements View.OnClickLis
 
 	/** 请求回复的评论 **/
 	private void getReplycomment() {
+		final int requestPosition = getCommentPosition;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("replyBean.starshowId", id);
-		map.put("replyBean.commentId", commentList.get(getCommentPosition).id);
+		map.put("replyBean.commentId", commentList.get(requestPosition).id);
 		// Only the first page of up to 40 replies is ever fetched; more are not paged in.
 		map.put("pageSize", 40);
 		map.put("pageNo", 1);
@@ -252,9 +255,15 @@ public class CommentMoreActivity extends BaseActivity implements View.OnClickLis
 				if (replyCommentList != null && !replyCommentList.isEmpty()) {
 					// Cached by row position, not by comment id, so the entry follows whatever
 					// comment sits at that index.
-					myAdapter.setReplyData(replyCommentList,getCommentPosition);
-					myAdapter.notifyDataSetChanged();
+					myAdapter.setReplyData(replyCommentList,requestPosition);
 				}
+				myAdapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void onResponseFailed(String result) {
+				super.onResponseFailed(result);
+				myAdapter.notifyDataSetChanged();
 			}
 		});
 		apiCaller.call(requestEntity ,context);
@@ -314,6 +323,7 @@ public class CommentMoreActivity extends BaseActivity implements View.OnClickLis
 		 * Reply lists fetched so far, keyed by comment row position.
 		 */
 		private HashMap<Integer, List<ReplyComment>> replyData;
+		private Set<Integer> expandedPositions = new HashSet<Integer>();
 		public MyAdapter() {
 			replyData = new HashMap<Integer, List<ReplyComment>>();
 		}
@@ -396,6 +406,8 @@ public class CommentMoreActivity extends BaseActivity implements View.OnClickLis
 				}
 				// The nested reply list is shown only when the toggle is checked and replies are
 				// already cached for this position.
+				viewHolder.replyDetailBtn.setOnCheckedChangeListener(null);
+				viewHolder.replyDetailBtn.setChecked(expandedPositions.contains(position));
 				if (viewHolder.replyDetailBtn.isChecked()) {
 					if (replyData.get(position) != null
 							&& !replyData.get(position).isEmpty()) {
@@ -403,6 +415,8 @@ public class CommentMoreActivity extends BaseActivity implements View.OnClickLis
 								.setAdapter(new ReplyCommentAdapter(replyData
 										.get(position)));
 						viewHolder.listView.setVisibility(View.VISIBLE);
+					} else {
+						viewHolder.listView.setVisibility(View.GONE);
 					}
 				} else {
 					viewHolder.listView.setVisibility(View.GONE);
@@ -424,13 +438,18 @@ public class CommentMoreActivity extends BaseActivity implements View.OnClickLis
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
 								if (isChecked) {
+									expandedPositions.add(position);
 									progressBar.setVisibility(View.VISIBLE);
-									// getReplycomment reads this single field both when building
-									// the request and again when the response arrives.
+									// getReplycomment reads this single field when building
+									// the request.
 									getCommentPosition = position;
 									getReplycomment();
+								} else {
+									expandedPositions.remove(position);
 								}
-								myAdapter.notifyDataSetChanged();
+								if (!isChecked || replyData.get(position) != null) {
+									myAdapter.notifyDataSetChanged();
+								}
 							}
 						});
 				viewHolder.userIc.setOnClickListener(new View.OnClickListener() {
