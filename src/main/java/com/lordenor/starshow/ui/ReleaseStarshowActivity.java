@@ -205,6 +205,7 @@ public class ReleaseStarshowActivity extends BaseActivity implements OnClickList
 				if(checkId1 != group.getCheckedRadioButtonId()) {
 					if(group.getCheckedRadioButtonId() != -1) {
 						checkId1 = group.getCheckedRadioButtonId();
+						checkId2 = -1;
 						hairStyleRadioGroup2.clearCheck();
 						switch (checkedId) {
 						case R.id.hairstyle_layout_radioGroup_style_1: hairStyle = 1; break;
@@ -223,6 +224,7 @@ public class ReleaseStarshowActivity extends BaseActivity implements OnClickList
 				if(checkId2 != group.getCheckedRadioButtonId()) {
 					if(group.getCheckedRadioButtonId() != -1) {
 						checkId2 = group.getCheckedRadioButtonId();
+						checkId1 = -1;
 						hairStyleRadioGroup.clearCheck();
 						switch (checkedId) {
 						case R.id.hairstyle_layout_radioGroup_style_4: hairStyle = 4; break;
@@ -659,7 +661,11 @@ public class ReleaseStarshowActivity extends BaseActivity implements OnClickList
 			location_y = String.valueOf(location.lat);
 
 			// cityid comes from matching the located city's full name in the local city table.
-			cityid = cityOper.findByFullName(location.cityName).getId();
+			if(cityOper.findByFullName(location.cityName) != null) {
+				cityid = cityOper.findByFullName(location.cityName).getId();
+			} else {
+				cityid = UserLoginState.getUserInfo().cityid;
+			}
 		}
 
 		@Override
