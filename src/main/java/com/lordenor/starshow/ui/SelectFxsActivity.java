@@ -122,6 +122,7 @@ public class SelectFxsActivity extends BaseActivity implements XListView.IXListV
 			// Both lists are emptied so the first page is appended to an empty list.
 			dataList.clear();
 			dataList2.clear();
+			myAdapter.notifyDataSetChanged();
 			page = 1;
 			getData();
 		}
@@ -197,11 +198,16 @@ public class SelectFxsActivity extends BaseActivity implements XListView.IXListV
 				@Override
 				public void onResponseFailed(String result) {
 					super.onResponseFailed(result);
+					if(page > 1) {
+						page--;
+					}
 					onLoad();
 				}
 				
 			});
 			apiCaller.call(requestEntity, this);
+		} else {
+			onLoad();
 		}
 	}
 	
