@@ -138,8 +138,8 @@ public class StarShowDetailActivity extends BaseActivity implements OnClickListe
 	private TextView hairDes;
 	private Toast toast;
 	/**
-	 * Read again inside the interactive() response, so the value at response time picks the UI
-	 * update: 1 is a vote, 6 is a collect. Comments use 5 but go through comment().
+	 * Captured when interactive() sends, so the value at send time picks the UI update: 1 is a
+	 * vote, 6 is a collect. Comments use 5 but go through comment().
 	 */
 	private int commentType;
 	private String commentContent;
@@ -228,11 +228,11 @@ public class StarShowDetailActivity extends BaseActivity implements OnClickListe
 		face_4 = (RadioButton) findViewById(R.id.hairstyle_layout_radioGroup_face_4);
 		hairLength_4 = (RadioButton) findViewById(R.id.hairstyle_layout_radioGroup_hairLength_4);
 		// The attribute groups only display values, so user taps must not change them.
-		faceRadioGroup.setClickable(false);
-		hairqualityRadioGroup.setClickable(false);
-		hairStyleRadioGroup.setClickable(false);
-		hairStyleRadioGroup2.setClickable(false);
-		hairLengthRadioGroup.setClickable(false);
+		setGroupUnclickable(faceRadioGroup);
+		setGroupUnclickable(hairqualityRadioGroup);
+		setGroupUnclickable(hairStyleRadioGroup);
+		setGroupUnclickable(hairStyleRadioGroup2);
+		setGroupUnclickable(hairLengthRadioGroup);
 		face_4.setClickable(false);
 		hairLength_4.setEnabled(false);
 		addViewPager(inputBox.faceLayout.faceGridView.mViewPager);
@@ -244,6 +244,13 @@ public class StarShowDetailActivity extends BaseActivity implements OnClickListe
 		addContentView(giftImage, params);
 		giftImage.setVisibility(View.INVISIBLE);
 
+	}
+
+	private void setGroupUnclickable(RadioGroup group) {
+		group.setClickable(false);
+		for (int i = 0; i < group.getChildCount(); i++) {
+			group.getChildAt(i).setClickable(false);
+		}
 	}
 
 	@Override
@@ -471,6 +478,8 @@ public class StarShowDetailActivity extends BaseActivity implements OnClickListe
 				super.onResponseSuccess(result);
 				ToastUtil.showToast(StarShowDetailActivity.this.context, "删除成功");
 				commentList.remove(position);
+				replyData.clear();
+				initStatu();
 				initCommentView();
 			}
 		});
@@ -538,7 +547,7 @@ public class StarShowDetailActivity extends BaseActivity implements OnClickListe
 				setHairProperty();
 				// In mode 2 the images come only from the response, so this must run after
 				// showInfo has been parsed.
-				if (loadMode == 2) {
+				if (loadMode == 2 && showInfo != null) {
 					setValue(showInfo.showpicfile);
 				}
 
@@ -724,6 +733,7 @@ public class StarShowDetailActivity extends BaseActivity implements OnClickListe
 		map.put("userid", UserLoginState.getUserInfo().userid);
 		map.put("touserid", showInfo.issueUserId);
 		RequestEntity requestEntity = new RequestEntity(URLUtils.SEARCH_STARSHOW_DETAIL_HUDONG, map);
+		final int actionType = commentType;
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(context) {
 			@Override
 			public void onRequestPrepared() {
@@ -736,7 +746,7 @@ public class StarShowDetailActivity extends BaseActivity implements OnClickListe
 				if (toast != null) {
 					toast.cancel();
 				}
-				switch (commentType) {
+				switch (actionType) {
 				case 1:
 					// A successful vote also disables the vote button until isExistVote reports
 					// otherwise.
@@ -881,6 +891,7 @@ public class StarShowDetailActivity extends BaseActivity implements OnClickListe
 	 * that row in place. The redraw re-inflates the rows, so the progress bar goes away.
 	 */
 	private void getReplycomment() {
+		final int position = replyCommentPosition;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("replyBean.starshowId", showInfo.id);
 		map.put("replyBean.commentId", commentList.get(replyCommentPosition).id);
@@ -897,7 +908,7 @@ public class StarShowDetailActivity extends BaseActivity implements OnClickListe
 				String res = JsonUtil.getJsonValueByKey(result, "list");
 				List<ReplyComment> replyCommentList = JsonUtil.toObjectList(res, ReplyComment.class);
 				if (replyCommentList != null && !replyCommentList.isEmpty()) {
-					replyData.put(replyCommentPosition, replyCommentList);
+					replyData.put(position, replyCommentList);
 				}
 				initCommentView();
 			}
@@ -976,7 +987,7 @@ public class StarShowDetailActivity extends BaseActivity implements OnClickListe
 		}
 		switch (v.getId()) {
 		case R.id.right_image:
-			if (UserLoginState.getUserInfo() != null && UserLoginState.getUserInfo().userid == Integer.parseInt(showInfo.issueUserId)) {
+			if (UserLoginState.getUserInfo() != null && showInfo != null && UserLoginState.getUserInfo().userid == Integer.parseInt(showInfo.issueUserId)) {
 				Utils.showDialogs(context, "温馨提示", "是否删除?", new DialogCallBack() {
 
 					@Override
@@ -1000,7 +1011,7 @@ public class StarShowDetailActivity extends BaseActivity implements OnClickListe
 		case R.id.hudong_2:
 			Intent intent = new Intent(StarShowDetailActivity.this, ShareActivity.class);
 
-			if (null != myViewPager) {
+			if (null != myViewPager && showInfo != null) {
 				intent.putExtra("imageUrl", myViewPager.getCurrentImageUrl());
 				intent.putExtra("message",
 						"分享@" + showInfo.nickname + " 的新发型 " + showInfo.content + " 快来看看  （分享自 @示例秀场官方微博）");
