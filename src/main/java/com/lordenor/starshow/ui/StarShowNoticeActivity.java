@@ -115,6 +115,7 @@ public class StarShowNoticeActivity extends BaseActivity implements View.OnClick
 			viewPager.setCurrentItem(1);
 			break;
 		}
+		onPageSelected(index);
 	}
 
 	@Override
