@@ -197,6 +197,8 @@ public class StarShowNoticeFragment extends BaseFragment implements XPullView.On
 
 				@Override
 				public void onClick(View v) {
+					if (data == null || position >= data.size())
+						return;
 					Intent intent3 = new Intent(getActivity(), HairStylistPageActivity.class);
 					intent3.putExtra("id", data.get(position).userid);
 					intent3.putExtra("name", data.get(position).nickname);
