@@ -283,7 +283,9 @@ public class HairStylistDetail extends BaseActivity implements
 			image.setImageWidth(150);
 			List<ShowFile> imageUrl = JsonUtil.toObjectList(
 					(dataList.get(position)).showpicfile, ShowFile.class);
-			mImageFetcher.loadImage(imageUrl.get(0).showpic, image);
+			if (imageUrl != null && !imageUrl.isEmpty()) {
+				mImageFetcher.loadImage(imageUrl.get(0).showpic, image);
+			}
 			return image;
 		}
 
@@ -300,9 +302,14 @@ public class HairStylistDetail extends BaseActivity implements
 			}
 			break;
 		case R.id.hairStylist_detail_telId:
-			CallPhone.dial(context, fxsDetail.mobile);
+			if (fxsDetail != null) {
+				CallPhone.dial(context, fxsDetail.mobile);
+			}
 			break;
 		case R.id.hairStylist_detail_myImageBtnId: {
+			if (fxsDetail == null) {
+				break;
+			}
 			Intent intent = new Intent(this,
 					HairstylistHairShows.class);
 			intent.putExtra("id", fxsDetail.id);
@@ -311,6 +318,9 @@ public class HairStylistDetail extends BaseActivity implements
 			break;
 		}
 		case R.id.right_text: {
+			if (fxsDetail == null) {
+				break;
+			}
 			Intent i = new Intent(context, HairStylistPageActivity.class);
 			// id comes in as a String extra but is passed on as an int, so it must be numeric.
 			i.putExtra("id", Integer.parseInt(id));
@@ -325,6 +335,9 @@ public class HairStylistDetail extends BaseActivity implements
 					IsFriend();
 				}
 				else {
+					if (fxsDetail == null) {
+						break;
+					}
 					// Verification is checked before the reservation switch. Only the exact value
 					// "0" blocks; any other value, null included, goes on to booking.
 					if ("0".equals(fxsDetail.fxs_verify)) {
