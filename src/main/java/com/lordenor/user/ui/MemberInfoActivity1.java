@@ -105,7 +105,7 @@ public class MemberInfoActivity1 extends BaseActivity implements
 	@SuppressWarnings("deprecation")
 	@Override
 	public void setValue() {
-		// Everything runs in one try. An exception, such as a null sex or an unparsable birthday,
+		// Everything runs in one try, except the age, which has its own. Any other exception
 		// stops every later field from being set.
 		try {
 			nameText.setText(customDetail.nickname);
@@ -116,7 +116,7 @@ public class MemberInfoActivity1 extends BaseActivity implements
 					|| signText.getText().toString().trim().equals("无")) {
 				signText.setText("这家伙太懒了，没留下任何痕迹~");
 			}
-			if (customDetail.sex.equals("1")) {
+			if ("1".equals(customDetail.sex)) {
 				sexImg.setImageResource(R.drawable.fxs_sex_nan);
 			} else {
 				sexImg.setImageResource(R.drawable.fxs_sex_nv);
@@ -124,7 +124,7 @@ public class MemberInfoActivity1 extends BaseActivity implements
 			if (customDetail.head_img == null
 					|| "".equals(customDetail.head_img)) {
 				// With no head image, a round default is picked by sex.
-				if (customDetail.sex.equals("1")) {
+				if ("1".equals(customDetail.sex)) {
 					headImageView.setImageBitmap(Utils.toRoundBitmap(this,
 							R.drawable.star_userfxs_head_n));
 				} else {
@@ -159,6 +159,7 @@ public class MemberInfoActivity1 extends BaseActivity implements
 			address.setText(c);
 			// 获取年龄
 
+			try {
 			Date now = new Date();
 			// Dashes become slashes so the deprecated Date(String) can parse the value;
 			// "1990-05-20" becomes "1990/05/20".
@@ -168,6 +169,9 @@ public class MemberInfoActivity1 extends BaseActivity implements
 			int years = (int) (((now.getTime() - born.getTime())
 					/ (1000 * 60 * 60 * 24) / 365));
 			age.setText(new StringBuilder("年龄:").append(years).toString());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			// Falls back to "0" when no location is stored.
 			String lat = MyShared.getString("latitude", "0");
 			String ln = MyShared.getString("longitude", "0");
@@ -265,6 +269,9 @@ public class MemberInfoActivity1 extends BaseActivity implements
 			try {
 				// You cannot message yourself. Any exception in this block, such as from a
 				// non-numeric id, is only logged.
+				if (!IsLogin.isLogin(context)) {
+					break;
+				}
 				if (UserLoginState.getUserInfo().userid == Integer.parseInt(id)) {
 					ToastUtil.showToast(context, "嘿！，不能自言自语哦~");
 				} else {
