@@ -102,9 +102,10 @@ public class MemberPageActivity extends BaseActivity implements View.OnClickList
 		view.setLayoutParams(layoutParams);
 		Drawable drawable = getResources().getDrawable(R.drawable.head_icon);
 		
-		// This local shadows the field newImg. The field stays null until the head image finishes
+		// The default head icon fills bgBmp and newImg until the head image finishes
 		// loading in setInfo.
-		Bitmap newImg = Blur.fastblur(context, ((BitmapDrawable) drawable).getBitmap(), 10);
+		bgBmp = ((BitmapDrawable) drawable).getBitmap();
+		newImg = Blur.fastblur(context, bgBmp, 10);
 		headViewBg.setImageBitmap(newImg);
 		scrollView.setView(view, headViewBg, newImg);
 	}
