@@ -347,7 +347,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         }else{
         	openPushMessageBtn.setImageResource(R.drawable.switch_off);
         }
-        openPushMessageBtn.setImageResource(R.drawable.switch_on);
+        openPushMessageBtn.setImageResource(state == 1 ? R.drawable.switch_on : R.drawable.switch_off);
 
         outBtn = (Button) findViewById(R.id.more_out);
         telTextView = (TextView) findViewById(R.id.more_tel_tv);
