@@ -39,6 +39,7 @@ import com.lordenor.view.XListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -247,6 +248,9 @@ public class MoreCommentActivity extends BaseActivity implements
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (page > 1) {
+					page--;
+				}
 				onLoad();
 			}
 		});
@@ -298,6 +302,9 @@ public class MoreCommentActivity extends BaseActivity implements
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (page > 1) {
+					page--;
+				}
 				onLoad();
 			}
 		});
@@ -358,6 +365,9 @@ public class MoreCommentActivity extends BaseActivity implements
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (page > 1) {
+					page--;
+				}
 				onLoad();
 			}
 		});
@@ -369,6 +379,7 @@ public class MoreCommentActivity extends BaseActivity implements
 	 * requested.
 	 */
 	private void getReplycomment() {
+		final int commentPosition = getCommentPosition;
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("replyBean.starshowId", id);
@@ -391,7 +402,7 @@ public class MoreCommentActivity extends BaseActivity implements
 					// Replies are stored under the row position that was toggled, so getView can
 					// find them when that row is redrawn.
 					myAdapter.setReplyData(replyCommnetList,
-							getCommentPosition);
+							commentPosition);
 					myAdapter.notifyDataSetChanged();
 				}
 			}
@@ -571,6 +582,9 @@ public class MoreCommentActivity extends BaseActivity implements
 		 */
 		private HashMap<Integer, List<ReplyComment>> replyData = new HashMap<Integer, List<ReplyComment>>();
 
+		// Positions whose reply toggle is checked.
+		private HashSet<Integer> checkedPositions = new HashSet<Integer>();
+
 		public void setReplyData(List<ReplyComment> data, int position) {
 			replyData.put(position, data);
 		}
@@ -630,12 +644,16 @@ public class MoreCommentActivity extends BaseActivity implements
 
 				// The reply list shows only when the toggle is checked and replies for that
 				// position have arrived; an unchecked toggle always hides it.
+				viewHolder.replyDetailBtn.setOnCheckedChangeListener(null);
+				viewHolder.replyDetailBtn.setChecked(checkedPositions.contains(position));
 				if (viewHolder.replyDetailBtn.isChecked()) {
 					if (replyData.get(position) != null
 							&& !replyData.get(position).isEmpty()) {
 						viewHolder.listView.setAdapter(new ReplyCommentAdapter(
 								replyData.get(position)));
 						viewHolder.listView.setVisibility(View.VISIBLE);
+					} else {
+						viewHolder.listView.setVisibility(View.GONE);
 					}
 				} else {
 					viewHolder.listView.setVisibility(View.GONE);
@@ -662,9 +680,12 @@ public class MoreCommentActivity extends BaseActivity implements
 								// Checking the toggle starts a reply fetch for this row;
 								// unchecking only redraws, which hides the list.
 								if (isChecked) {
+									checkedPositions.add(position);
 									progressBar.setVisibility(View.VISIBLE);
 									getCommentPosition = position;
 									getReplycomment();
+								} else {
+									checkedPositions.remove(position);
 								}
 								myAdapter.notifyDataSetChanged();
 							}
@@ -764,7 +785,6 @@ public class MoreCommentActivity extends BaseActivity implements
 										images.get(i).showpic, i,image_addr));
 							}
 						}
-						myAdapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
