@@ -156,6 +156,9 @@ public class MyFansActivity extends BaseActivity implements XListView.IXListView
                 super.onResponseFailed(result);
                 // Also runs on failure so isReflash is cleared and the header and footer stop;
                 // after a failed refresh the list stays cleared and the empty view shows.
+                if (page > 1) {
+                    page = page-1;
+                }
                 onLoad();
                 isEmpty();
             }
@@ -180,6 +183,7 @@ public class MyFansActivity extends BaseActivity implements XListView.IXListView
             isReflash = true;
             // Clear before requesting so the new page 1 isn't appended after the old pages.
             dataList.clear();
+            myAdapter.notifyDataSetChanged();
             page=1;
             getData(2);
         }
