@@ -56,6 +56,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		event();
 		// Flag 1 lets the base callback's onRequestPrepared run. Pull actions pass 2, which skips
 		// it, so only the list's own header or footer shows progress.
+		isReflash = true;
 		getData(1);
 	}
 
@@ -146,6 +147,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 				// A failure always shows the empty view and clears the busy flag, so another pull
 				// can start.
 				super.onResponseFailed(result);
+				if (pageNo > 1)
+					pageNo--;
 				myAdapter.notifyDataSetChanged();
 				empty_view.setVisibility(View.VISIBLE);
 				loadComplete();
@@ -159,6 +162,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		if (!isReflash) {
 			isReflash = true;
 			data.clear();
+			myAdapter.notifyDataSetChanged();
 			pageNo = 1;
 			getData(2);
 		}
