@@ -191,10 +191,15 @@ public class MyCollectStarshowFragment extends Fragment implements
 				@Override
 				public void onResponseFailed(String result) {
 					super.onResponseFailed(result);
+					if (page > 1) {
+						page--;
+					}
 					onLoad();
 				}
 			});
 			apiCaller.call(requestEntity, getActivity());
+		} else {
+			onLoad();
 		}
 	}
 
