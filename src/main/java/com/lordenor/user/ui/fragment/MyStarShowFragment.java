@@ -65,8 +65,12 @@ public class MyStarShowFragment extends Fragment implements View.OnClickListener
 				.findViewById(R.id.pblistview);
 		myPbListView.setXListListener(this);
 		event();
-		// Every view creation requests the current pageNo and appends the result to dataList.
-		getData();
+		// The first view creation requests the current pageNo; later ones reuse the retained dataList.
+		if (dataList.isEmpty()) {
+			getData();
+		} else {
+			myPbListView.setData(dataList);
+		}
 		return v;
 	}
 
@@ -169,6 +173,9 @@ public class MyStarShowFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				onLoad();
 			}
 		});
