@@ -45,8 +45,25 @@ public class VideoFragment extends Fragment implements View.OnClickListener,
 	private List<Video> dataList = new ArrayList<Video>();
 	private boolean isReflash = false;
 	
+	public VideoFragment(){
+	}
+
 	public VideoFragment(int id){
 		this.mode=id;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mode = savedInstanceState.getInt("mode", mode);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("mode", mode);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -56,6 +73,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener,
 		mypbListView.setPullLoadEnable(true);
 		mypbListView.mListView.setXListViewListener(this);
 		event();
+		dataList.clear();
+		page = 1;
 		getData(1);
 		return v;
 	}
@@ -184,6 +203,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (page > 1) {
+					page--;
+				}
 				onLoad();
 				// On failure the items already loaded are bound again, so the list keeps them.
 				mypbListView.setData(dataList);
