@@ -482,6 +482,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 						dayPicker.setMaxValue(30);
 				}
 			}
+			day = format(dayPicker.getValue());
 			break;
 		case R.id.dialog_birthday_numberPicker2:
 			int cyear2 = Integer.parseInt(year);
@@ -498,6 +499,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 					dayPicker.setMaxValue(30);
 				}
 			}
+			day = format(dayPicker.getValue());
 			// Pads to two digits so the birthday string keeps a fixed form, e.g. 3 becomes "03".
 			if(newVal < 10 )
 				month = "0"+String.valueOf(newVal);
