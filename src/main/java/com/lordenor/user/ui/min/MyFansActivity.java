@@ -159,6 +159,9 @@ public class MyFansActivity extends BaseActivity implements
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
 				// Failure also ends the refresh state, so the next pull can start a new request.
+				if (page > 1) {
+					page--;
+				}
 				onLoad();
 				isEmpty();
 			}
@@ -180,6 +183,7 @@ public class MyFansActivity extends BaseActivity implements
 		if (!isReflash) {
 			isReflash = true;
 			dataList.clear();
+			myAdapter.notifyDataSetChanged();
 			page = 1;
 			getData(2);
 		}
