@@ -54,6 +54,7 @@ public class MyNewMessageActivity extends BaseActivity implements
 
 	/** 是否开启接收消息线程 */
 	public boolean isReceiver = false;
+	private volatile Thread pollThread;
 
 	/** 图片id */
 	private List<Integer> faceIntegers = new ArrayList<Integer>();
@@ -143,10 +144,10 @@ public class MyNewMessageActivity extends BaseActivity implements
 	 */
 	public void startGetMessage() {
 		isReceiver = true;
-		new Thread(new Runnable() {
+		pollThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (isReceiver) {
+				while (isReceiver && Thread.currentThread() == pollThread) {
 					getLastMessage();
 					try {
 						Thread.sleep(10000);
@@ -155,7 +156,8 @@ public class MyNewMessageActivity extends BaseActivity implements
 					}
 				}
 			}
-		}).start();
+		});
+		pollThread.start();
 	}
 
 	public void stopGetMessage() {
@@ -165,8 +167,16 @@ public class MyNewMessageActivity extends BaseActivity implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Polling ends here and on destroy. onCreate is the only place that starts it.
+		// Polling ends here and on destroy. onCreate and onRestart start it.
 		stopGetMessage();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (UserLoginState.getUserInfo() != null) {
+			startGetMessage();
+		}
 	}
 
 	@Override
@@ -258,12 +268,16 @@ public class MyNewMessageActivity extends BaseActivity implements
 		Html.ImageGetter imageGetter = new Html.ImageGetter() {
 			@Override
 			public Drawable getDrawable(String source) {
-				// src values written by getHtmlContent2 are resource ids; any other src fails
-				// parseInt. Each icon is drawn iconSize square.
-				int id = Integer.parseInt(source);
-				Drawable d = getResources().getDrawable(id);
-				d.setBounds(0, 0, iconSize, iconSize);
-				return d;
+				// src values written by getHtmlContent2 are resource ids; any other src yields
+				// no image. Each icon is drawn iconSize square.
+				try {
+					int id = Integer.parseInt(source);
+					Drawable d = getResources().getDrawable(id);
+					d.setBounds(0, 0, iconSize, iconSize);
+					return d;
+				} catch (Exception e) {
+					return null;
+				}
 			}
 		};
 		CharSequence cs = Html.fromHtml(str, imageGetter, null);
