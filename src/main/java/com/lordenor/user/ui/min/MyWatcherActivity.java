@@ -164,6 +164,8 @@ public class MyWatcherActivity extends BaseActivity implements XListView.IXListV
 						@Override
 						public void onResponseFailed(String result) {
 							super.onResponseFailed(result);
+							if (page > 1)
+								page--;
 							onLoad();
 							// On failure the empty view is shown even if earlier pages are already
 							// listed.
@@ -171,6 +173,10 @@ public class MyWatcherActivity extends BaseActivity implements XListView.IXListV
 						}
 					});
 			apiCaller.call(HairStyleWorkDayInfo, this);
+		}
+		else
+		{
+			onLoad();
 		}
 	}
 
@@ -181,6 +187,7 @@ public class MyWatcherActivity extends BaseActivity implements XListView.IXListV
 			// The list is emptied before the request, so it stays blank until the response
 			// arrives.
 			dataList.clear();
+			myAdapter.notifyDataSetChanged();
 			page = 1;
 			getData(2);
 		}
