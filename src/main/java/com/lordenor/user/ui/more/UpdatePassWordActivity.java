@@ -334,6 +334,14 @@ public class UpdatePassWordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.right_text:
