@@ -125,6 +125,10 @@ public class WheelActivity extends Activity implements View.OnClickListener {
 				   list2.add(c);
 				}
 				city.setViewAdapter(cityAdapter);
+				ckCity=0;
+				city.setCurrentItem(0);
+				ckCity2=0;
+				city2.setCurrentItem(0);
 				try{
 					//查找所选二级城市下的所有三级城市
 					List<link> linkList3=cityOper.findByLevel(list2.get(ckCity).getId(), String.valueOf(3));
@@ -145,9 +149,11 @@ public class WheelActivity extends Activity implements View.OnClickListener {
             }
 
             public void onScrollingFinished(WheelView wheel) {
-            	 // Only the district list is reloaded here. The district index keeps its previous
-            	 // value.
+            	 // Only the district list is reloaded here. The district index starts again at the
+            	 // first entry.
             	 ckCity=wheel.getCurrentItem();
+            	 ckCity2=0;
+            	 city2.setCurrentItem(0);
                  //查找所选二级城市下的所有三级城市
 				List<link> linkList3=cityOper.findByLevel(list2.get(ckCity).getId(), String.valueOf(3));
 					list3.clear();
