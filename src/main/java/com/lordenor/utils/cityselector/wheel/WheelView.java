@@ -81,7 +81,13 @@ public class WheelView extends ViewGroup {
 			itemsLayout.addView(item);
 		}
 		if (currentItem >= count) {
+			int old = currentItem;
 			currentItem = count > 0 ? count - 1 : 0;
+			if (count > 0) {
+				for (OnWheelChangedListener l : new ArrayList<OnWheelChangedListener>(changingListeners)) {
+					l.onChanged(this, old, currentItem);
+				}
+			}
 		}
 	}
 
