@@ -178,6 +178,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 			// bound again for the instance now in use.
 			videoPlayLayout = VideoPlayModel.getInstance().getVideoPlayLayout();
 			videoPlayLayout.resetLayout(0);
+			if (videoPlayLayout.getParent() instanceof ViewGroup) {
+				((ViewGroup) videoPlayLayout.getParent()).removeView(videoPlayLayout);
+			}
 			playArea.addView(videoPlayLayout);
 			FullScreenEvent();
 			// Only the first resume skips autoplay, because playback then starts from
@@ -927,6 +930,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void getReplycomment() {
+		final int commentPosition = replyCommentPosition;
 		Map<String, Object> map = new HashMap<String,Object>();
 		map.put("videoBean.id", videoInfo.id);
 		map.put("videoBean.comment_id", commentList.get(replyCommentPosition).id);
@@ -944,7 +948,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 				List<VideoCommentReply> replyCommentList = JsonUtil.toObjectList(res, VideoCommentReply.class);
 				// An empty result leaves any earlier replies stored for this index.
 				if (replyCommentList!=null&&!replyCommentList.isEmpty()) {
-					replyData.put(replyCommentPosition, replyCommentList);
+					replyData.put(commentPosition, replyCommentList);
 				}
 				initCommentView();
 			}
@@ -972,6 +976,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 					ToastUtil.showToast(context, "评论成功");
 					// After posting, the loaded comments are cleared and fetched again.
 					commentList.clear();
+					page = 1;
 					getVideoComment();
 					inputBox.cleanEditText();
 					hudongLayout.setVisibility(View.VISIBLE);
