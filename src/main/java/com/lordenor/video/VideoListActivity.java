@@ -55,6 +55,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 	private int totalcount;
 	private String res;
 	private int page = 1;
+	private int lastPage = 1;
 	private int sexCk = 0;
 	private View loadingView;
 	private List<Video> dataList = new ArrayList<Video>();
@@ -150,7 +151,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 				if (firstVisibleItem >= 10 &&backTopIcon.getVisibility()==View.GONE) {
 					//显示"回到顶部"按钮
 					backTopIcon.setVisibility(View.VISIBLE);
-				} else if(firstVisibleItem <= 10 &&backTopIcon.getVisibility() == View.VISIBLE){
+				} else if(firstVisibleItem < 10 &&backTopIcon.getVisibility() == View.VISIBLE){
 					//隐藏"回到顶部"按钮
 					backTopIcon.setVisibility(View.GONE);
 				}
@@ -233,6 +234,11 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 				super.onResponseFailed(result);
 				empty_view.setVisibility(View.VISIBLE);
 				onLoad();
+				if (prams == 3) {
+					page -= 1;
+				} else if (prams == 4) {
+					page = lastPage;
+				}
 				if (myPbListView != null && (dataList == null || dataList.isEmpty())) {
 					myPbListView.setPullLoadEnable(false);
 				}
@@ -293,6 +299,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 		// isReflash drops a gesture while a refresh or load-more is still pending.
 		if (!isReflash) {
 			isReflash = true;
+			lastPage = page;
 			page = 1;
 			getData(4);
 		}
@@ -428,6 +435,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 		}
 		if (requestCode == SEARCH_CODE) {
 			dataList.clear();
+			myAdapter.notifyDataSetChanged();
 			// The result code itself is the new query type. Types without a case below keep the
 			// current filters.
 			queryType = resultCode;
