@@ -197,7 +197,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 				// current visibility avoids setting it again on every scroll callback.
 				if(firstVisibleItem >= 10 && backTopIcon.getVisibility() == View.GONE){
 					backTopIcon.setVisibility(View.VISIBLE);
-				}else if(firstVisibleItem <= 10 && backTopIcon.getVisibility() == View.VISIBLE){
+				}else if(firstVisibleItem < 10 && backTopIcon.getVisibility() == View.VISIBLE){
 					backTopIcon.setVisibility(View.GONE);
 				}
 			}
@@ -243,8 +243,11 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 												
 											}
 											totalcount = Integer.parseInt(JsonUtil.getJsonValueByKey(result, "totalcount"));
-											res = JsonUtil.getJsonValueByKey(result, "list");
-											dataList.addAll(JsonUtil.toObjectList(res,Video.class));
+											String list = JsonUtil.getJsonValueByKey(result, "list");
+											if(page == 1 && queryType == 1){
+												res = list;
+											}
+											dataList.addAll(JsonUtil.toObjectList(list,Video.class));
 											myAdapter.notifyDataSetChanged();
 
 											// More pages are offered while the server total
@@ -272,7 +275,12 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 										public void onResponseFailed(
 												String result) {
 											super.onResponseFailed(result);
-											empty_view.setVisibility(View.VISIBLE);
+											if(prams==3){
+												page--;
+											}
+											if(dataList==null||dataList.isEmpty()){
+												empty_view.setVisibility(View.VISIBLE);
+											}
 											onLoad();
 										  if(myPbListView!=null&&(dataList==null||dataList.isEmpty())){
 												myPbListView.setPullLoadEnable(false);
@@ -507,7 +515,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 			location1.deactivate();
 		}
 		try {
-			// Stores the last raw "list" JSON for the fallback in the initial load.
+			// Stores the latest unfiltered first page ("list" JSON) for the initial load's fallback.
 			Utils.saveTxtFile(context, VIDEO_LIST_CACHE, res);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -522,6 +530,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 		// leaves the list as is. Filters not set by the matching case keep their previous values.
 		if (resultCode != 0 && requestCode == SEARCH_CODE) {// 搜索
 			dataList.clear();
+			myAdapter.notifyDataSetChanged();
 			queryType = resultCode;
 			page = 1;
 			switch (queryType) {
