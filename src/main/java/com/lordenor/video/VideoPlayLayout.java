@@ -125,6 +125,10 @@ public class VideoPlayLayout extends RelativeLayout implements MediaPlayer.OnCom
 	 * holder exists.
 	 */
 	private synchronized void initPlayer(String url) {
+		if (player != null) {
+			player.release();
+			isReadly = false;
+		}
 		player = new MediaPlayer();
 		player.setLooping(true);
 		player.setOnCompletionListener(this);
@@ -344,10 +348,10 @@ public class VideoPlayLayout extends RelativeLayout implements MediaPlayer.OnCom
 	 */
 	private void starTime() {
 		if (!isALive) {
+			isALive = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					isALive = true;
 					try {
 						while (n <= 6) {
 							n++;
@@ -614,6 +618,15 @@ public class VideoPlayLayout extends RelativeLayout implements MediaPlayer.OnCom
 	}
 
 	public void onDestroy() {
+		if (playerTimerTask != null) {
+			playerTimerTask.cancel();
+			playerTimerTask = null;
+		}
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		isReadly = false;
 	}
 
 	/**
