@@ -173,11 +173,15 @@ public class VideoPlayLayoutu5386u53f2u5907u4efd extends RelativeLayout implemen
 	}
 
 	/**
-	 * Called again after an error or a failed seek; onError has already released and nulled the
-	 * previous player, so a fresh one is always built here.
+	 * Called again after an error or a failed seek. Any previous player is released first; a fresh
+	 * one is always built here.
 	 */
 	private synchronized void initPlayer(String videoPath)// 初始化Player
 	{
+		if (player != null) {
+			player.release();
+		}
+		isReadly = false;
 		player = new MediaPlayer();
 		// With looping on, playback restarts at the end instead of stopping.
 		player.setLooping(true);
@@ -294,6 +298,7 @@ public class VideoPlayLayoutu5386u53f2u5907u4efd extends RelativeLayout implemen
 							.getStreamVolume(AudioManager.STREAM_MUSIC);// 得到当前音量
 				}
 				startX = (int) event.getX();
+				controlBar.getLocationInWindow(location);
 				try {
 					if (controlBar.getVisibility() == View.GONE) {
 						controlBar.setVisibility(VISIBLE);
@@ -552,7 +557,6 @@ public class VideoPlayLayoutu5386u53f2u5907u4efd extends RelativeLayout implemen
 	public void onPrepared(MediaPlayer player) {
 		if (player != null) {
 			isReadly = true;
-			acquireWakeLock();
 			fistImage.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			seekBar.setMax(player.getDuration());
@@ -578,6 +582,7 @@ public class VideoPlayLayoutu5386u53f2u5907u4efd extends RelativeLayout implemen
 			if (!isPause) {
 				pauseBtn.setVisibility(GONE);
 				player.start();
+				acquireWakeLock();
 			} else {
 				pauseBtn.setVisibility(View.VISIBLE);
 				playBtn.setImageResource(R.drawable.zaoxing_views_play2_ico);
@@ -675,6 +680,7 @@ public class VideoPlayLayoutu5386u53f2u5907u4efd extends RelativeLayout implemen
 	public void onStop() {
 		if (player != null && isReadly) {
 			player.stop();
+			isReadly = false;
 		}
 	}
 
