@@ -281,7 +281,9 @@ public class VideoReleaseActivity extends BaseActivity implements
 		public void locateSuccess(Location location) {
 			location_lng = String.valueOf(location.lng);
 			location_lat = String.valueOf(location.lat);
-			cityid = cityOper.findByFullName(location.cityName).getId();
+			if (cityOper.findByFullName(location.cityName) != null) {
+				cityid = cityOper.findByFullName(location.cityName).getId();
+			}
 			locationText.setText(location.cityName);
 		}
 
