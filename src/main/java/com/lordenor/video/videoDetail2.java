@@ -38,7 +38,7 @@ public class videoDetail2 extends Activity implements MediaPlayer.OnCompletionLi
     private int vWidth, vHeight;
     private Display currDisplay;
     /**
-     * Resume offset in milliseconds, set in onRestoreInstanceState; stays 0 on a fresh start, so
+     * Resume offset in milliseconds, set in onRestoreInstanceState and onStop; stays 0 on a fresh start, so
      * onPrepared seeks to the beginning.
      */
     int position;
@@ -139,7 +139,7 @@ public class videoDetail2 extends Activity implements MediaPlayer.OnCompletionLi
         super.onRestoreInstanceState(savedInstanceState);
         Log.e("tag", "~~~~~~~~~onRestoreInstanceState"+savedInstanceState.getInt("position"));
         // Steps back 10 ms from the saved position before onPrepared seeks there.
-        position = savedInstanceState.getInt("position");position = position - 10;
+        position = savedInstanceState.getInt("position");position = Math.max(0, position - 10);
     }
 
 
@@ -159,7 +159,11 @@ public class videoDetail2 extends Activity implements MediaPlayer.OnCompletionLi
         // exists.
         player.setDisplay(holder);
         if (player != null) {
-            player.prepareAsync();
+            try {
+                player.prepareAsync();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -268,6 +272,7 @@ public class videoDetail2 extends Activity implements MediaPlayer.OnCompletionLi
         if (player != null) {
             // After stop() the player must be prepared again; surfaceCreated's prepareAsync does
             // that when the surface is created again.
+            position = player.getCurrentPosition();
             player.stop();
         }
     }
