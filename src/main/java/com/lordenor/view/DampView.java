@@ -111,7 +111,7 @@ public class DampView extends ScrollView {
 				// Drag distance is divided by 2.5: a 250 px drag moves the header bottom 100 px,
 				// so the 40 px threshold needs a 100 px drag.
 				int y = tool.getScrollY(currentY - startY);
-				if (y >= top + 40&& y <= view.getBottom() + MAX_DY) {
+				if (y >= top + 40&& y <= top + MAX_DY) {
 					params.height = y;
 					view.setLayoutParams(params);
 
