@@ -37,6 +37,7 @@ public class DashedLine extends View
 		// there swaps orientation and colour. Orientation defaults to HORIZONTAL.
 		orientation = typedArray.getInt(0, 0);
 		lineColor = typedArray.getColor(1, Color.DKGRAY);
+		typedArray.recycle();
 	}
 	@Override
 	protected void onDraw(Canvas canvas) 
