@@ -97,6 +97,7 @@ public class FaceLayout extends LinearLayout {
 	 */
 	public void setCount(int count){
 		totalCount = count*7;
+		initFaceView();
 	}
 	
 	private void initFaceView() {
@@ -245,7 +246,7 @@ public class FaceLayout extends LinearLayout {
 	}
 
 	public String UnicodeToGBK2(String strcode) {
-		String[] gbk = strcode.split(";");
+		String[] gbk = strcode.split(";", -1);
 		String rs = "";
 		for (int i = 0; i < gbk.length; i++) {
 			String str = gbk[i];
@@ -260,10 +261,10 @@ public class FaceLayout extends LinearLayout {
 				knum = knum.replace("&#", "");
 				// A non-numeric remainder after "&#" throws NumberFormatException to the caller.
 				int num = Integer.parseInt(knum);
-				char ch = (char) num;
-				rs += ch;
+				rs += new String(Character.toChars(num));
 			} else {
 				rs += gbk[i];
+				if (i < gbk.length - 1) rs += ";";
 			}
 		}
 		return rs;
@@ -287,13 +288,20 @@ public class FaceLayout extends LinearLayout {
 			return "";
 		} else {
 
-			// Each pass replaces every copy of the first token. An unknown name gives index -1, so
-			// get throws.
-			while (str.contains("<-")) {
-				String faceName = str.substring(str.indexOf("<-") + 2,
-						str.indexOf("->"));
+			// Each pass replaces every copy of the next token. An unknown name or an unclosed
+			// marker is left as text.
+			int start = 0;
+			while ((start = str.indexOf("<-", start)) >= 0) {
+				int end = str.indexOf("->", start + 2);
+				if (end < 0) break;
+				String faceName = str.substring(start + 2, end);
+				int faceIndex = faceNameList.indexOf(faceName);
+				if (faceIndex < 0) {
+					start += 2;
+					continue;
+				}
 				str = str.replace("<-" + faceName + "->", "<img src=\""
-						+ faceIntegers.get(faceNameList.indexOf(faceName))
+						+ faceIntegers.get(faceIndex)
 						+ "\">");
 			}
 			return getHtmlContent2(str);
