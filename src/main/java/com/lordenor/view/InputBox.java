@@ -111,7 +111,8 @@ public class InputBox extends LinearLayout {
 	}
 
 	/**
-	 * Whitespace-only input returns "". Otherwise the same conversion as FaceLayout.getText.
+	 * Whitespace-only input returns "". Otherwise the same conversion as FaceLayout.getText; on a
+	 * conversion error the filtered HTML is returned as is.
 	 */
 	public String getText() {
 		String temp = "";
@@ -120,6 +121,7 @@ public class InputBox extends LinearLayout {
 				return temp;
 			}else{
 				temp = faceLayout.FilterHtml(Html.toHtml(commentEdit.getText()));
+				String html = temp;
 				try {
 				String[] split = temp.split("<img");
 				temp = "";
@@ -141,7 +143,8 @@ public class InputBox extends LinearLayout {
 					}
 				}
 				} catch (Exception e) {
-					e.getStackTrace();
+					e.printStackTrace();
+					temp = html;
 				}
 			}
 		}
@@ -176,7 +179,12 @@ public class InputBox extends LinearLayout {
 	public CharSequence getContentNotFace(String str) {
 		if(str!=null){
 			while (str.contains("<-")) {
-				String faceNmae = str.substring(str.indexOf("<-")+2, str.indexOf("->"));
+				int start = str.indexOf("<-") + 2;
+				int end = str.indexOf("->", start);
+				if (end < 0) {
+					break;
+				}
+				String faceNmae = str.substring(start, end);
 				str = str.replace("<-"+faceNmae+"->", "#");
 			}
 			return str;
