@@ -142,8 +142,12 @@ public class MyPbListView extends FrameLayout {
 				view = cacheSparse.get(position).get(); 
 			}
 			// Row 0 is reserved for the star button and gets no content here, only whatever was
-			// cached.
+			// cached, or an empty view when nothing is.
 			if (hasStarBtn&&position == 0) {
+				if (view == null) {
+					view = new View(context);
+					cacheSparse.put(position, new SoftReference<View>(view));
+				}
 			} else {
 				try {
 					ViewHolder viewHolder;
