@@ -61,7 +61,7 @@ public class MySaloSideListView extends FrameLayout implements MySideBar.OnTouch
 		char c = ch;
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
-		format.setToneType(HanyuPinyinToneType.WITH_TONE_MARK);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 		format.setVCharType(HanyuPinyinVCharType.WITH_U_UNICODE);
 		// Only CJK ideographs in U+4E00–U+9FA5 are converted, to the first letter of their first
 		// pinyin reading. A–Z are lowered, and every other char is returned unchanged.
@@ -74,7 +74,7 @@ public class MySaloSideListView extends FrameLayout implements MySideBar.OnTouch
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			c = temp[0].charAt(0);
+			if(temp != null && temp.length > 0) c = temp[0].charAt(0);
 		}else if(ch >= 'A' && ch <= 'Z'){
 			c = (char) (ch + 'a' - 'A');
 		}
@@ -122,7 +122,7 @@ public class MySaloSideListView extends FrameLayout implements MySideBar.OnTouch
 			if(tmepTitle.contains(String.valueOf(ch))){
 				temp1 = tmepTitle.indexOf(String.valueOf(ch));
 			}
-			if(temp1 != 0) letterPositionList.set(temp1, i);
+			if(temp1 != 0 && letterPositionList.get(temp1) == -1) letterPositionList.set(temp1, i);
 			// A row gets its group index only when its initial differs from the previous row's;
 			// later rows of the same run get -1, so only the first row of each run shows a header.
 			if(i == 0){
@@ -156,7 +156,9 @@ public class MySaloSideListView extends FrameLayout implements MySideBar.OnTouch
 						headText.setText(title[letterCharList.get(firstVisibleItem)]);
 						lastFirstVisibleItem = firstVisibleItem;
 					}else if(lastFirstVisibleItem > firstVisibleItem){
-						headText.setText(title[letterCharList.get(lastFirstVisibleItem) - 1]);
+						int k = firstVisibleItem;
+						while(k > 0 && letterCharList.get(k) < 0) k--;
+						if(letterCharList.get(k) >= 0) headText.setText(title[letterCharList.get(k)]);
 					}
 				}
 			}
