@@ -86,7 +86,7 @@ public class MyViewPager extends FrameLayout{
 				int mCuriewItem = mViewPager.getCurrentItem();
 				if(mCuriewItem ==0){
 					return urlList.get(urlList.size()-1).showpic;
-				}else if(mCuriewItem == mViewPager.getChildCount()-1){
+				}else if(mCuriewItem > size){
 					return urlList.get(0).showpic;
 				}else{
 					return urlList.get(mCuriewItem-1).showpic;
@@ -200,7 +200,7 @@ public class MyViewPager extends FrameLayout{
 								imageData[i] = urlList.get(i).showpic;
 							}
 							intent.putExtra("data", imageData);
-							intent.putExtra("position", mViewPager.getCurrentItem());
+							intent.putExtra("position", mViewPager.getCurrentItem()-1);
 							context.startActivity(intent);
 						}
 					});
@@ -231,6 +231,8 @@ public class MyViewPager extends FrameLayout{
 			
 			initCkLayout(size);
 			mViewPager.setAdapter(myAdapter);
+			if(size != 0)
+				mViewPager.setCurrentItem(1, false);
 
 		}
 	}
@@ -282,7 +284,7 @@ public class MyViewPager extends FrameLayout{
 			
 			initCkLayout(size);
 			mViewPager.setAdapter(myAdapter);
-			if(mViewPager.getChildCount()>2){
+			if(list.size()>2){
 				// Starts on page 1, the first real advert, so a swipe to the left reaches the
 				// padding copy of the last one.
 				mViewPager.setCurrentItem(1, false);
@@ -406,16 +408,19 @@ public class MyViewPager extends FrameLayout{
 	 */
 	public void starSlideshow(){
 		slideShow = true;
+		final int generation = ++slideGeneration;
 		// Every 5 s the thread asks for the next page, and the switch itself runs through handler
 		// on the thread that created this view. After stopSlideshow the loop ends only once the
 		// current sleep finishes, so one more advance can happen.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while(slideShow){
+				while(slideShow && generation == slideGeneration){
 					if(mViewPager.getChildCount()!= 1){
 						try {
 							Thread.sleep(5000);
+							if(generation != slideGeneration)
+								break;
 							count = mViewPager.getCurrentItem();
 							count++;
 							handler.sendEmptyMessage(count);
@@ -438,10 +443,19 @@ public class MyViewPager extends FrameLayout{
 		slideShow = false;
 	}
 	
-	public boolean slideShow = false;
+	public volatile boolean slideShow = false;
+	private volatile int slideGeneration;
 	private int count;
 
 	private  final int FIRST_ITEM_INDEX = 1;
+
+	/**
+	 * Sets the height on the layout params the parent gave this view, so they keep the parent's type.
+	 */
+	private void setHeight(int height) {
+		getLayoutParams().height = height;
+		requestLayout();
+	}
 
 	
 	
@@ -523,7 +537,7 @@ public class MyViewPager extends FrameLayout{
 					reflashCkLayout(mCurrentPagePosition-FIRST_ITEM_INDEX);
 					params.height = bitmapList.get(mCurrentPagePosition);
 					if(isChangeSize)
-						setLayoutParams(params);
+						setHeight(params.height);
 					if(dampView !=null)
 						dampView.resetHeight(params.height);
                  } catch (Exception e) {  
@@ -568,11 +582,11 @@ public class MyViewPager extends FrameLayout{
 				int width =  (int)(bitmap.getWidth()*context.getResources().getDisplayMetrics().density);
 				height = (int) (((float)displayWidth/width)*height);
 				bitmapList.put(index, height);
-				if(index == 0){
+				if(index == FIRST_ITEM_INDEX){
 					params.height = bitmapList.get(index);
 	                //设置viewpager高度自适应
 					if(isChangeSize)
-						setLayoutParams(params);
+						setHeight(params.height);
 					if(dampView !=null)
 						dampView.resetHeight(params.height);
 				}
