@@ -84,7 +84,7 @@ public class MyViewPager2 extends FrameLayout {
 		params.height = size*leve ;
 		setLayoutParams(params);
 		this.list = list;
-		int size1 = list.size();
+		int size1 = this.size = list.size();
 		if(size1 > 1)
 			initCkLayout(size1);
 		myAdapter.notifyDataSetChanged();
@@ -104,7 +104,7 @@ public class MyViewPager2 extends FrameLayout {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(list.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -134,9 +134,9 @@ public class MyViewPager2 extends FrameLayout {
 					try {
 						Thread.sleep(5000);
 						count = mViewPager.getCurrentItem();
-						// Once the current item reaches getChildCount()-1 or beyond, it goes back
+						// Once the current item reaches the last page or beyond, it goes back
 						// to page 0.
-						if (count >= mViewPager.getChildCount() - 1) {
+						if (count >= myAdapter.getCount() - 1) {
 							count = 0;
 						} else
 							count++;
@@ -163,6 +163,7 @@ public class MyViewPager2 extends FrameLayout {
 	};
 
 	private void initCkLayout(int size) {
+		ckLayout.removeAllViews();
 		for (int i = 0; i < size; i++) { // 加入下面的圆点
 			ImageView imageViewck = new ImageView(context);
 			imageViewck.setLayoutParams(lp);
