@@ -124,9 +124,8 @@ public class MyViewPagerAdvert extends FrameLayout {
 				}
 			}
 			initCkLayout(size);
-			myAdapter.notifyDataSetChanged();
 		}
-
+		myAdapter.notifyDataSetChanged();
 	}
 
 	public void setLocate(String lon, String lat) {
@@ -171,9 +170,9 @@ public class MyViewPagerAdvert extends FrameLayout {
 						// count is a shared field: the handler reads it rather than msg.what, so
 						// this thread must set it before posting.
 						count = mViewPager.getCurrentItem();
-						// Wraps to 0 after the last attached page, e.g. with 3 attached pages the
+						// Wraps to 0 after the last adapter page, e.g. with 3 pages the
 						// items go 1, 2, 0, 1.
-						if (count >= mViewPager.getChildCount() - 1) {
+						if (count >= myAdapter.getCount() - 1) {
 							count = 0;
 						} else {
 							count = count + 1;
@@ -346,7 +345,7 @@ public class MyViewPagerAdvert extends FrameLayout {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(list.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override
