@@ -77,7 +77,7 @@ public class MyViewPagerAdvert2 extends FrameLayout {
 					float reateSize=displayWidth/(float)bdWidth; 
 					int newHeight=(int)(bHeight*reateSize); 
 					bitmapList.put(position,newHeight);
-					if(position == 0){
+					if(position == FIRST_ITEM_INDEX){
 						params.height = bitmapList.get(position);
 						if(isChangeSize)
 							setLayoutParams(params); 
@@ -115,7 +115,7 @@ public class MyViewPagerAdvert2 extends FrameLayout {
 	
 	public String getCurrentImageUrl(){
 		if(urlList!=null&&!urlList.isEmpty()){
-			return urlList.get(mViewPager.getCurrentItem()).showpic;			
+			return urlList.get(mViewPager.getCurrentItem() - FIRST_ITEM_INDEX).showpic;			
 		}
 		return null;
 	}
@@ -195,7 +195,7 @@ public class MyViewPagerAdvert2 extends FrameLayout {
 							}
 							intent.putExtra("data", imageData);
 							intent.putExtra("position",
-									mViewPager.getCurrentItem());
+									mViewPager.getCurrentItem() - FIRST_ITEM_INDEX);
 							context.startActivity(intent);		
 							
 						}
@@ -222,6 +222,8 @@ public class MyViewPagerAdvert2 extends FrameLayout {
 			}
 			initCkLayout(size);
 			mViewPager.setAdapter(myAdapter);			
+			if(size!=0)
+				mViewPager.setCurrentItem(FIRST_ITEM_INDEX, false);
 		}	
 	}
 	
@@ -273,7 +275,7 @@ public class MyViewPagerAdvert2 extends FrameLayout {
 			initCkLayout(size);
 			mViewPager.setAdapter(myAdapter);	
 			
-			if(mViewPager.getChildCount() > 2) {
+			if(list.size() > 2) {
 				// Starts on the first real page, not on the leading copy of the last page.
 				mViewPager.setCurrentItem(FIRST_ITEM_INDEX, false);
 				setTitle(0);
