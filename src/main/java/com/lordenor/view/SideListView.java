@@ -77,8 +77,11 @@ public class SideListView extends FrameLayout implements MySideBar.OnTouchingLet
 	}
 
 	private void init() {
-		// With null or empty data the lists are not rebuilt and the adapter is not attached.
+		// With null or empty data the lists are emptied and the adapter is told its content changed.
 		if (data == null || data.isEmpty()) {
+			letterPositionList.clear();
+			letterCharList.clear();
+			myAdapter.notifyDataSetChanged();
 			return;
 		}
 		letterPositionList.clear();
@@ -98,6 +101,7 @@ public class SideListView extends FrameLayout implements MySideBar.OnTouchingLet
 		char ch = '0';
 		char temp = '0';
 		int position = 0;
+		int lastPosition = -1;
 		for (i = 0; i < data.size(); i++) {
 			try {
 				// An empty firstcode leaves ch at the previous item's letter, so that item joins
@@ -116,7 +120,7 @@ public class SideListView extends FrameLayout implements MySideBar.OnTouchingLet
 			} else {
 				position = 0;
 			}
-			if (position != 0) {
+			if (position != 0 && letterPositionList.get(position) == -1) {
 				letterPositionList.set(position, i);
 			}
 
@@ -125,12 +129,13 @@ public class SideListView extends FrameLayout implements MySideBar.OnTouchingLet
 			// list's size always equals data.size().
 			if (i == 0) {
 				letterCharList.add(position);
-			} else if (ch == temp) {
+			} else if (position == lastPosition) {
 				letterCharList.add(-1);
 			} else {
 				letterCharList.add(position);
 			}
 			temp = ch;
+			lastPosition = position;
 		}
 		// The adapter is attached only after the lists are built, because getView reads
 		// letterCharList by position.
@@ -173,20 +178,25 @@ public class SideListView extends FrameLayout implements MySideBar.OnTouchingLet
 		});
 	}
 
+	private char groupChar(String code) {
+		char c = code.length() == 0 ? 0 : code.charAt(0);
+		return (c >= 'a' && c <= 'z') ? (char) (c - 32) : c;
+	}
+
 	// ----------提供给外部调用-----------
 	public void setData(List<MyFriend> data) {
 
 		if (data == null)
 			return;
-		// Sorts the caller's list in place by the first character of firstcode. An empty firstcode
-		// compares equal to anything.
+		// Sorts the caller's list in place by the first character of firstcode, with 'a'–'z' folded
+		// to upper case. An empty firstcode sorts first.
 		Collections.sort(data, new Comparator<MyFriend>() {
 			@Override
 			public int compare(MyFriend lhs, MyFriend rhs) {
 				int result = 0;
 				try {
 					if (!lhs.firstcode.equals(rhs.firstcode)) {
-						result = lhs.firstcode.charAt(0) > rhs.firstcode.charAt(0) ? 1 : -1;
+						result = groupChar(lhs.firstcode) - groupChar(rhs.firstcode);
 					}
 				} catch (IndexOutOfBoundsException e) {
 					e.printStackTrace();
