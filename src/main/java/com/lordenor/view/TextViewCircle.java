@@ -34,6 +34,7 @@ public class TextViewCircle extends View {
 		radius = typedArray.getDimension(0, (float) 0.0);
 		text = typedArray.getString(1);
 		textColor = typedArray.getColor(2, Color.DKGRAY);
+		typedArray.recycle();
 	}
 
 	@Override
