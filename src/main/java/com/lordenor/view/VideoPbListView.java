@@ -154,7 +154,7 @@ public class VideoPbListView extends FrameLayout {
 	private class MyAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return dataList.size();
+			return dataList == null ? 0 : dataList.size();
 		}
 
 		@Override
