@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -31,7 +32,18 @@ public class ContactImage implements SmartImage {
 		// openContactPhotoInputStream returns null when the contact has no photo, so the result is
 		// then null.
 		InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, contactUri);
-		return input == null ? null : BitmapFactory.decodeStream(input);
+		if (input == null) {
+			return null;
+		}
+		try {
+			return BitmapFactory.decodeStream(input);
+		} finally {
+			try {
+				input.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
 	}
 
 	public String getImageKey() {
