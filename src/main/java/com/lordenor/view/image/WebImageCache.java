@@ -74,6 +74,8 @@ public class WebImageCache {
 			out.write(data);
 		} catch (IOException e) {
 			e.printStackTrace();
+			close(out);
+			fileFor(url).delete();
 		} finally {
 			close(out);
 		}
