@@ -129,7 +129,12 @@ public class MyVisitHasPaidFragment extends BaseFragment implements XListView.IX
             @Override
             public void onResponseFailed(String result) {
                 super.onResponseFailed(result);
-                empty_view.setVisibility(View.VISIBLE);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
+                if (dataList.isEmpty()) {
+                    empty_view.setVisibility(View.VISIBLE);
+                }
                 onLoad();
             }
         });
@@ -166,6 +171,9 @@ public class MyVisitHasPaidFragment extends BaseFragment implements XListView.IX
         if (!isRefresh) {
             isRefresh = true;
             dataList.clear();
+            if (myAdapter != null) {
+                myAdapter.notifyDataSetChanged();
+            }
             pageNo = 1;
             getCustomerOrder(0);
         }
