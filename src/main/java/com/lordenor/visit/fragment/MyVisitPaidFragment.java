@@ -1,6 +1,7 @@
 package com.lordenor.visit.fragment;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,6 +44,7 @@ public class MyVisitPaidFragment extends BaseFragment implements XListView.IXLis
     private List<VisitOrder> dataList = new ArrayList<VisitOrder>();
     private boolean isRefresh;// 是否刷新
     private int pageNo = 1;
+    private int requestSeq = 0;// 刷新序号
     private int totalcount = 0;
     private View loadingLayout;// 加载图标
     private View empty_view;// 空view
@@ -94,6 +96,7 @@ public class MyVisitPaidFragment extends BaseFragment implements XListView.IXLis
     private void getCustomerOrder(final int flag) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userServiceOrder.customer_id", UserLoginState.getUserInfo().userid);
+        final int seq = requestSeq;
         // Pages are 1-based; with pageSize 15, page 3 covers rows 31–45.
         map.put("pageNo", pageNo);
         map.put("pageSize", 15);
@@ -103,6 +106,7 @@ public class MyVisitPaidFragment extends BaseFragment implements XListView.IXLis
             @Override
             public void onResponseSuccess(String result) {
                 super.onResponseSuccess(result);
+                if (seq != requestSeq) return;
                 isFirst = false;
                 onLoad();
                 String res = JsonUtil.getJsonValueByKey(result, "list");
@@ -134,6 +138,8 @@ public class MyVisitPaidFragment extends BaseFragment implements XListView.IXLis
             @Override
             public void onResponseFailed(String result) {
                 super.onResponseFailed(result);
+                if (seq != requestSeq) return;
+                if (pageNo > 1) pageNo--;
                 // On failure the empty view is shown over whatever rows are already held, and the
                 // refresh and load-more indicators are stopped.
                 empty_view.setVisibility(View.VISIBLE);
@@ -157,6 +163,7 @@ public class MyVisitPaidFragment extends BaseFragment implements XListView.IXLis
     private void getHairStyleOrder(final int flag) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userServiceOrder.hairstyle_id", UserLoginState.getUserInfo().userid);
+        final int seq = requestSeq;
         map.put("pageNo", pageNo);
         map.put("pageSize", 15);
         map.put("userServiceOrder.pay_status", 1);
@@ -165,6 +172,7 @@ public class MyVisitPaidFragment extends BaseFragment implements XListView.IXLis
             @Override
             public void onResponseSuccess(String result) {
                 super.onResponseSuccess(result);
+                if (seq != requestSeq) return;
                 isFirst = false;// 第一次请求为false
                 onLoad();
                 String res = JsonUtil.getJsonValueByKey(result, "list");
@@ -186,6 +194,8 @@ public class MyVisitPaidFragment extends BaseFragment implements XListView.IXLis
             @Override
             public void onResponseFailed(String result) {
                 super.onResponseFailed(result);
+                if (seq != requestSeq) return;
+                if (pageNo > 1) pageNo--;
                 empty_view.setVisibility(View.VISIBLE);
                 onLoad();
             }
@@ -238,7 +248,9 @@ public class MyVisitPaidFragment extends BaseFragment implements XListView.IXLis
             // The list is emptied and paging goes back to page 1 before the request, because the
             // success handler only appends.
             dataList.clear();
+            myAdapter.notifyDataSetChanged();
             pageNo = 1;
+            requestSeq++;
             if (is_fxs) {
                 getHairStyleOrder(0);
             } else {
@@ -305,6 +317,7 @@ public class MyVisitPaidFragment extends BaseFragment implements XListView.IXLis
                     TextView orderState;
                     Button payBtn;
                     Button cancelOrderBtn;//Button不可见
+                    Drawable payBg;
                     public ViewHolder(View view){
                         btnLayout = view.findViewById(R.id.visit_order_list_btnLayout);
                         head_imageView = (ImageView) view.findViewById(R.id.visit_order_list_headImgId);
@@ -315,6 +328,7 @@ public class MyVisitPaidFragment extends BaseFragment implements XListView.IXLis
                         addressTv = (TextView) view.findViewById(R.id.visit_order_list_addressId);
                         orderState = (TextView) view.findViewById(R.id.visit_order_list_orderStateId);
                         payBtn = (Button) view.findViewById(R.id.visit_order_list_payBtnId);
+                        payBg = payBtn.getBackground();
                         cancelOrderBtn = (Button) view.findViewById(R.id.visit_order_list_cancelOrderId);
                     }
                 }
@@ -330,6 +344,9 @@ public class MyVisitPaidFragment extends BaseFragment implements XListView.IXLis
                 // Views are recycled, so the cancel button is hidden on every bind rather than
                 // only on inflate.
                 holder.cancelOrderBtn.setVisibility(View.GONE);
+                holder.payBtn.setVisibility(View.VISIBLE);
+                holder.orderState.setVisibility(View.VISIBLE);
+                holder.payBtn.setBackgroundDrawable(holder.payBg);
                 // pay_status 1, 2 and 5 get their own state text and button label. The text
                 // differs for a hairstylist and a customer.
                 switch (dataList.get(position).pay_status) {
