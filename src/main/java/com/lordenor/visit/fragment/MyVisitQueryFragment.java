@@ -194,6 +194,9 @@ public class MyVisitQueryFragment extends BaseFragment implements View.OnClickLi
 				super.onResponseSuccess(result);
 				currentVisitLayout.setVisibility(View.VISIBLE);
 				progressLayout.setVisibility(View.GONE);
+				if (year != currentYear || month != currentMonth) {
+					return;
+				}
 				String yearTotal = JsonUtil.getJsonValueByKey(result, "yeartotal");
 				String monthtotal = JsonUtil.getJsonValueByKey(result, "monthtotal");
 				String encouraging = JsonUtil.getJsonValueByKey(result, "encouraging");
