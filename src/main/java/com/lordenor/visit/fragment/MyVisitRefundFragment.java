@@ -296,6 +296,9 @@ public class MyVisitRefundFragment extends BaseFragment implements XListView.IXL
 		if(!isRefresh){
 			isRefresh = true;
 			dataList.clear();
+			if (myAdapter != null) {
+				myAdapter.notifyDataSetChanged();
+			}
 			pageNo = 1;
 			getCustomerOrder(0); 
 		}
