@@ -86,14 +86,14 @@ public class VisitOrdersCustomerTest extends AppTest {
 		assertTrue(rows(unpaid).get(0), rows(unpaid).get(0).contains("订单-已取消"));
 		assertTrue(rows(unpaid).get(1), rows(unpaid).get(1).contains("等待支付"));
 
-		// 取消订单 on the unpaid order takes it away
+		// 取消订单 on the unpaid order marks it cancelled
 		rowViews(unpaid).get(1).findViewById(R.id.visit_order_list_cancelOrderId).performClick();
-		waitUntil(() -> rows(unpaid).size() == 1);
+		waitUntil(() -> rows(unpaid).get(1).contains("订单-已取消"));
 		assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
-		assertNull(store().get("service_order", 3));
+		assertEquals(4, store().get("service_order", 3).lng("pay_status"));
 		// 删除订单 on the cancelled one
 		rowViews(unpaid).get(0).findViewById(R.id.visit_order_list_payBtnId).performClick();
-		waitUntil(() -> rows(unpaid).isEmpty());
+		waitUntil(() -> rows(unpaid).size() == 1);
 		assertNull(store().get("service_order", 4));
 	}
 

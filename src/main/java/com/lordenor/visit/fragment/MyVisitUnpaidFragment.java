@@ -145,6 +145,7 @@ public class MyVisitUnpaidFragment extends BaseFragment implements XListView.IXL
 					// Shows the empty view whatever rows are already loaded, and stops the
 					// indicators so the list does not stay loading.
 					empty_view.setVisibility(View.VISIBLE);
+					if(pageNo > 1) pageNo--;
 					onLoad();
 				}
 			});
@@ -240,6 +241,7 @@ public class MyVisitUnpaidFragment extends BaseFragment implements XListView.IXL
 				public void onResponseFailed(String result) {
 					super.onResponseFailed(result);
 					empty_view.setVisibility(View.VISIBLE);
+					if(pageNo > 1) pageNo--;
 					onLoad();
 				}
 			});
@@ -415,7 +417,7 @@ public class MyVisitUnpaidFragment extends BaseFragment implements XListView.IXL
 				holder.cancelOrderBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						delOrder(dataList.get(position).order_id, position);
+						cancelOrder(dataList.get(position).order_id, position);
 					}
 				});
 			} catch (Exception e) {
