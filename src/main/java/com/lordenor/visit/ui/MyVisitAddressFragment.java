@@ -229,13 +229,12 @@ public class MyVisitAddressFragment extends BaseFragment implements View.OnClick
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
-				// the remembered index may be stale after a delete or reload
-				if (currentSelectAddress >= 0
-						&& currentSelectAddress < addressList.size()) {
-					addressList.get(currentSelectAddress).is_default_address = 0;
+				// clear every row, since an earlier default may sit at any position
+				for (VisitAddress address : addressList) {
+					address.is_default_address = 0;
 				}
-				// Marks the new default locally. The previous one is cleared through the index
-				// getView last recorded.
+				// Marks the new default locally. Any previous one was cleared by the loop
+				// above.
 				addressList.get(position).is_default_address = 1;
 				adapter.notifyDataSetChanged();
 			}
