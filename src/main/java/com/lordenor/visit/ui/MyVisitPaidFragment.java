@@ -236,6 +236,8 @@ public class MyVisitPaidFragment extends BaseFragment implements XListView.IXLis
 				// Rows are recycled, so the cancel button is hidden on every bind instead of
 				// relying on the inflated state.
 				holder.cancelOrderBtn.setVisibility(View.GONE);
+				holder.payBtn.setVisibility(View.VISIBLE);
+				holder.orderState.setVisibility(View.VISIBLE);
 				// 订单状态：1待消费 2待点评 3已退款 5已点评 6退款中
 				switch (dataList.get(position).pay_status) {
 				case 1:
@@ -341,8 +343,8 @@ public class MyVisitPaidFragment extends BaseFragment implements XListView.IXLis
 
 					@Override
 					public void onClick(View v) {
-						// Only statuses 1, 2, 3 and 5 start an activity. For status 6 or any other
-						// value the click does nothing.
+						// Only statuses 1, 2, 3, 5 and 6 start an activity. For any other value the
+						// click does nothing.
 						switch (dataList.get(position).pay_status) {
 						case 1:
 
@@ -382,6 +384,7 @@ public class MyVisitPaidFragment extends BaseFragment implements XListView.IXLis
 							break;
 						case 3:
 						case 5:
+						case 6:
 							intent = new Intent(getActivity(), VisitOrderDetailActivity.class);
 							intent.putExtra("orderId", dataList.get(position).order_id);
 							intent.putExtra("shopid", dataList.get(position).shop_id);
