@@ -391,6 +391,7 @@ public class MyVisitSettingActivity extends BaseActivity implements View.OnClick
 	 * 删除项目
 	 * */
 	private void deleteProject(int id , final int position) {
+		final ServiceProject project = myServiceProjectList.get(position);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userServiceProjectInfo.id", id);
 		RequestEntity requestEntity = new RequestEntity("deleteServiceProject.do",map);
@@ -398,9 +399,9 @@ public class MyVisitSettingActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
-				// Removes the row by the position captured when it was drawn, after the server has
+				// Removes the project that was at that position when confirmed, after the server has
 				// deleted the id.
-				myServiceProjectList.remove(position);
+				myServiceProjectList.remove(project);
 				myAdapter.notifyDataSetChanged();
 			}
 		});
@@ -505,7 +506,7 @@ public class MyVisitSettingActivity extends BaseActivity implements View.OnClick
 				selectBtn.setBackgroundResource(R.drawable.payment_error_ico);
 				List<ShowFile> imgs = JsonUtil.toObjectList(myServiceProjectList.get(position).image_addr, ShowFile.class);
 				// The first entry of the image JSON list is used as the thumbnail.
-				if(imgs != null) {
+				if(imgs != null && !imgs.isEmpty()) {
 					mImageFetcher.loadImage(imgs.get(0).showpic, img, 100, 100);
 				}
 				projectTv.setText(myServiceProjectList.get(position).project_name);
@@ -562,7 +563,7 @@ public class MyVisitSettingActivity extends BaseActivity implements View.OnClick
 			projectTv.setText(ServicePackageList.get(position).project_name);
 			priceTv.setText("¥" + ServicePackageList.get(position).project_price);
 			//服务项目没写描述 暂时为空
-			if(ServicePackageList.get(position).activity_desc != null && !ServicePackageList.get(position).activity_desc.equals("")) {
+			if(ServicePackageList.get(position).project_desc != null && !ServicePackageList.get(position).project_desc.equals("")) {
 				projectDes.setText(ServicePackageList.get(position).project_desc);
 			} else {
 				projectDes.setText("(暂无描述)");
@@ -640,6 +641,9 @@ public class MyVisitSettingActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void callBack() {
 				
+				if(hairStyleInfo == null) {
+					return;
+				}
 				StringBuilder projects = new StringBuilder();
 				// The isSelect flags live on the shared ContentUtils list, so a later dialog opens
 				// with the same ticks.
@@ -702,6 +706,9 @@ public class MyVisitSettingActivity extends BaseActivity implements View.OnClick
 			public void callBack(View view, int position) {
 				// The chosen label goes both to the view and to age_desc, which is the field that
 				// saving checks.
+				if(hairStyleInfo == null) {
+					return;
+				}
 				ageTv.setText(ages[position]);
 				hairStyleInfo.age_desc = ages[position];
 			}
