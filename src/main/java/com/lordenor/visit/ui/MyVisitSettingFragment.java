@@ -242,7 +242,7 @@ public class MyVisitSettingFragment extends BaseFragment implements OnClickListe
 	private void saveServiceInfo(){
 		// The checks run in this order, and the first missing field shows its toast and stops the
 		// save.
-		if(hairStyleInfo.come_start_time.equals("") || hairStyleInfo.come_end_time.equals("")){
+		if(hairStyleInfo == null || hairStyleInfo.come_start_time.equals("") || hairStyleInfo.come_end_time.equals("")){
 			ToastUtil.showToast(context, "请设置上门时间段");
 			return ;
 		}
@@ -633,9 +633,9 @@ public class MyVisitSettingFragment extends BaseFragment implements OnClickListe
 				Hour2 = wheelView3.getCurrentItem();
 				Minute2 = wheelView4.getCurrentItem();
 
-				// Only the hours are compared, so a range inside one hour is rejected even when
-				// its minutes differ. For example, 09:00 to 09:30 is refused because 9 >= 9.
-				if (Hour1 >= Hour2) {
+				// Hours and minute slots are compared together, so 09:00 to 09:30 is accepted
+				// while 09:30 to 09:30 is refused.
+				if (Hour1 * 2 + Minute1 >= Hour2 * 2 + Minute2) {
 					ToastUtil.showToast(context, "结束时间必须大于开始时间！");
 				} else {
 					PickTimeDiaglog.dismiss();
