@@ -130,7 +130,15 @@ public class MyVisitUnpaidFragment extends BaseFragment implements XListView.IXL
 			}});
 		apiCaller.call(HairStyleWorkDayInfo, getActivity());
 	}
-	private void cancelOrder(Object orderId,final int position){
+	private int indexOfOrder(Object orderId){
+		for (int i = 0; i < dataList.size(); i++) {
+			if (String.valueOf(dataList.get(i).order_id).equals(String.valueOf(orderId))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+	private void cancelOrder(final Object orderId,final int position){
 		Map<String, Object> map=new HashMap<String, Object>();
 		map.put("userServiceOrder.order_id", orderId);
 		RequestEntity requestEntity = new RequestEntity("cancelServiceOrder.do", map);
@@ -141,13 +149,16 @@ public class MyVisitUnpaidFragment extends BaseFragment implements XListView.IXL
 				ToastUtil.showToast(MyVisitUnpaidFragment.this.context, "订单取消成功");
 				// The row is marked cancelled locally instead of reloaded, so it shows the delete
 				// button at once.
-				dataList.get(position).pay_status=4;
+				int index = indexOfOrder(orderId);
+				if (index >= 0) {
+					dataList.get(index).pay_status=4;
+				}
 				myAdapter.notifyDataSetChanged();
 				
 			}});
 		apiCaller.call(requestEntity, getActivity());
 	}
-	private void delOrder(Object orderId,final int position){
+	private void delOrder(final Object orderId,final int position){
 		Map<String, Object> map=new HashMap<String, Object>();
 		map.put("userServiceOrder.order_id", orderId);
 		RequestEntity requestEntity = new RequestEntity("deleteServiceOrder.do", map);
@@ -156,8 +167,11 @@ public class MyVisitUnpaidFragment extends BaseFragment implements XListView.IXL
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
 				ToastUtil.showToast(MyVisitUnpaidFragment.this.context, "订单删除成功");
-				// Removes by the position captured when the row was bound, not by order id.
-				dataList.remove(position);
+				// Removes the row whose order id matches, if it is still in the list.
+				int index = indexOfOrder(orderId);
+				if (index >= 0) {
+					dataList.remove(index);
+				}
 				myAdapter.notifyDataSetChanged();
 			}});
 		apiCaller.call(requestEntity, getActivity());
