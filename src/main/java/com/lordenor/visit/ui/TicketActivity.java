@@ -191,7 +191,7 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
 				
 				String jsonStr=JsonUtil.getJsonValueByKey(data, "couponList");
 
-				// ticketList briefly holds every coupon, then is repointed at the unused list
+				// ticketList briefly holds every coupon, then is repointed at the selected tab's list
 				// below; the three tab lists are filled from it.
 				ticketList=JsonUtil.toObjectList2(jsonStr,Ticket.class);
 
@@ -210,8 +210,14 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
 						ticketList3.add(tt);
 					}
 				}
-				// The unused tab is selected on start, so the shown list must match it.
-				ticketList=ticketList1;
+				// The shown list must match whichever tab is currently selected.
+				if(selectImg2.getVisibility()==View.VISIBLE){
+					ticketList=ticketList2;
+				}else if(selectImg3.getVisibility()==View.VISIBLE){
+					ticketList=ticketList3;
+				}else{
+					ticketList=ticketList1;
+				}
 				
 				setEmtityView();
 
