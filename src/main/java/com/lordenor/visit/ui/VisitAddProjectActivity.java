@@ -606,13 +606,18 @@ public class VisitAddProjectActivity extends BaseActivity implements View.OnClic
 			// 选择从相册获取
 			if (data != null) {
 				try {
-					// The album returns its paths in the "data" extra. An exception from any item
-					// is printed and swallowed, so the items after it are not added.
+					// The album returns its paths in the "data" extra. An item that fails to load is
+					// reported and skipped, and the items after it are still added.
 					ArrayList<CharSequence> cameraPic = data.getCharSequenceArrayListExtra("data");
 					for (int i = 0; i < cameraPic.size(); i++) {
-						addImg(ChoosePhoto.pictureTurn(
-								cameraPic.get(i).toString(), this),
-								cameraPic.get(i).toString());
+						try {
+							addImg(ChoosePhoto.pictureTurn(
+									cameraPic.get(i).toString(), this),
+									cameraPic.get(i).toString());
+						} catch (Exception e) {
+							e.printStackTrace();
+							ToastUtil.showToast(context, "有图片加载失败");
+						}
 					}
 
 				} catch (Exception e) {
