@@ -35,8 +35,8 @@ public class VisitAddressActivity extends BaseActivity implements
 	private Myadapter adapter;
 	private ListView listView;
 	/**
-	 * Index of the row currently marked as default, or -1 for none. Only getView sets it, when it
-	 * draws a default row, so it is known only after the list has been rendered.
+	 * Index of the row currently marked as default, or -1 for none. getView sets it when it draws
+	 * a default row, and setDefaultAddress sets it when the server confirms a new default.
 	 */
 	private int currentSelectAddress = -1;
 	/**
@@ -180,9 +180,10 @@ public class VisitAddressActivity extends BaseActivity implements
 						String res = JsonUtil.getJsonValueByKey(result, "addressList");
 						addressList = JsonUtil.toObjectList(res, VisitAddress.class);
 						// When exactly one address comes back it is made the default on the
-						// server. The redraw then happens in setDefaultAddress's callback instead
-						// of here.
+						// server. The list is drawn now and redrawn in setDefaultAddress's
+						// callback.
 						if (addressList != null && addressList.size() == 1) {
+							adapter.notifyDataSetChanged();
 							setDefaultAddress(addressList.get(0).comuse_id, 0);
 						} else {
 							adapter.notifyDataSetChanged();
@@ -228,7 +229,7 @@ public class VisitAddressActivity extends BaseActivity implements
 	 * 
 	 * @param comuse_id
 	 */
-	private void setDefaultAddress(int comuse_id, final int position) {
+	private void setDefaultAddress(final int comuse_id, final int position) {
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userServiceBaseInfo.comuse_id", comuse_id);
@@ -241,12 +242,17 @@ public class VisitAddressActivity extends BaseActivity implements
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
-				// The old default flag is cleared before the new one is set, so at most one row
-				// shows "[默认]". This relies on getView having recorded currentSelectAddress.
-				if (currentSelectAddress >= 0) {
-					addressList.get(currentSelectAddress).is_default_address = 0;
+				// Every row's flag is reset and only the row with this id is marked, so at most
+				// one row shows "[默认]".
+				for (int i = 0; i < addressList.size(); i++) {
+					VisitAddress item = addressList.get(i);
+					if (item.comuse_id == comuse_id) {
+						item.is_default_address = 1;
+						currentSelectAddress = i;
+					} else {
+						item.is_default_address = 0;
+					}
 				}
-				addressList.get(position).is_default_address = 1;
 				adapter.notifyDataSetChanged();
 			}
 		});
