@@ -241,19 +241,27 @@ public class VisitApplicationActivity extends BaseActivity implements View.OnCli
 					break;
 			}
 
-		// This runs even when nothing was picked, so setImg may receive a null bitmap and path.
-		setImg(bmp,imgPath);
+		// This runs only when an image path was obtained, so a cancelled pick keeps the earlier choice.
+		if (imgPath != null) {
+			setImg(bmp,imgPath);
+		}
 	}
 	public String getRealPathFromURI(Uri contentUri) {
 	    String res = null;
 	    String[] proj = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null); 
-	    // If the cursor is empty, res stays null and the caller gets a null path.
+	    // If the cursor is null or empty, res stays null and the caller gets a null path.
+	    if (cursor == null) {
+	        return res;
+	    }
+	    try {
 	    if(cursor.moveToFirst()){
 	       int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 	       res = cursor.getString(column_index);
 	    }
-	    cursor.close();
+	    } finally {
+	        cursor.close();
+	    }
 	    return res;
     }
 	
