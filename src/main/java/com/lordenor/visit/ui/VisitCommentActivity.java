@@ -378,7 +378,8 @@ public class VisitCommentActivity extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void onClick(View v) {
-				imageView.startAnimation(animation);
+				final Animation removeAnim=AnimationUtils.loadAnimation(context, R.anim.remove_imgview);
+				imageView.startAnimation(removeAnim);
 				Animation.AnimationListener listener=new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -406,9 +407,9 @@ public class VisitCommentActivity extends BaseActivity implements View.OnClickLi
 						});
 					}
 				};
-				// All thumbnails share one Animation. Each click replaces its listener, so only
-				// the last clicked thumbnail is removed when it ends.
-				animation.setAnimationListener(listener);
+				// Each click gets its own Animation, so every clicked thumbnail is removed when
+				// its animation ends.
+				removeAnim.setAnimationListener(listener);
 			}
 		});
     }
