@@ -173,6 +173,9 @@ public class VisitDefineOrderActivity extends BaseActivity implements
 	 * 获取用户默认上门地址
 	 */
 	private void getDefaultAddress(){
+		if (UserLoginState.getUserInfo() == null) {
+			return;
+		}
 		Map<String, Object> map=new HashMap<String, Object>();
 		map.put("userServiceBaseInfo.customer_id", UserLoginState.getUserInfo().userid);
 		RequestEntity entity=new RequestEntity("getDefaultComuseAddress.do", map);
@@ -537,13 +540,13 @@ public class VisitDefineOrderActivity extends BaseActivity implements
 	private void servicePointPlan2() {
 		// Any free point (starttimeReserve null) that cannot start a run of contiguous points gets
 		// marked as reserved, so the grid and click handler treat it as not selectable. From point
-		// i, points i to i+totalServiceTime must exist and each endtime must equal the next
-		// starttime. Example: 3 needed, 8 points: only indices 0 to 4 can stay free.
+		// i, points i to i+totalServiceTime-1 must exist and each endtime must equal the next
+		// starttime. Example: 3 needed, 8 points: only indices 0 to 5 can stay free.
 		for (int i = 0; i < timePointList.size(); i++) {
 			if (timePointList.get(i).starttimeReserve == null) {// 未预约 状态
 																// starttimeReserve
 																// 为已预约开始时间
-				for (int j = 0; j < totalServiceTime; j++) {
+				for (int j = 0; j < totalServiceTime - 1; j++) {
 					if (i + j + 1 >= timePointList.size()) {
 						timePointList.get(i).starttimeReserve = timePointList
 								.get(i).starttime;
