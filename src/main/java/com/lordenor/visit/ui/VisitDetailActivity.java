@@ -355,6 +355,9 @@ public class VisitDetailActivity extends BaseActivity implements View.OnClickLis
 
 				// Packages come first and are marked isPackage = 1; plain projects are appended
 				// after them. A null package list falls back to an empty list before appending.
+				totalPrice = 0.0;
+				visitBtnLayout.setVisibility(View.GONE);
+				totalPayText1.setText("¥" + String.valueOf(totalPrice));
 				projectList = JsonUtil.toObjectList(packageListStr, DetailProject.class);
 				if (projectList != null) {
 					for (DetailProject detailProject : projectList) {
@@ -431,7 +434,8 @@ public class VisitDetailActivity extends BaseActivity implements View.OnClickLis
 						e.printStackTrace();
 					}
 				}
-				comeAreaBuilder.deleteCharAt(comeAreaBuilder.length() - 1);
+				if (comeAreaBuilder.length() > 0)
+					comeAreaBuilder.deleteCharAt(comeAreaBuilder.length() - 1);
 				areaTv.setText(comeAreaBuilder.toString());
 			} else {
 				areaTv.setText("暂无");
