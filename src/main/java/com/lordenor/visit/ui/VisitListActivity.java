@@ -55,6 +55,7 @@ public class VisitListActivity extends BaseActivity implements View.OnClickListe
 	private PopupWindow popupWindow;
 	private List<Area> areas;
 	private boolean isReflash;
+	private int requestSeq = 0;
 	private double ln, lat;
 	private CityOper cityOper;
 	private int totalcount = 0, pageNo = 1, diaplayWidth;
@@ -166,7 +167,7 @@ public class VisitListActivity extends BaseActivity implements View.OnClickListe
 		getData(1);
 
 		// Stored coordinates of 0,0 count as no saved location. The first page is still requested
-		// with 0,0. A later fix only redraws distances (see locateSuccess); it does not re-query.
+		// with 0,0. The first fix then requests the list again (see locateSuccess).
 		if (ln == 0 && lat == 0) {
 			locationImg.setSelected(true);
 			isFirstLocate = true;
@@ -255,11 +256,14 @@ public class VisitListActivity extends BaseActivity implements View.OnClickListe
 			ln = location.lng;
 			lat = location.lat;
 			isLocate = true;
-			// Only the distance text depends on ln and lat, so a redraw is enough; the list is not
-			// fetched again.
+			// The distance text depends on ln and lat, so the rows are redrawn; after the first fix
+			// the list is fetched again.
 			myAdapter.notifyDataSetChanged();
 			if (isFirstLocate) {
 				isFirstLocate = false;
+				mListView.setSelection(0);
+				pageNo = 1;
+				getData(1);
 			}
 		}
 
@@ -278,6 +282,7 @@ public class VisitListActivity extends BaseActivity implements View.OnClickListe
 	 * 获取列表数据
 	 */
 	private void getData(final int prams) {
+		final int seq = ++requestSeq;
 		Map<String, Object> p = new HashMap<String, Object>();
 		p.put("pageNo", pageNo);
 		// Each page holds 15 rows; pageNo counts pages from 1.
@@ -304,6 +309,9 @@ public class VisitListActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
+				if (seq != requestSeq) {
+					return;
+				}
 				loadComplete();
 				// prams 1 (first load or filter change) and 0 (pull refresh) replace the list. 2
 				// (load more) appends to the rows already shown.
@@ -339,6 +347,12 @@ public class VisitListActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (seq != requestSeq) {
+					return;
+				}
+				if (prams == 2) {
+					pageNo--;
+				}
 				if (data == null || data.isEmpty()) {
 					emptyView.setVisibility(View.VISIBLE);
 				} else {
@@ -610,7 +624,7 @@ public class VisitListActivity extends BaseActivity implements View.OnClickListe
 				for (TextView badge : new TextView[] { holder.zuangTv, holder.jianTv, holder.huTv, holder.rangTv, holder.tangTv }) {
 					badge.setVisibility(View.GONE);
 				}
-				if (!"".equals(data.get(position).service_scope)) {
+				if (data.get(position).service_scope != null && !"".equals(data.get(position).service_scope)) {
 					String[] strs = data.get(position).service_scope
 							.split(",");
 					StringBuilder sb = new StringBuilder();
@@ -651,16 +665,17 @@ public class VisitListActivity extends BaseActivity implements View.OnClickListe
 					}
 					
 				}
-				if (!"".equals(data.get(position).come_area)) {
+				if (data.get(position).come_area != null && !"".equals(data.get(position).come_area)) {
 					String[] strs = data.get(position).come_area.split(",");
 					StringBuilder sb = new StringBuilder();
 					for (int i = 0, len = strs.length; i < len; ++i) {
-						sb.append(cityOper.findById(strs[i]).getName() + ",");
+						if (cityOper.findById(strs[i]) != null) {
+							sb.append(cityOper.findById(strs[i]).getName() + ",");
+						}
 					}
-					// Removes the trailing comma, so "12,15" becomes "name12,name15". A non-empty
-					// come_area always splits into at least one entry, so sb is never empty here.
-					sb.deleteCharAt(sb.length() - 1);
-					holder.shopTextView.setText(sb.toString());
+					// Removes the trailing comma, so "12,15" becomes "name12,name15". Ids missing
+					// from the city table are skipped; if none match, "暂无" is shown.
+					holder.shopTextView.setText(sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "暂无");
 				} else {
 					holder.shopTextView.setText("暂无");
 				}
