@@ -381,8 +381,9 @@ public class VisitOrderDetailActivity extends BaseActivity implements View.OnCli
 		switch (v.getId()) {  
 		case R.id.visit_order_detail_copyCode:
 			ClipboardManager copy = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-			// This copies the label text as shown, so the "验证码：" prefix is included with the code.
-			copy.setPrimaryClip(ClipData.newPlainText("randCode", scanCodeTv.getText()));
+			// This copies the code alone, without the "验证码：" prefix shown in the label.
+			if(orderDetail != null)
+				copy.setPrimaryClip(ClipData.newPlainText("randCode", orderDetail.consume_verify_code));
 			ToastUtil.showToast(context, "已复制到剪贴板中");
 			break;
 		case R.id.visit_order_detail_hairStyleNickname:
