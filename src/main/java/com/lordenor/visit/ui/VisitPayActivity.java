@@ -62,6 +62,7 @@ public class VisitPayActivity extends BaseActivity implements View.OnClickListen
 			if(isPayBack){
 			//支付回调不成功
 				ShowLog.showLog("handleMessage_submit-回调不成功");
+				isPayBack=false;
 				submit(0);
 			}else{
 				//支付回调成功
@@ -425,7 +426,7 @@ public class VisitPayActivity extends BaseActivity implements View.OnClickListen
 		ZhiFuBaoPay.paidCallBack=null;
 		if (!IsLogin.isLogin(this)) {
 		} else {
-			totalPay = totalPay - cashTicket;
+			Double totalPay = this.totalPay - cashTicket;
 			if (totalPay < 0) {
 				totalPay = 0.0;
 			}
