@@ -154,12 +154,17 @@ import java.util.Map;
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (page > 1) {
+					page--;
+				}
 				onLoad();
 				// On failure the empty view is shown even if earlier pages are still listed.
 				empty_view.setVisibility(View.VISIBLE);
 			}
 		});
 		apiCaller.call(requestEntity, getActivity());
+	} else {
+		onLoad();
 	}
 	}
 
@@ -170,6 +175,7 @@ import java.util.Map;
 		if (!isReflash) {
 			isReflash = true;
 			dataList.clear();
+			myAdapter.notifyDataSetChanged();
 			page = 1;
 			getData(2);
 		}
