@@ -292,8 +292,8 @@ public class GroupBuyActivity extends BaseActivity implements View.OnClickListen
 			cost_price.setText("¥"
 					+ Utils.getBestPrice(String.valueOf(groupBuyListDate
 							.get(position).cost_price)));
-			// setFlags replaces the paint's whole flag set with strike-through alone.
-			cost_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// Strike-through is added to the paint's existing flags, keeping anti-aliasing.
+			cost_price.getPaint().setFlags(cost_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			mImageFetcher.loadImage(groupBuyListDate.get(position).showpic,
 					imageView);
 			return view;
