@@ -298,7 +298,7 @@ public class GroupBuyPayActivity extends BaseActivity implements
 					genOutTradNoFromSwever();
 				} else {
 					if (weiXinBtn.isChecked()) {
-						int pay = (int) (payBalance * 100);
+						int pay = (int) Math.round(payBalance * 100);
 						new WeixinPay(GroupBuyPayActivity.this).pay(pay,
 								myGroupBuyOrder.groupbuy_name.trim(),
 								new RechargeActivity.PaidCallBack() {
