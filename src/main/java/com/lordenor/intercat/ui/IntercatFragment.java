@@ -190,6 +190,9 @@ public class IntercatFragment extends BaseFragment implements
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				loadComplete();
 				emptyTextView.setText("加载失败，下拉刷新!");
 				emptyTextView.setVisibility(View.VISIBLE);
@@ -209,6 +212,7 @@ public class IntercatFragment extends BaseFragment implements
 				// Cleared before the request so page 1 replaces the list instead of appending to
 				// it.
 				data.clear();
+				myAdapter.notifyDataSetChanged();
 			}
 			pageNo = 1;
 			getData(0);
