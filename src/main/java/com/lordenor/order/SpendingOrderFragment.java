@@ -89,6 +89,13 @@ public class SpendingOrderFragment extends BaseFragment implements
 							mListView.setPullLoadEnable(false);
 						}
 					}
+
+					public void onResponseFailed(String result) {
+						super.onResponseFailed(result);
+						if (pageNo > 1) {
+							pageNo--;
+						}
+					}
 				});
 		apiCaller.call(HairStyleWorkDayInfo, this.getActivity());
 
@@ -113,6 +120,7 @@ public class SpendingOrderFragment extends BaseFragment implements
 	public void onRefresh() {
 		// Cleared because getData appends to the list.
 		dataList.clear();
+		myAdapter.notifyDataSetChanged();
 		pageNo = 1;
 		getData();
 		// The refresh and load-more indicators are stopped here, not in the response callback.
