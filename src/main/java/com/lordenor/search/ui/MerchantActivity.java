@@ -234,6 +234,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 				mListView.setSelection(0);
 				page = 1;
 				dataList.clear();
+				myAdapter.notifyDataSetChanged();
 				getData(1);
 				popupWindow.dismiss();
 			}
@@ -302,6 +303,9 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (page > 1) {
+					page--;
+				}
 				empty_view.setVisibility(View.VISIBLE);
 				if (myAdapter != null)
 					myAdapter.notifyDataSetChanged();
@@ -376,9 +380,15 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Static, so one cache serves every instance of this activity, keyed only by list position.
+	 * Static, but emptied in onDestroy; keyed only by list position.
 	 */
 	private static SparseArray<SoftReference<View>> cacheSparse = new SparseArray<SoftReference<View>>();
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cacheSparse.clear();
+	}
 
 	private class MyAdapter extends BaseAdapter {
 
@@ -466,6 +476,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 		if (!isReflash) {
 			isReflash = true;
 			dataList.clear();
+			myAdapter.notifyDataSetChanged();
 			page = 1;
 			getData(0);
 		}
