@@ -249,7 +249,9 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 			image.setImageHeight(150);
 			image.setImageWidth(150);
 			List<ShowFile> imageUrl = JsonUtil.toObjectList(dataList.get(position).showpicfile, ShowFile.class);
-			mImageFetcher.loadImage(imageUrl.get(0).showpic, image);
+			if (imageUrl != null && !imageUrl.isEmpty()) {
+				mImageFetcher.loadImage(imageUrl.get(0).showpic, image);
+			}
 			return image;
 		}
 	}
