@@ -116,6 +116,9 @@ public class MyVisitUnCommentFragment extends BaseFragment implements XListView.
             @Override
             public void onResponseFailed(String result) {
                 super.onResponseFailed(result);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 empty_view.setVisibility(View.VISIBLE);
                 onLoad();
             }
@@ -195,6 +198,7 @@ public class MyVisitUnCommentFragment extends BaseFragment implements XListView.
         if (!isRefresh) {
             isRefresh = true;
             dataList.clear();
+            myAdapter.notifyDataSetChanged();
             pageNo = 1;
             getHairStyleOrder(0);
         }
