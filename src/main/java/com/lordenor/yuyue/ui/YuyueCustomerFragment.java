@@ -135,6 +135,9 @@ public class YuyueCustomerFragment extends BaseFragment implements
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				onLoad();
 			}
 		});
@@ -176,6 +179,9 @@ public class YuyueCustomerFragment extends BaseFragment implements
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				onLoad();
 				// On failure this list also updates the empty view, so an empty list shows it; the
 				// paid list's failure path leaves the empty view alone.
@@ -275,16 +281,22 @@ public class YuyueCustomerFragment extends BaseFragment implements
 		pageNo = 1;
 		if (type==1) {
 			noPaidDataList.clear();
+			if (myAdapter != null) {
+				myAdapter.notifyDataSetChanged();
+			}
 			getDataNoPaid();
 		} else {
 			paidDataList.clear();
+			if (myAdapter != null) {
+				myAdapter.notifyDataSetChanged();
+			}
 			getDataPaid();
 		}
 	}
 
 	@Override
 	public void onLoadMore() {
-		// pageNo goes up before the request and is not rolled back if the request fails.
+		// pageNo goes up before the request and is rolled back if the request fails.
 		pageNo++;
 		if (type==1) {
 			getDataNoPaid();
