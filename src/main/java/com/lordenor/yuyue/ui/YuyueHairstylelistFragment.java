@@ -120,6 +120,9 @@ public class YuyueHairstylelistFragment extends BaseFragment implements
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				onLoad();
 			}
 		});
@@ -159,6 +162,9 @@ public class YuyueHairstylelistFragment extends BaseFragment implements
 		// Marks that a load has been started, so isFirst turns false on the first refresh.
 		isFirst = false;
 		dataList.clear();
+		if (myAdapter != null) {
+			myAdapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getDataNoPaid();
 	}
