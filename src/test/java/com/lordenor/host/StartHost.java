@@ -60,6 +60,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -321,21 +322,25 @@ public class StartHost extends AppTest {
 		return false;
 	}
 
+	/** Classes that are not the app's code (or the stand-ins'). */
+	private static final String HOST_CODE = "(java|javax|jdk|sun|android|com\\.android|dalvik|libcore|org\\.robolectric|stubserver)\\..*";
+
 	/** Threads running the app's code (or the stand-ins') that are not parked waiting for work. */
 	private List<String> workingThreads() {
 		List<String> out = new ArrayList<>();
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			Thread t = e.getKey();
 			Thread.State s = t.getState();
+			StackTraceElement[] st = e.getValue();
 			if (baseline.contains(t) || t == Thread.currentThread() || s == Thread.State.WAITING || s == Thread.State.NEW
-					|| s == Thread.State.TERMINATED) {
+					|| s == Thread.State.TERMINATED || Arrays.stream(st).allMatch(el -> el.getClassName().matches(HOST_CODE))) {
+				firstSeen.remove(t); // a pooled thread waiting for work: its next job is new, not a loop
 				continue;
 			}
-			StackTraceElement[] st = e.getValue();
 			firstSeen.putIfAbsent(t, Instant.now());
 			long age = Duration.between(firstSeen.get(t), Instant.now()).toMillis();
 			for (StackTraceElement el : st) {
-				if (!el.getClassName().matches("(java|javax|jdk|sun|android|com\\.android|dalvik|libcore|org\\.robolectric|stubserver)\\..*")) {
+				if (!el.getClassName().matches(HOST_CODE)) {
 					// the first frame of the app's code: what the thread does there
 					if (age > LOOP_MS && st[0].getClassName().equals("java.lang.Thread") && st[0].getMethodName().startsWith("sleep")) {
 						break; // keeps coming back to sleep: a loop of the app (a slideshow timer), not a job
