@@ -236,6 +236,9 @@ public class GroupBuyTest extends AppTest {
 		Activity e = Robolectric.buildActivity(EvaluateTaActivity.class, next(a, EvaluateTaActivity.class)).setup().get();
 		e.findViewById(R.id.evaluate_ta_sumitBtnId).performClick();
 		assertEquals("请对发型师的服务做出评价", ShadowToast.getTextOfLatestToast());
+		((RatingBar) e.findViewById(R.id.evaluate_ta_rating1)).setRating(3);
+		((RatingBar) e.findViewById(R.id.evaluate_ta_rating1)).setRating(0); // dragged back to none
+		assertEquals("0.0", text(e, R.id.evaluate_ta_score1));
 		((RatingBar) e.findViewById(R.id.evaluate_ta_rating1)).setRating(5);
 		((RatingBar) e.findViewById(R.id.evaluate_ta_rating2)).setRating(4);
 		((RatingBar) e.findViewById(R.id.evaluate_ta_rating3)).setRating(3);

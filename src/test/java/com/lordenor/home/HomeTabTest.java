@@ -131,6 +131,10 @@ public class HomeTabTest extends AppTest {
 		// the next start shows the saved city
 		HomeAcitivity again = Robolectric.buildActivity(HomeAcitivity.class).setup().get();
 		assertEquals("北京市", ((TextView) again.findViewById(R.id.left_city)).getText().toString());
+		// opening the city list again keeps the saved city
+		OpenCityListActivity reopened = Robolectric.buildActivity(OpenCityListActivity.class).setup().get();
+		waitUntil(() -> ((ListView) reopened.findViewById(R.id.open_citylist_listViewid)).getAdapter() != null);
+		assertEquals("110100|北京市", MyShared.getString("city_id", "0") + "|" + MyShared.getString("city_name", ""));
 	}
 
 	@Test

@@ -136,6 +136,17 @@ public class MatchTest extends AppTest {
 	}
 
 	@Test
+	public void followBeforeTheDetailHasLoadedIsIgnored() {
+		login(CUSTOMER_PHONE, PASSWORD);
+		Intent i = new Intent().putExtra("gameId", 1).putExtra("file_type", 2);
+		MatchDetaiActivity a = Robolectric.buildActivity(MatchDetaiActivity.class, i).setup().get();
+		a.findViewById(R.id.start_show_detail_yuyue_viewId).performClick(); // the detail is still on its way
+		TextView follow = a.findViewById(R.id.video_detail_followbtn);
+		waitUntil(() -> follow.getText().toString().equals("已关注"));
+		assertEquals("Tony老师", ((TextView) a.findViewById(R.id.start_show_detail_name)).getText().toString());
+	}
+
+	@Test
 	public void videoEntryDetailPlaysTheServersVideo() {
 		String url = server().root() + "files/media/video.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));

@@ -162,6 +162,9 @@ public class QuoteOrderTest extends AppTest {
 		((EditText) d.findViewById(R.id.grab_order_dialog_editTextId)).setText("0");
 		d.findViewById(R.id.grab_order_dialog_defineId).performClick();
 		assertEquals("报价必须大于0元", ShadowToast.getTextOfLatestToast());
+		((EditText) d.findViewById(R.id.grab_order_dialog_editTextId)).setText("."); // not a number: refused, nothing sent
+		d.findViewById(R.id.grab_order_dialog_defineId).performClick();
+		assertNull(store().first("quote", x -> x.is("reserve_id", 1) && x.is("huserid", 4)));
 		((EditText) d.findViewById(R.id.grab_order_dialog_editTextId)).setText("88");
 		d.findViewById(R.id.grab_order_dialog_defineId).performClick();
 		waitUntil(() -> rows(open).size() == 2 && rows(open).get(1).contains("已抢单"));

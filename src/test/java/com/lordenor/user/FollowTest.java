@@ -60,6 +60,11 @@ public class FollowTest extends PeopleTest {
 		ListView list = a.findViewById(R.id.xlistview);
 		waitUntil(() -> rows(list).size() == 2);
 		assertTrue(rowTexts(list).toString(), rowTexts(list).get(0).startsWith("Lily|新娘造型|"));
+		// pull to refresh empties the list until the answer comes; a touch meanwhile (the window
+		// entering touch mode) lays the list's rows out again
+		a.onRefresh();
+		list.onTouchModeChanged(true);
+		waitUntil(() -> rows(list).size() == 2);
 		rowOf(list, "Kevin").findViewById(R.id.recommend_item_btnId).performClick();
 		waitUntil(() -> "取消关注".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(follows(3, 4));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lordenor.chinahairshow.R;
@@ -23,6 +24,7 @@ import com.lordenor.user.ui.HairStylistDetail;
 import com.lordenor.user.ui.MemberInfoActivity1;
 import com.lordenor.yuyue.ui.GoYuyueActivity;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -52,10 +54,15 @@ public class OldProfilesTest extends PeopleTest {
 
 	@Test
 	public void oldStylistProfileBookInStoreOrAddFriend() {
+		// a show without pictures is in the grid of shows too
+		store().insert("star_show", Row.of("user_id", 3, "fxs", "3", "hairstyle", 2, "content", "新作品", "images", List.of(),
+				"compshowpic", "", "is_effect", 1, "createtime", "2015-06-01 10:00:00"));
 		login(CUSTOMER_PHONE, PASSWORD);
 		HairStylistDetail a = stylist("3", 0);
 		assertEquals("Tony老师|悦发沙龙（徐汇店）|13900000001", text(a, R.id.hairStylist_detail_nameId) + "|"
 				+ text(a, R.id.hairStylist_detail_shopId) + "|" + text(a, R.id.hairStylist_detail_telId));
+		GridView shows = a.findViewById(R.id.hairStylist_detail_gridViewId);
+		assertEquals(2, shows.getAdapter().getCount());
 		a.findViewById(R.id.hairStylist_detail_yuyueBtnId).performClick();
 		assertEquals(3, next(a, GoYuyueActivity.class).getIntExtra("data", 0));
 

@@ -180,6 +180,14 @@ public class VideoTest extends AppTest {
 		waitUntil(() -> texts(comments).contains("剪得真好"));
 		assertEquals("评论(2)", ((TextView) a.findViewById(R.id.start_show_detail_pinlun)).getText().toString());
 		assertEquals(2, store().get("video", 1).lng("comment_num"));
+
+		// a comment typed with a semicolon is stored whole
+		a.findViewById(R.id.hudong_3).performClick();
+		((EditText) a.findViewById(R.id.comment_editTextId)).setText("好;看");
+		a.findViewById(R.id.comment_sendBtnId).performClick();
+		waitUntil(() -> store().get("video", 1).lng("comment_num") == 3);
+		List<Row> stored = store().table("video_comment");
+		assertEquals("好;看", stored.get(stored.size() - 1).str("content"));
 	}
 
 	@Test

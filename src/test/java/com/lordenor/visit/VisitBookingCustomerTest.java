@@ -112,6 +112,11 @@ public class VisitBookingCustomerTest extends AppTest {
 		shadowOf(d).receiveResult(pick, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
 		assertEquals("上海市黄浦区南京东路200号", address.getText().toString());
 
+		// 洗剪吹 takes two points: 19:00 (index 10) is the day's last start and can be picked
+		View last = times.getAdapter().getView(10, null, times);
+		assertEquals("可约", ((TextView) last.findViewById(R.id.item_visit_reserve_markId)).getText().toString());
+		times.performItemClick(last, 10, 0);
+		assertTrue(((TextView) d.findViewById(R.id.visit_reserve_choseDateId)).getText().toString().endsWith("19:00"));
 		times.performItemClick(times.getAdapter().getView(0, null, times), 0, 0);
 		assertTrue(((TextView) d.findViewById(R.id.visit_reserve_choseDateId)).getText().toString().endsWith("09:00"));
 		d.findViewById(R.id.visit_reserve_sumitBtnId).performClick();

@@ -14,6 +14,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -110,6 +112,9 @@ public class VisitOrdersCustomerTest extends AppTest {
 		Activity d = Robolectric.buildActivity(VisitOrderDetailActivity.class, open).setup().get();
 		waitUntil(() -> text(d, R.id.visit_order_detail_payState).equals("待消费"));
 		assertEquals("验证码：51234567", text(d, R.id.visit_order_detail_scancode));
+		d.findViewById(R.id.visit_order_detail_copyCode).performClick();
+		assertEquals("51234567", ((ClipboardManager) d.getSystemService(Context.CLIPBOARD_SERVICE))
+				.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("Tony老师", text(d, R.id.visit_order_detail_hairStyleNickname));
 		assertEquals("60分钟", text(d, R.id.visit_order_detail_serviceTime));
 		assertTrue(rows(d.findViewById(R.id.visit_order_detail_projectsListView)).get(0).contains("洗剪吹"));
