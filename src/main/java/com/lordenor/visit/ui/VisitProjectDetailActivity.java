@@ -314,7 +314,6 @@ public class VisitProjectDetailActivity  extends BaseActivity implements View.On
                               contentImageLayout2.addView(getView(images.get(i).showpic,i,image_addr));
                           }
                       }
-                      commentAdapter.notifyDataSetChanged();
                   }
                   headIcon.setOnClickListener(new View.OnClickListener() {
                       @Override
