@@ -221,7 +221,7 @@ public class PickTimeDialog implements View.OnClickListener ,NumberPicker.OnValu
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
 			View view = super.getItem(index, cachedView, parent);
-			view.setBackgroundColor(android.R.color.white);
+			view.setBackgroundResource(android.R.color.white);
 			return view;
 		}
 
