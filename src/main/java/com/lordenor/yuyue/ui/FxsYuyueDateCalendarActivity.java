@@ -79,7 +79,7 @@ public class FxsYuyueDateCalendarActivity extends Activity implements View.OnCli
             for(int i = 0;i < days.length;i++){
                 try {
                     if(days[i].equals("")){
-                        return;
+                        continue;
                     }
                     selectDays.add(Integer.parseInt(days[i]));
                 }catch (Exception e){
@@ -186,9 +186,9 @@ public class FxsYuyueDateCalendarActivity extends Activity implements View.OnCli
     }
 
     private void preMouth() {
-        // Stepped here only for the isBenyue check; it is overwritten from ckCalendar below.
+        // Stepped here, then overwritten from ckCalendar below.
         selectedMonth--;
-        if (selectedMonth == todayMouth) {
+        if (ckCalendar.get(Calendar.YEAR) * 12 + ckCalendar.get(Calendar.MONTH) - 1 == todayYear * 12 + todayMouth - 1) {
             isBenyue = true;
             selectedDay = today;
         }else{
@@ -220,7 +220,7 @@ public class FxsYuyueDateCalendarActivity extends Activity implements View.OnCli
 
     private void nextMouth() {
         selectedMonth++;
-        if (selectedMonth == todayMouth) {
+        if (ckCalendar.get(Calendar.YEAR) * 12 + ckCalendar.get(Calendar.MONTH) + 1 == todayYear * 12 + todayMouth - 1) {
             isBenyue = true;
             selectedDay = today;
         }else{
