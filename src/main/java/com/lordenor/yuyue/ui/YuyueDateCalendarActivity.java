@@ -131,7 +131,7 @@ public class  YuyueDateCalendarActivity extends Activity implements View.OnClick
 		case R.id.calendar_queding: //确定
 			// Zero means no day is chosen. Months other than the current one start at zero until a
 			// cell is tapped.
-			if(selectedDay != 0){
+			if(selectedDay != 0 && !(select == -1 && isRelease != 1 && workDayInfo != null && workDayInfo.length > 0 && (workDayInfo[0] == 1 || workDayInfo[0] == 2))){
 				Intent intent = new Intent();
 				String dateStr = selectedYear+"/"+selectedMonth+"/"+selectedDay;
 				String week = CalendarUtils.getDateForWeek(dateStr);
@@ -154,10 +154,10 @@ public class  YuyueDateCalendarActivity extends Activity implements View.OnClick
 	}
 
 	private void preMouth() {
-		// This change only drives the current-month check below. selectedMonth is then overwritten
-		// from ckCalendar, so the year rollover is taken from the Calendar.
+		// selectedMonth is overwritten from ckCalendar below, so the year rollover is taken from
+		// the Calendar.
 		selectedMonth--;
-		if(selectedMonth==todayMouth){  //选择的是本月
+		if(isTodayMonth(-1)){  //选择的是本月
 			isBenyue = true;
 			selectedDay = today;
 		}else{
@@ -184,7 +184,7 @@ public class  YuyueDateCalendarActivity extends Activity implements View.OnClick
 	}
 	private void nextMouth() {
 		selectedMonth++;
-		if(selectedMonth==todayMouth){
+		if(isTodayMonth(1)){
 			isBenyue = true;
 			selectedDay = today;
 		}else{
@@ -206,6 +206,12 @@ public class  YuyueDateCalendarActivity extends Activity implements View.OnClick
 		notifyAdapter();
 	}
 	
+	private boolean isTodayMonth(int offset){
+		Calendar c = (Calendar) ckCalendar.clone();
+		c.add(Calendar.MONTH, offset);
+		return c.get(Calendar.YEAR) == todayYear && c.get(Calendar.MONTH) + 1 == todayMouth;
+	}
+
 	private void notifyAdapter(){
 		// The workDayInfo counter and the highlighted cell restart for the new month.
 		index = 0;
@@ -256,14 +262,14 @@ public class  YuyueDateCalendarActivity extends Activity implements View.OnClick
 				//如果选择的年大于或者等于当前年
 				if(selectedYear >= todayYear){
 					//如果 选择的月份大于或者等于当前月份
-					if(selectedMonth >= todayMouth&&(dataList.get(ps)>= today||!isBenyue)&&(dataList.get(ps)< (today+7)||!isBenyue)){
+					if((selectedMonth >= todayMouth || (todayMouth == 12 && selectedMonth == 1 && selectedYear == todayYear + 1))&&(dataList.get(ps)>= today||!isBenyue)&&(dataList.get(ps)< (today+7)||!isBenyue)){
 						//如果剩余天数大于一周的不可点击下个月
 						if((RemainingDays<=7 || (selectedMonth == todayMouth && selectedYear == todayYear))){
 							// Allows only the current month or the next one, including December to
 							// January of the next year.
 							if((selectedMonth <= todayMouth+1 && selectedYear <=todayYear+1 && (selectedYear!=todayYear+1 || selectedMonth<=1))){
 								//下个月只可选择从今天起一周以内的日期
-								if((selectedMonth == todayMouth+1 || (todayMouth==12 && selectedYear == todayYear+1 && selectedMonth == 1)) && RemainingDays< 7 && dataList.get(ps)>= 7-RemainingDays){
+								if((selectedMonth == todayMouth+1 || (todayMouth==12 && selectedYear == todayYear+1 && selectedMonth == 1)) && RemainingDays<= 7 && dataList.get(ps)>= 7-RemainingDays){
 									button.setEnabled(false);
 									button.setTextColor(getResources().getColor(R.color.normal_black_text));
 								}else{
