@@ -318,13 +318,12 @@ public class VisitOrderDetailActivity extends BaseActivity implements View.OnCli
 				detailProject.service_duration = Integer.parseInt(prj[2]);
 				detailProject.project_name = prj[3];
 				// The material fields are optional. If they are missing or malformed, the entry is
-				// still kept. Any material fields assigned before the failure keep their values,
-				// and the rest stay at their defaults.
+				// still kept, and its material flag stays 0 so no material row shows.
 				try {
-					detailProject.is_materialCost = Integer.parseInt(prj[7]);
 					String[] material = prj[8].split(",");
-					detailProject.materialName = material[0];
 					detailProject.materialPrice = Double.parseDouble(material[1]);
+					detailProject.materialName = material[0];
+					detailProject.is_materialCost = Integer.parseInt(prj[7]);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
