@@ -169,10 +169,10 @@ public class VisitPayActivity extends BaseActivity implements View.OnClickListen
 			detailProject.service_duration = Integer.parseInt(prj[2]);
 			detailProject.project_name = prj[3];
 			try {
-				detailProject.is_materialCost = Integer.parseInt(prj[7]);
 				String[] material = prj[8].split(",");
-				detailProject.materialName = material[0];
 				detailProject.materialPrice = Double.parseDouble(material[1]);
+				detailProject.materialName = material[0];
+				detailProject.is_materialCost = Integer.parseInt(prj[7]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
