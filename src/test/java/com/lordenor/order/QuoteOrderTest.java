@@ -18,6 +18,7 @@ import static com.lordenor.testutil.Views.tapInWindow;
 import static com.lordenor.testutil.Views.text;
 import static com.lordenor.testutil.Views.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -239,6 +240,27 @@ public class QuoteOrderTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- rules
+
+	@Test
+	public void theReleaseCalendarPresetsTodayOnlyInTodaysMonth() {
+		YuyueDateCalendarActivity cal = Robolectric.buildActivity(YuyueDateCalendarActivity.class,
+				new Intent().putExtra("isRelease", 1)).setup().get();
+		// the same month a year ahead: no day is chosen yet
+		for (int k = 0; k < 12; k++) {
+			cal.findViewById(R.id.btn_next_month).performClick();
+		}
+		cal.findViewById(R.id.calendar_queding).performClick();
+		assertFalse(cal.isFinishing());
+		// back to the month before today's, then forward into today's: today is chosen
+		for (int k = 0; k < 13; k++) {
+			cal.findViewById(R.id.btn_pre_month).performClick();
+		}
+		cal.findViewById(R.id.btn_next_month).performClick();
+		cal.findViewById(R.id.calendar_queding).performClick();
+		Calendar now = Calendar.getInstance();
+		String day = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DATE);
+		assertTrue(shadowOf(cal).getResultIntent().getStringExtra("date").startsWith(day + "星期"));
+	}
 
 	@Test
 	public void aChosenQuotePaidOnlineComesFromTheBalance() {

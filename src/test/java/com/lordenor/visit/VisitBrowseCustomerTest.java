@@ -187,4 +187,24 @@ public class VisitBrowseCustomerTest extends AppTest {
 		assertEquals(268.0, order.getDoubleExtra("totalPrice", 0), 0.001);
 		assertTrue(order.getStringExtra("project").startsWith("5@268.0@120@染发@"));
 	}
+
+	@Test
+	public void aCommentWithPicturesIsDrawnWithoutRedrawingTheList() {
+		store().get("service_comment", 1).set("images", List.of("upload/c1.jpg"));
+		Map<String, Object> comments = server().call("getServicCommentList.do", Map.of("userid", 3));
+		Intent i = new Intent().putExtra("id", 3).putExtra("commentTotal", "1")
+				.putExtra("commentStr", org.json.JSONObject.wrap(comments.get("list")).toString());
+		Activity a = Robolectric.buildActivity(VisitProjectDetailActivity.class, i).setup().get();
+		ListView list = a.findViewById(R.id.visit_detail_comment_listid);
+		int[] changed = { 0 };
+		list.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed[0]++;
+			}
+		});
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(1, ((android.view.ViewGroup) row.findViewById(R.id.comment_item_contentImage_layout1Id)).getChildCount());
+		assertEquals(0, changed[0]);
+	}
 }
