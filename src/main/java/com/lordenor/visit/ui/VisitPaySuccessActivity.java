@@ -105,12 +105,10 @@ public class VisitPaySuccessActivity extends BaseActivity implements View.OnClic
             // malformed, the exception is swallowed and the entry is still added without material
             // data.
             try {
-                int isMaterialCost = Integer.parseInt(prj[7]);
                 String[] material = prj[8].split(",");
-                double materialPrice = Double.parseDouble(material[1]);
+                projectDetailChoic.materialPrice = Double.parseDouble(material[1]);
                 projectDetailChoic.materialName = material[0];
-                projectDetailChoic.materialPrice = materialPrice;
-                projectDetailChoic.is_materialCost = isMaterialCost;
+                projectDetailChoic.is_materialCost = Integer.parseInt(prj[7]);
             }catch(Exception e){
                 e.printStackTrace();
             }
