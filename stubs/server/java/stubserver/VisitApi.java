@@ -1,4 +1,4 @@
-// Backend replacement (stubs/server): home visits, the customer's side (jobs J14-J22): the list of
+// Backend replacement (stubs/server): home visits, the customer's side: the list of
 // home-visit stylists, a stylist's service page, time points, addresses, creating and paying a
 // service order, coupons, the customer's orders by status, cancel / delete / refund, and reviews.
 //

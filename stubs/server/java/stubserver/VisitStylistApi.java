@@ -1,4 +1,4 @@
-// Backend replacement (stubs/server): home visits, the stylist's side (jobs J23-J29): the
+// Backend replacement (stubs/server): home visits, the stylist's side: the
 // stylist's orders by tab, the comment reminder, the monthly count and takings, the service
 // settings (hours, area, scope, age group, honours), the stylist's own projects (with images) and
 // the platform packages a stylist joins, finding an order by its consumption code and confirming

@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The city picker (J116): located city, hot cities from the server, pinyin search, letters. */
+/** The city picker: located city, hot cities from the server, pinyin search, letters. */
 public class CityListTest extends AppTest {
 
 	private static List<String> cities(ListView list) {

@@ -35,7 +35,7 @@ import me.maxwin.view.PbListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Fashion news (J112-J115): lists from the server, their pages and the picture galleries. */
+/** Fashion news: lists from the server, their pages and the picture galleries. */
 public class FashionTest extends AppTest {
 
 	private static String page(String url) throws Exception {

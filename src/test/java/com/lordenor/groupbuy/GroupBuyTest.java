@@ -1,4 +1,4 @@
-// Group buying (J85-J92): the group-buy home, the deal list (category, sort, map), a deal's detail
+// Group buying: the group-buy home, the deal list (category, sort, map), a deal's detail
 // with its HTML page, branch salons and reviews, buying and paying, my orders (delete, refund) and
 // rating a finished order.
 package com.lordenor.groupbuy;
@@ -68,7 +68,7 @@ public class GroupBuyTest extends AppTest {
 		MyGroupBuyListActivity.isRefresh = false;
 	}
 
-	/** J85: adverts, categories and recommended deals; a category and a deal open their screens. */
+	/** Adverts, categories and recommended deals; a category and a deal open their screens. */
 	@Test
 	public void homeShowsDealsAndOpensCategoryAndDeal() {
 		Activity a = Robolectric.buildActivity(GroupBuyActivity.class).setup().get();
@@ -85,7 +85,7 @@ public class GroupBuyTest extends AppTest {
 		assertEquals(1, next(a, GroupBuyDetailActivity.class).getIntExtra("id", 0));
 	}
 
-	/** J86: a category's deals, all categories sorted by price, and the map of their salons. */
+	/** A category's deals, all categories sorted by price, and the map of their salons. */
 	@Test
 	public void listFiltersSortsAndShowsMap() {
 		Activity a = Robolectric.buildActivity(GroupBuyListActivity.class,
@@ -105,7 +105,7 @@ public class GroupBuyTest extends AppTest {
 		assertEquals(2, map.getParcelableArrayListExtra("data").size());
 	}
 
-	/** J87-J89: the detail, its HTML description, its branch salons and its reviews. */
+	/** The detail, its HTML description, its branch salons and its reviews. */
 	@Test
 	public void detailWithHtmlSalonsAndReviews() throws Exception {
 		Activity a = detail(1);
@@ -134,7 +134,7 @@ public class GroupBuyTest extends AppTest {
 		assertTrue(rows(reviewList).get(0), rows(reviewList).get(0).contains("性价比很高"));
 	}
 
-	/** J90: two of a deal, paid from the balance; the success screen shows the consume code. */
+	/** Two of a deal, paid from the balance; the success screen shows the consume code. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts take their real size: the confirmation must fit its window
 	public void buyTwoAndPayFromBalance() {
@@ -164,7 +164,7 @@ public class GroupBuyTest extends AppTest {
 		assertEquals(14, store().get("groupbuy", 1).lng("groupbuy_num"));
 	}
 
-	/** J90: points lower the price; a balance that fell meanwhile is refused; Alipay answers unpaid. */
+	/** Points lower the price; a balance that fell meanwhile is refused; Alipay answers unpaid. */
 	@Test
 	public void payWithPointsRefusedBalanceAndUnpaidAlipay() {
 		login(CUSTOMER_PHONE, PASSWORD);
@@ -196,7 +196,7 @@ public class GroupBuyTest extends AppTest {
 		assertEquals(points - 100, store().get("user", 1).lng("score"));
 	}
 
-	/** J91: unpaid and paid tabs; delete the unpaid order; a paid order's detail and refund. */
+	/** Unpaid and paid tabs; delete the unpaid order; a paid order's detail and refund. */
 	@Test
 	public void myOrdersDeleteUnpaidAndRefundPaid() {
 		login(CUSTOMER_PHONE, PASSWORD);
@@ -226,7 +226,7 @@ public class GroupBuyTest extends AppTest {
 		assertEquals(398.0, store().get("user", 1).dbl("balance"), 0.001);
 	}
 
-	/** J92: rate a consumed order from the paid tab; unrated is refused; the review shows. */
+	/** Rate a consumed order from the paid tab; unrated is refused; the review shows. */
 	@Test
 	public void rateConsumedOrderAndReviewShows() {
 		login(CUSTOMER_PHONE, PASSWORD);

@@ -1,4 +1,4 @@
-// J11 activities tab: the server's activities listed; an item with a web address opens
+// Activities tab: the server's activities listed; an item with a web address opens
 // HtmlActivity, one without opens its picture in ZoomImageActivity.
 package com.lordenor.home;
 

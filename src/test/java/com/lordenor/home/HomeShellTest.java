@@ -1,5 +1,5 @@
-// J8 home shell (tabs by button and swipe, the one-time client report, the auto-login of a saved
-// account) and J13 update check (dialog for a newer server version, APK download with progress).
+// Home shell (tabs by button and swipe, the one-time client report, the auto-login of a saved
+// account) and update check (dialog for a newer server version, APK download with progress).
 package com.lordenor.home;
 
 import static org.junit.Assert.assertEquals;

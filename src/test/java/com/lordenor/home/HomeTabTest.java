@@ -1,5 +1,5 @@
-// J9 home tab (adverts carousel, shortcut buttons, recommended home-visit stylists, unread badge)
-// and J10 city (the opened-city list when no city is saved; the picked city saved and shown).
+// Home tab (adverts carousel, shortcut buttons, recommended home-visit stylists, unread badge)
+// and city (the opened-city list when no city is saved; the picked city saved and shown).
 package com.lordenor.home;
 
 import static org.junit.Assert.assertEquals;

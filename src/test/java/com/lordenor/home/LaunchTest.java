@@ -1,4 +1,4 @@
-// J1 launch: the launcher's splash with the server's start-up image (downloaded and cached for the
+// Launch: the launcher's splash with the server's start-up image (downloaded and cached for the
 // next launch, deleted when the server has none), the guide pages of the first run, then the home.
 package com.lordenor.home;
 

@@ -1,4 +1,4 @@
-// J12 mine tab: logged out its entries open LoginActivity; logged in the header, counters and
+// Mine tab: logged out its entries open LoginActivity; logged in the header, counters and
 // wallet come from the server, and a new avatar goes through the album and the crop, is uploaded
 // and then shown.
 package com.lordenor.home;

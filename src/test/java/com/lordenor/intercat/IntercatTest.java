@@ -1,4 +1,4 @@
-// Interaction forum (J81-J84): the hostless post list, a post's detail (likes, comments, deleting
+// Interaction forum: the hostless post list, a post's detail (likes, comments, deleting
 // one's own comment), posting a post or a comment with pictures, and "my interactions".
 package com.lordenor.intercat;
 
@@ -45,7 +45,7 @@ import stubserver.Row;
 
 public class IntercatTest extends AppTest {
 
-	/** J81: the fragment has no host in the app; hosted here in a plain FragmentActivity. */
+	/** The fragment has no host in the app; hosted here in a plain FragmentActivity. */
 	@Test
 	public void hostlessListShowsPostsNewestFirstAndOpensPosting() {
 		login(CUSTOMER_PHONE, PASSWORD);
@@ -63,7 +63,7 @@ public class IntercatTest extends AppTest {
 				shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J82: a post's images and comments; like the post and a comment once; delete one's own comment. */
+	/** A post's images and comments; like the post and a comment once; delete one's own comment. */
 	@Test
 	public void detailLikesOnceAndDeletesOwnComment() {
 		login(STYLIST_PHONE, PASSWORD); // Tony (user 3) wrote comment 1 of post 1
@@ -92,7 +92,7 @@ public class IntercatTest extends AppTest {
 		assertEquals(1, rowViews(comments).size());
 	}
 
-	/** J83: publish a post with two album pictures; an empty text is refused first. */
+	/** Publish a post with two album pictures; an empty text is refused first. */
 	@Test
 	public void postWithPicturesAfterEmptyTextIsRefused() throws Exception {
 		login(CUSTOMER_PHONE, PASSWORD);
@@ -119,7 +119,7 @@ public class IntercatTest extends AppTest {
 		assertEquals(1, shadowOf(a).getResultCode());
 	}
 
-	/** J83: reply to a comment from the detail's reply button. */
+	/** Reply to a comment from the detail's reply button. */
 	@Test
 	public void replyToCommentFromDetail() {
 		login("13800000002", PASSWORD);
@@ -139,7 +139,7 @@ public class IntercatTest extends AppTest {
 		assertEquals(3, store().get("interaction", 1).lng("dp_count"));
 	}
 
-	/** J84: my posts (with the unread badge), none commented on, delete my post. */
+	/** My posts (with the unread badge), none commented on, delete my post. */
 	@Test
 	public void myInteractionsListAndDelete() {
 		login(CUSTOMER_PHONE, PASSWORD);

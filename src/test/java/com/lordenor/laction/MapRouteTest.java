@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The salons on the map stand-in (J110) and the routes to one of them (J111). */
+/** The salons on the map stand-in and the routes to one of them. */
 public class MapRouteTest extends AppTest {
 
 	@After

@@ -1,4 +1,4 @@
-// Jobs J2 (replay the feature guide) and J3 (log in), and the rules they rest on: the server's
+// Replaying the feature guide and logging in, and the rules they rest on: the server's
 // refusals, the checks made before any call, and the quick logins, whose stand-ins answer
 // "cancelled".
 package com.lordenor.login;
@@ -62,7 +62,7 @@ public class LoginTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** J2: Settings › 功能介绍 replays the three guide pages; the start button closes it back to Settings. */
+	/** Settings › 功能介绍 replays the three guide pages; the start button closes it back to Settings. */
 	@Test
 	public void settingsReplaysTheFeatureGuide() {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -87,7 +87,7 @@ public class LoginTest extends AppTest {
 		assertNull("mark=1 goes back, not home", shadowOf(guide).getNextStartedActivity());
 	}
 
-	/** J2: FunctionIntroduction's WelcomeFrameLayout shows four pages; the last one's button fades it out and closes it. */
+	/** FunctionIntroduction's WelcomeFrameLayout shows four pages; the last one's button fades it out and closes it. */
 	@Test
 	public void functionIntroductionShowsItsPages() {
 		FunctionIntroduction intro = Robolectric.buildActivity(FunctionIntroduction.class).setup().get();
@@ -104,7 +104,7 @@ public class LoginTest extends AppTest {
 	}
 
 	/**
-	 * J3: from the logged-out mine tab, the login screen catches an empty field before any call,
+	 * From the logged-out mine tab, the login screen catches an empty field before any call,
 	 * shows the server's refusal of a wrong password, and logs in with the right one; the mine
 	 * tab then shows the user.
 	 */

@@ -1,4 +1,4 @@
-// Job J7 (reset a forgotten password by SMS code; change it when logged in) and the rules of the
+// Resetting a forgotten password by SMS code, changing it when logged in, and the rules of the
 // reset: an unknown phone gets no code, a wrong or expired code and a mismatched repeat are refused.
 package com.lordenor.login;
 
@@ -43,7 +43,7 @@ public class PasswordTest extends AppTest {
 	}
 
 	/**
-	 * J7: Login › 忘记密码 resets the password with the texted code; then, logged in, Settings ›
+	 * Login › 忘记密码 resets the password with the texted code; then, logged in, Settings ›
 	 * 修改密码 refuses a wrong old password, changes it and logs out. Only the newest password logs in.
 	 */
 	@Test

@@ -1,5 +1,5 @@
-// Jobs J4 (register with the SMS code), J5 (complete the profile, RegisterInfoActivity) and J6
-// (pick a city and bind a salon, RegisterBindStoreActivity with WheelActivity), and the rules of
+// Registering with the SMS code, completing the profile (RegisterInfoActivity) and picking a
+// city and binding a salon (RegisterBindStoreActivity with WheelActivity), and the rules of
 // the registration code: a registered phone gets none, a wrong or expired code is refused.
 package com.lordenor.login;
 
@@ -69,7 +69,7 @@ public class RegisterTest extends AppTest {
 		return result;
 	}
 
-	/** J4: Login › 注册 registers a stylist with an avatar and the SMS code, then logs the new user in. */
+	/** Login › 注册 registers a stylist with an avatar and the SMS code, then logs the new user in. */
 	@Test
 	public void registerAStylistWithAvatar() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -133,7 +133,7 @@ public class RegisterTest extends AppTest {
 		assertNull(Users.byPhone(store(), phone));
 	}
 
-	/** J5: the old profile form checks the repeated password, takes a region from the wheel and registers a stylist with an inviter. */
+	/** The old profile form checks the repeated password, takes a region from the wheel and registers a stylist with an inviter. */
 	@Test
 	public void completeTheProfile() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), RegisterInfoActivity.class)
@@ -164,7 +164,7 @@ public class RegisterTest extends AppTest {
 	}
 
 	/**
-	 * J6: after registering, the stylist picks a city on the wheel; a city without the service is
+	 * After registering, the stylist picks a city on the wheel; a city without the service is
 	 * refused, an opened one leads to the salon list, and "no salon" stores the region.
 	 */
 	@Test

@@ -1,6 +1,6 @@
-// J76 the contest's landing page, J77 entries and votes (once per entry) with my joined entries,
-// J78 an entry's detail (photos or video, comments and replies, follow, gift, share), J79 entering
-// with photos and J80 entering with a recorded video (multipart uploads).
+// The contest's landing page, entries and votes (once per entry) with my joined entries, an
+// entry's detail (photos or video, comments and replies, follow, gift, share), entering with
+// photos and entering with a recorded video (multipart uploads).
 package com.lordenor.match;
 
 import static com.lordenor.testutil.Views.fragment;

@@ -1,5 +1,5 @@
-// J93 the custom-order home (no host: shown in a plain FragmentActivity), J95 a customer
-// publishes a hair request, J94 a stylist quotes on open requests and sees his orders, J96 the
+// The custom-order home (no host: shown in a plain FragmentActivity), a customer
+// publishes a hair request, a stylist quotes on open requests and sees his orders, the
 // customer picks a quote, pays in cash and rates a served one; then the rules the
 // server keeps for requests, quotes and payments.
 package com.lordenor.order;
@@ -57,7 +57,7 @@ public class QuoteOrderTest extends AppTest {
 
 	private static final String KEVIN_PHONE = "13900000002";
 
-	// ---------------------------------------------------------------- J93
+	// ---------------------------------------------------------------- the custom-order home
 
 	@Test
 	public void orderHomeInAPlainActivityOffersPublishingToACustomer() {
@@ -82,7 +82,7 @@ public class QuoteOrderTest extends AppTest {
 		next(host, GrabOrderViewPagerFragment.class);
 	}
 
-	// ---------------------------------------------------------------- J95
+	// ---------------------------------------------------------------- publishing a request
 
 	@Test
 	public void customerPublishesARequestWithDateTimeProjectAndUse() {
@@ -142,7 +142,7 @@ public class QuoteOrderTest extends AppTest {
 		assertEquals(1, q.lng("userid"));
 	}
 
-	// ---------------------------------------------------------------- J94
+	// ---------------------------------------------------------------- stylist quotes and orders
 
 	@Test
 	public void stylistQuotesOnAnOpenRequestThenSeesHisUnconsumedAndConsumedOrders() {
@@ -182,7 +182,7 @@ public class QuoteOrderTest extends AppTest {
 		assertEquals("55556666", verify.getBundleExtra("order").getString("randomCode"));
 	}
 
-	// ---------------------------------------------------------------- J96
+	// ---------------------------------------------------------------- picking, paying and rating
 
 	/** The customer's own requests (我的发布) once the one request is listed. */
 	private static ExpandableListView myRequests(ReleaseOrderViewPagerFragment a) {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Row;
 import stubserver.Users;
 
-/** Search and salons (J102-J109): lists against the server, the stand-in location and map. */
+/** Search and salons: lists against the server, the stand-in location and map. */
 public class SearchTest extends AppTest {
 
 	@Before

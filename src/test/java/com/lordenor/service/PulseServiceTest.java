@@ -1,4 +1,4 @@
-// J118 socket service: the host starts the declared PluseService with its address pointed at the
+// Socket service: the host starts the declared PluseService with its address pointed at the
 // backend replacement's push socket; each line sent becomes a notification opening HomeAcitivity;
 // after the socket closes the service connects again.
 package com.lordenor.service;

@@ -1,4 +1,4 @@
-// J117 push messages: the registration id from the push stand-in is kept and sent with the login;
+// Push messages: the registration id from the push stand-in is kept and sent with the login;
 // a message handed to the stand-in shows the receiver's notification, which opens HomeAcitivity;
 // the settings switch pauses and resumes delivery. Then the receiver's command-result rules.
 package com.lordenor.service;

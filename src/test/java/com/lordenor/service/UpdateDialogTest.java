@@ -1,4 +1,4 @@
-// J119 update dialog: started by the host with the update's extras, it downloads the APK from the
+// Update dialog: started by the host with the update's extras, it downloads the APK from the
 // backend replacement with its progress and opens the installer; cancel closes it without a
 // download; a broken address ends the download without an installer.
 package com.lordenor.service;

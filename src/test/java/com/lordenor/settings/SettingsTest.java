@@ -1,5 +1,5 @@
-// Jobs J43 (settings: push switch, cache, invite by SMS, logout), J44 (about us, version page,
-// update check), J45 (feedback), J46 (third-party bindings) and J47 (set the inviter).
+// Settings (push switch, cache, invite by SMS, logout), about us (version page, update check),
+// feedback, third-party bindings and setting the inviter.
 package com.lordenor.settings;
 
 import static com.lordenor.testutil.Views.text;
@@ -63,7 +63,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	/**
-	 * J43: from the mine tab, settings shows the cache size and empties it, pauses and resumes
+	 * From the mine tab, settings shows the cache size and empties it, pauses and resumes
 	 * push through the push stand-in, invites by SMS, and logs out back to the logged-out tab.
 	 */
 	@Test
@@ -108,7 +108,7 @@ public class SettingsTest extends AppTest {
 		assertEquals("积分:0", text(home, R.id.home_3_mine_jifenId));
 	}
 
-	/** J44: about us shows the version, opens the copyright page, and its update check offers the newer version, or says there is none. */
+	/** About us shows the version, opens the copyright page, and its update check offers the newer version, or says there is none. */
 	@Test
 	public void aboutUsAndTheUpdateCheck() {
 		MoreActivity more = openSettings();
@@ -131,7 +131,7 @@ public class SettingsTest extends AppTest {
 		waitUntil(() -> about.getString(R.string.no_update).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** J45: feedback needs content and a valid phone; the server stores it with the user's id. */
+	/** Feedback needs content and a valid phone; the server stores it with the user's id. */
 	@Test
 	public void feedbackIsStored() {
 		login(STYLIST_PHONE, PASSWORD);
@@ -153,7 +153,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(Users.byPhone(store(), STYLIST_PHONE).id(), c.lng("userid"));
 	}
 
-	/** J46: the boxes show the current binding; each provider goes through its sign-in stand-in, which cancels, so nothing changes. */
+	/** The boxes show the current binding; each provider goes through its sign-in stand-in, which cancels, so nothing changes. */
 	@Test
 	public void bindSettingsGoThroughTheSignInStandIns() {
 		Users.byPhone(store(), CUSTOMER_PHONE).put("login_type", 2);
@@ -172,7 +172,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(2, Users.byPhone(store(), CUSTOMER_PHONE).lng("login_type"));
 	}
 
-	/** J47: the inviter must be a valid phone of another user and is set once. */
+	/** The inviter must be a valid phone of another user and is set once. */
 	@Test
 	public void setTheInviter() {
 		login("13800000002", PASSWORD);

@@ -1,7 +1,7 @@
-// Star shows (秀吧): J60 the list with its sort and sex menu, J61 the filter screen, J62 a show's
+// Star shows (秀吧): the list with its sort and sex menu, the filter screen, a show's
 // detail (images, comments and replies, vote once, collect, follow, comment, share, delete),
-// J63 gifts, J64 publishing a show, J65 the stylist/customer and package pickers, J66 the
-// ranking, J67 the old comment screens, J68/J69 the "my 秀吧" hub and my votes.
+// gifts, publishing a show, the stylist/customer and package pickers, the ranking, the old
+// comment screens, the "my 秀吧" hub and my votes.
 package com.lordenor.starshow;
 
 import static com.lordenor.testutil.Views.next;
@@ -132,7 +132,7 @@ public class StarShowTest extends AppTest {
 		return d;
 	}
 
-	// ---------------------------------------------------------------- J60 list
+	// ---------------------------------------------------------------- list
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn frames run the filter menu's animations
@@ -164,7 +164,7 @@ public class StarShowTest extends AppTest {
 		next(a, StarShowNoticeActivity.class);
 	}
 
-	// ---------------------------------------------------------------- J61 filter screen
+	// ---------------------------------------------------------------- filter screen
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -189,7 +189,7 @@ public class StarShowTest extends AppTest {
 		waitUntil(() -> cards(grid, 1).isEmpty());
 	}
 
-	// ---------------------------------------------------------------- J62 detail
+	// ---------------------------------------------------------------- detail
 
 	@Test
 	public void detailShowsCommentsAndRepliesAndTakesVoteOnceCollectFollowCommentShare() {
@@ -273,7 +273,7 @@ public class StarShowTest extends AppTest {
 		waitUntil(() -> cards(grid, 1).equals(List.of(XIAOMEI, KEVIN)));
 	}
 
-	// ---------------------------------------------------------------- J63 gifts
+	// ---------------------------------------------------------------- gifts
 
 	@Test
 	public void roseCostsTenPointsGoesToTheStylistAndTooLittleScoreOffersRecharge() {
@@ -309,7 +309,7 @@ public class StarShowTest extends AppTest {
 		assertEquals(0, store().get("star_show", 1).lng("bomb_count"));
 	}
 
-	// ---------------------------------------------------------------- J64 publish
+	// ---------------------------------------------------------------- publish
 
 	@Test
 	public void stylistPublishesAShowWithAnAlbumPhotoAndItHeadsTheList() throws Exception {
@@ -362,7 +362,7 @@ public class StarShowTest extends AppTest {
 		return nextForResult(a, StarShowDetailActivity.class, 1).getSerializableExtra("data");
 	}
 
-	// ---------------------------------------------------------------- J65 pickers
+	// ---------------------------------------------------------------- pickers
 
 	@Test
 	public void pickersReturnTheCustomerAndThePackageToTheReleaseScreen() {
@@ -410,7 +410,7 @@ public class StarShowTest extends AppTest {
 		waitUntil(() -> none.findViewById(R.id.select_fxs_guideViewId).getVisibility() == View.VISIBLE);
 	}
 
-	// ---------------------------------------------------------------- J66 ranking
+	// ---------------------------------------------------------------- ranking
 
 	@Test
 	public void rankingListsStylistsByCharmAndSendersByGifts() {
@@ -437,7 +437,7 @@ public class StarShowTest extends AppTest {
 		assertEquals(4, page.getIntExtra("id", 0));
 	}
 
-	// ---------------------------------------------------------------- J67 old comment screens
+	// ---------------------------------------------------------------- old comment screens
 
 	@Test
 	public void commentMoreListsCommentsShowsRepliesAndTakesAReply() {
@@ -474,7 +474,7 @@ public class StarShowTest extends AppTest {
 		assertEquals("不错", shadowOf(in).getResultIntent().getStringExtra("data"));
 	}
 
-	// ---------------------------------------------------------------- J68, J69 my 秀吧
+	// ---------------------------------------------------------------- my 秀吧
 
 	@Test
 	public void hubOpensItsEntriesAndMyVotesListsGivenAndReceivedVotes() {

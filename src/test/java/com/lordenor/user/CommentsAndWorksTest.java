@@ -1,5 +1,5 @@
-// J41 all comments (MoreCommentActivity) of a show with their replies, and a reply; its stylist
-// reviews mode; J42 a stylist's works grid (HairstylistHairShows) from the stylist's page.
+// All comments (MoreCommentActivity) of a show with their replies, and a reply; its stylist
+// reviews mode; a stylist's works grid (HairstylistHairShows) from the stylist's page.
 package com.lordenor.user;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// J31 my fans (follow one back), J32 the people I follow (unfollow one), J51 recommended users
+// My fans (follow one back), the people I follow (unfollow one), recommended users
 // to follow.
 package com.lordenor.user;
 

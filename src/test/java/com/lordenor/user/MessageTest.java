@@ -1,4 +1,4 @@
-// J37 the message list (last message per user, unread counts) and J38 the private chat (sent
+// The message list (last message per user, unread counts) and the private chat (sent
 // messages kept by the server and the app's chat database; both sides see them in order).
 package com.lordenor.user;
 

@@ -1,6 +1,6 @@
-// The "my" list screens: J33 my styling videos, J34 my favourites (videos and works tabs), J35 my
-// works with the publish entry (from the mine tab); J52 likes received, J53 my comments, J54 my
-// gifts, J55 someone's videos (orphans, started by the host or the 秀吧 hub the host starts).
+// The "my" list screens: my styling videos, my favourites (videos and works tabs), my
+// works with the publish entry (from the mine tab); likes received, my comments, my
+// gifts, someone's videos (orphans, started by the host or the 秀吧 hub the host starts).
 package com.lordenor.user;
 
 import static org.junit.Assert.assertEquals;

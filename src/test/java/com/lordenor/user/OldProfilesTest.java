@@ -1,6 +1,6 @@
-// The older profile screens the host starts: J56 the stylist's (HairStylistDetail: book in store,
-// add friend), J57 the member's (CustomerDetailActivity, MemberInfoActivity1: add friend, chat),
-// J58 sending a friend request (AddFriendActivity) that the server keeps, and asking twice.
+// The older profile screens the host starts: the stylist's (HairStylistDetail: book in store,
+// add friend), the member's (CustomerDetailActivity, MemberInfoActivity1: add friend, chat),
+// sending a friend request (AddFriendActivity) that the server keeps, and asking twice.
 package com.lordenor.user;
 
 import static org.junit.Assert.assertEquals;

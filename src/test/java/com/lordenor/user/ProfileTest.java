@@ -1,5 +1,5 @@
-// J30 editing my profile (with the province/city/district wheel), J39 a stylist's home page,
-// J40 a member's home page; the profile form's checks and the first-completion points.
+// Editing my profile (with the province/city/district wheel), a stylist's home page,
+// a member's home page; the profile form's checks and the first-completion points.
 package com.lordenor.user;
 
 import static org.junit.Assert.assertEquals;

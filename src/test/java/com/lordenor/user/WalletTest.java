@@ -1,5 +1,5 @@
-// J36 the wallet (balance and score), J48 recharging score (the payment stand-ins answer unpaid),
-// J49 my score, J50 a score product's detail.
+// The wallet (balance and score), recharging score (the payment stand-ins answer unpaid),
+// my score, a score product's detail.
 package com.lordenor.user;
 
 import static org.junit.Assert.assertEquals;

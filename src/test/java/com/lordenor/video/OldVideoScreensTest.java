@@ -1,6 +1,6 @@
-// J74 the old video list tab (video.VideoListFragment: nothing in the app hosts it, so the test
+// The old video list tab (video.VideoListFragment: nothing in the app hosts it, so the test
 // hosts it in a plain support FragmentActivity) with its city button, record button and search,
-// and the list's fallback to its saved copy when the first load fails; J75 the old local video
+// and the list's fallback to its saved copy when the first load fails; the old local video
 // player (video.videoDetail2: nothing starts it; it reads no extras and plays one fixed file under
 // the external storage folder), its fit to the screen and its double tap that turns the screen.
 package com.lordenor.video;
@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class OldVideoScreensTest extends AppTest {
 
-	// ---------------------------------------------------------------- J74
+	// ---------------------------------------------------------------- the old video list tab
 
 	/** A plain host activity showing the fragment as its whole content. */
 	private static ActivityController<FragmentActivity> host() {
@@ -119,7 +119,7 @@ public class OldVideoScreensTest extends AppTest {
 		assertEquals(View.GONE, b.findViewById(R.id.empty_Layout).getVisibility());
 	}
 
-	// ---------------------------------------------------------------- J75
+	// ---------------------------------------------------------------- the old local video player
 
 	/** The file the player plays, as its code names it. */
 	private static final String LOCAL_VIDEO = "/DCIM/VID_20140916_085731.3gp";

@@ -1,5 +1,5 @@
-// J70 the video list (home > 视频), J71 the search screen, J72 a video's detail (playback of the
-// server's file, comments and replies, praise, collect, follow, gift, share, full screen), J73
+// The video list (home > 视频), the search screen, a video's detail (playback of the
+// server's file, comments and replies, praise, collect, follow, gift, share, full screen),
 // publishing a recorded video, and the rules under them (praise once, collect toggles, the
 // upload's parts).
 package com.lordenor.video;

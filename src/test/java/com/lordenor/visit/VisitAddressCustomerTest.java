@@ -1,4 +1,4 @@
-// J19 home-visit addresses: add and edit (AddAddressActivity returns "address"), set the default,
+// Home-visit addresses: add and edit (AddAddressActivity returns "address"), set the default,
 // delete.
 package com.lordenor.visit;
 

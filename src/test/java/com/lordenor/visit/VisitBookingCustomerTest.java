@@ -1,4 +1,4 @@
-// J17 booking a home visit and paying it: time point, address, the order the server prices, payment
+// Booking a home visit and paying it: time point, address, the order the server prices, payment
 // from the balance, the result screen; then the rules underneath (too little balance, the pay
 // stand-ins leaving it unpaid, server-side price and points, activity packages).
 package com.lordenor.visit;

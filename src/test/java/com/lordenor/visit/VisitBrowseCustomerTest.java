@@ -1,5 +1,5 @@
-// J14 home-visit stylists list (filter by project, sort), J15 a stylist's service page (chosen
-// projects add up, booking panel, more comments) and J16 a project's page (host-started).
+// Home-visit stylists list (filter by project, sort), a stylist's service page (chosen
+// projects add up, booking panel, more comments) and a project's page (host-started).
 package com.lordenor.visit;
 
 import static com.lordenor.testutil.Views.next;

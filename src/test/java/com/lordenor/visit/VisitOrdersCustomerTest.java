@@ -1,5 +1,5 @@
-// J20 the customer's orders under their tabs (cancel and delete unpaid ones), J21 an order's
-// detail and its refund, J22 rating a finished visit.
+// The customer's orders under their tabs (cancel and delete unpaid ones), an order's
+// detail and its refund, rating a finished visit.
 package com.lordenor.visit;
 
 import static com.lordenor.testutil.Views.next;

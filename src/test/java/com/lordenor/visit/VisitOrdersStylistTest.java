@@ -1,6 +1,6 @@
-// Home visits, the stylist's orders: J23 (the 未点评 tab reminds customers to review), J24 (the 查询
-// tab's monthly count and takings) and J28 (verifying a customer's consumption code from the mine
-// tab's 订单验证, typed or scanned), with the rules they rest on: reminders go once per order,
+// Home visits, the stylist's orders: the 未点评 tab that reminds customers to review, the 查询
+// tab's monthly count and takings, and verifying a customer's consumption code from the mine
+// tab's 订单验证 (typed or scanned), with the rules they rest on: reminders go once per order,
 // monthly sums count served orders only, codes match only the stylist's own paid orders.
 package com.lordenor.visit;
 

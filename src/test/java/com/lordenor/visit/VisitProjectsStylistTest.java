@@ -1,7 +1,7 @@
-// Home visits, the stylist's side: J26 (VisitAddProjectActivity: a project added with its images,
-// price and duration, then edited), J27 (VisitApplicationActivity: applying with three images,
-// uploaded with progress through HomeAcitivity.upLoad, then shown pending on the mine tab) and J29
-// (visit.ui.MyVisitActivity, the older hub, on its v1 endpoints).
+// Home visits, the stylist's side: VisitAddProjectActivity (a project added with its images,
+// price and duration, then edited), VisitApplicationActivity (applying with three images,
+// uploaded with progress through HomeAcitivity.upLoad, then shown pending on the mine tab) and
+// visit.ui.MyVisitActivity (the older hub, on its v1 endpoints).
 package com.lordenor.visit;
 
 import static com.lordenor.testutil.Views.findList;

@@ -1,4 +1,4 @@
-// Home visits, the stylist's settings: J25 (MyVisitSettingActivity: hours, area, scope, age group,
+// Home visits, the stylist's settings: MyVisitSettingActivity (hours, area, scope, age group,
 // honours; packages joined and left; the open switch; saved values shown again and on the
 // customer's VisitDetailActivity) and the project display flag.
 package com.lordenor.visit;

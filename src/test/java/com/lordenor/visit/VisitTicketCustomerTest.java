@@ -1,4 +1,4 @@
-// J18 cash coupons: the three tabs, the help screen, and a coupon chosen for a payment.
+// Cash coupons: the three tabs, the help screen, and a coupon chosen for a payment.
 package com.lordenor.visit;
 
 import static com.lordenor.testutil.Views.next;

@@ -1,6 +1,6 @@
-// J97 booking a stylist's free slot in the salon (GoYuyueActivity, as the stylist's detail page
-// starts it), J98 the appointment detail (pay from the balance, refund, rate), J99 the customer's
-// and the stylist's appointments and the stylist's code check, J100 the stylist's working-day
+// Booking a stylist's free slot in the salon (GoYuyueActivity, as the stylist's detail page
+// starts it), the appointment detail (pay from the balance, refund, rate), the customer's
+// and the stylist's appointments and the stylist's code check, the stylist's working-day
 // calendar.
 package com.lordenor.yuyue;
 
@@ -81,7 +81,7 @@ public class BookingTest extends AppTest {
 		return shown[0];
 	}
 
-	// ---------------------------------------------------------------- J97
+	// ---------------------------------------------------------------- booking a free slot
 
 	@Test
 	public void customerBooksAFreeSlotWithAPackageAndPaysIt() {
@@ -174,7 +174,7 @@ public class BookingTest extends AppTest {
 		assertEquals("该发型师还没有套餐信息！", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---------------------------------------------------------------- J99 + J98
+	// ---------------------------------------------------------------- appointments + their detail
 
 	@Test
 	public void customerSeesHerAppointmentsAndPaysAnUnpaidOneFromTheBalance() {
@@ -322,7 +322,7 @@ public class BookingTest extends AppTest {
 		assertEquals(0, Users.byId(store(), 3).lng("is_open_prebuy"));
 	}
 
-	// ---------------------------------------------------------------- J100
+	// ---------------------------------------------------------------- working-day calendar
 
 	@Test
 	public void stylistPicksWorkingDaysOnTheCalendar() {
