@@ -208,8 +208,8 @@ public class StarShowListActivity extends BaseActivity implements
 		mFliterMaskLayout.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View paramAnonymousView,
-					MotionEvent paramAnonymousMotionEvent) {
+			public boolean onTouch(View v,
+					MotionEvent event) {
 
 				boolean result = false;
 				// The mask takes touches only while the filter menu is out, and closes it.

@@ -178,15 +178,15 @@ public class StarShowListFragment extends BaseFragment implements View.OnClickLi
 		mFliterMaskLayout.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-				boolean bool = false;
+			public boolean onTouch(View v, MotionEvent event) {
+				boolean result = false;
 				// Touches on the mask are consumed only while the menu is out, and then they close
 				// it. Otherwise they pass through to the list.
 				if (composerLayout.getStatus() == ComposerLayout.ComposerStatus.OUT) {
-					bool = true;
+					result = true;
 					composerLayout.mainButtonHit();
 				}
-				return bool;
+				return result;
 			}
 		});
 	}

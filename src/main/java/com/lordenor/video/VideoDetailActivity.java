@@ -1098,7 +1098,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 			// A new row is inflated on every call, and the recycled view is not used.
 			View view = getLayoutInflater().inflate(R.layout.video_reply_comment_listview_item, null);
 			TextView textView = (TextView) view.findViewById(R.id.reply_comment_list_item_content);
-			SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder();
+			SpannableStringBuilder builder = new SpannableStringBuilder();
 			Intent intent ;
 			if (data.get(position).replyIsFxs!=1) {
 				 intent = new Intent(context, MemberPageActivity.class);
@@ -1108,9 +1108,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 				intent.putExtra("id", data.get(position).replyUserId);
 				intent.putExtra("name", data.get(position).replyNickName);
 			}
-			localSpannableStringBuilder.append(data.get(position).replyNickName);
-			int lengthIndex  = localSpannableStringBuilder.length();
-			localSpannableStringBuilder.setSpan(new MyClickableSpan(Color.parseColor("#00bd9c"), context,intent)
+			builder.append(data.get(position).replyNickName);
+			int lengthIndex  = builder.length();
+			builder.setSpan(new MyClickableSpan(Color.parseColor("#00bd9c"), context,intent)
 				, 0,lengthIndex,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 			if (id!=data.get(position).toReplyUserId) {
@@ -1122,22 +1122,22 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 					intent.putExtra("id", data.get(position).toReplyUserId);
 					intent.putExtra("name", data.get(position).toReplyNickName);
 				}
-				localSpannableStringBuilder.append(" 回复 ");
-				int tempLengthIndex = localSpannableStringBuilder.length();
-				localSpannableStringBuilder.append(data.get(position).toReplyNickName+":");
+				builder.append(" 回复 ");
+				int tempLengthIndex = builder.length();
+				builder.append(data.get(position).toReplyNickName+":");
 				// The span ends one before the length so the trailing colon is not clickable. For
 				// example, with "Ann" replying to "Bob", " 回复 " is four chars, so the span runs
 				// from 7 to 10 and covers only "Bob".
-				lengthIndex = localSpannableStringBuilder.length() - 1;
-				localSpannableStringBuilder.setSpan(new MyClickableSpan(Color.parseColor("#00bd9c"), context, intent)
+				lengthIndex = builder.length() - 1;
+				builder.setSpan(new MyClickableSpan(Color.parseColor("#00bd9c"), context, intent)
 				  , tempLengthIndex,lengthIndex,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}else{
-				localSpannableStringBuilder.append(":");
+				builder.append(":");
 			}
-			localSpannableStringBuilder.append(inputBox.getHtmlContent(data.get(position).reply_content));
+			builder.append(inputBox.getHtmlContent(data.get(position).reply_content));
 			// LinkMovementMethod is what lets the name spans receive taps.
 			textView.setMovementMethod(LinkMovementMethod.getInstance());
-			textView.setText(localSpannableStringBuilder);
+			textView.setText(builder);
 			// Tapping anywhere on the row starts a type-3 reply to this reply, as the list's item
 			// click does.
 			view.setOnClickListener(new View.OnClickListener() {

@@ -54,9 +54,9 @@ public class StarShowNoticeFragment extends BaseFragment implements XPullView.On
 
 	public static StarShowNoticeFragment createNoticeFragment(int orderType) {
 		StarShowNoticeFragment starshowFragment = new StarShowNoticeFragment();
-		Bundle localBundle = new Bundle();
-		localBundle.putInt("orderType", orderType);
-		starshowFragment.setArguments(localBundle);
+		Bundle bundle = new Bundle();
+		bundle.putInt("orderType", orderType);
+		starshowFragment.setArguments(bundle);
 		return starshowFragment;
 	}
 
