@@ -47,9 +47,9 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 		super.initView();
 		((TextView)findViewById(R.id.title_name)).setText("验  证");
 		ImageView leftImage = (ImageView) findViewById(R.id.go_home);
-		leftImage.setVisibility(0);
+		leftImage.setVisibility(View.VISIBLE);
 		rightBtn = (ImageView) findViewById(R.id.right_image);
-		rightBtn.setVisibility(0);
+		rightBtn.setVisibility(View.VISIBLE);
 		rightBtn.setBackgroundResource(R.drawable.top_rt_hook_selector);
 		messageEditText = (EditText) findViewById(R.id.add_friend_editTextId);
 		// Prefills the greeting only when user info exists, since the nickname is read from it.

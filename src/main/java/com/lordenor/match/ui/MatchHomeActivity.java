@@ -45,7 +45,7 @@ public class MatchHomeActivity extends BaseViewPagerActivity implements View.OnC
 		rightBtn = (TextView) findViewById(R.id.right_text2);
 		rightBtn.setText("距离");
 		// 0 is View.VISIBLE.
-		rightBtn.setVisibility(0);
+		rightBtn.setVisibility(View.VISIBLE);
 		rightBtn.setOnClickListener(this);
 		
 		titleTv.setText("时尚大赛(海选)");
@@ -74,9 +74,9 @@ public class MatchHomeActivity extends BaseViewPagerActivity implements View.OnC
 				if(position == 0){
 					// 0 is VISIBLE and 8 is GONE, so the distance button appears only on the works
 					// tab.
-					rightBtn.setVisibility(0);
+					rightBtn.setVisibility(View.VISIBLE);
 				}else{
-					rightBtn.setVisibility(8);
+					rightBtn.setVisibility(View.GONE);
 				}
 				// Exactly one indicator image is visible and exactly one title uses the checked
 				// color.

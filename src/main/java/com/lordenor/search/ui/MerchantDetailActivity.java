@@ -137,7 +137,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 		footView = new TextView(this);
 		footView.setText("查看更多");
 		footView.setPadding(0, 15, 0, 15);
-		footView.setTextSize(15L);
+		footView.setTextSize(15);
 		footView.setGravity(Gravity.CENTER);
 		myAdapter = new MyAdapter();
 		// The footer is added before setAdapter because ListView on older Android releases throws
