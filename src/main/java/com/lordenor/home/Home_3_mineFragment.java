@@ -788,7 +788,7 @@ public class Home_3_mineFragment extends BaseFragment implements
 		// Request codes: 1 is the album picker and 2 is the camera, and both send the image on to
 		// a 250x250 crop. The bitmap in the "data" extra of code 3 is uploaded.
 		switch (requestCode) {
-		case 1:// 相册
+		case ChoosePhoto.ALBUMS_CODE:// 相册
 			if (data != null) {
 				try {
 					// 获取图片路径的List
@@ -807,7 +807,7 @@ public class Home_3_mineFragment extends BaseFragment implements
 			}
 			break;
 
-		case 2: // 调用相机拍照
+		case ChoosePhoto.CAMERA_CODE: // 调用相机拍照
 			File imageFile = new File(ChoosePhoto.imageFile);
 			// The crop starts only if the camera actually left a file at ChoosePhoto.imageFile.
 			if (imageFile.isFile()) {
@@ -815,7 +815,7 @@ public class Home_3_mineFragment extends BaseFragment implements
 				ChoosePhoto.pictureZoom(imageUri, this, 250, 250);
 			}
 			break;
-		case 3:
+		case ChoosePhoto.ZOOM_CODE:
 			if (data != null) {
 				Bitmap bitmap = data.getExtras().getParcelable("data");
 				doSubmit(bitmap);

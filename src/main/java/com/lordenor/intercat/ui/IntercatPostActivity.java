@@ -354,7 +354,7 @@ public class IntercatPostActivity extends BaseActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case RESULT_FIRST_USER:
+		case ChoosePhoto.ALBUMS_CODE:
 			if (data != null) {
 				try {
 					ArrayList<CharSequence> selectedPath = new ArrayList<CharSequence>(
@@ -374,7 +374,7 @@ public class IntercatPostActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			break;
-		case RESULT_FIRST_USER + 1:
+		case ChoosePhoto.CAMERA_CODE:
 			File file = new File(ChoosePhoto.imageFile);
 			// Only a photo file that actually exists is used, so a camera run that wrote nothing
 			// leaves the map unchanged.

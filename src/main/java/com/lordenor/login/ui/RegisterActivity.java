@@ -369,20 +369,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1: // 本地相册
+		case ChoosePhoto.ALBUMS_CODE: // 本地相册
 			if (data != null) {
 				Uri imageUri = data.getData();
 				ChoosePhoto.pictureZoom(imageUri, RegisterActivity.this, /* icon_size */250, /* icon_size */250);
 			}
 			break;
-		case 2: // 拍照
+		case ChoosePhoto.CAMERA_CODE: // 拍照
 			File imageFile = new File(ChoosePhoto.imageFile);
 			if (imageFile.isFile()) {
 				Uri imageFileUri = Uri.fromFile(imageFile);
 				ChoosePhoto.pictureZoom(imageFileUri, RegisterActivity.this, /* icon_size */250, /* icon_size */250);
 			}
 			break;
-		case 3: // 返回
+		case ChoosePhoto.ZOOM_CODE: // 返回
 			if (data != null) {
 				head_bitmap = (Bitmap) data.getExtras().getParcelable("data");
 				headImageView.setImageBitmap(head_bitmap);

@@ -400,7 +400,7 @@ public class MatchReleaseActivity extends BaseActivity implements OnClickListene
 		// camera branch relies on the captured file existing, so a cancel with no file changes
 		// nothing.
 		switch (requestCode) {
-		case 1:
+		case ChoosePhoto.ALBUMS_CODE:
 			if (data != null) {
 				try {
 					ArrayList<CharSequence> paths = new ArrayList<CharSequence>(5);
@@ -416,7 +416,7 @@ public class MatchReleaseActivity extends BaseActivity implements OnClickListene
 				}
 			}
 			break;
-		case 2:
+		case ChoosePhoto.CAMERA_CODE:
 			File imageFile = new File(ChoosePhoto.imageFile);
 			if (imageFile.isFile()) {
 				setMap(index, ChoosePhoto.pictureTurn(imageFile.getPath(), this), ChoosePhoto.imageFile);

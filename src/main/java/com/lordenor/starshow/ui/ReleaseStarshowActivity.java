@@ -506,7 +506,7 @@ public class ReleaseStarshowActivity extends BaseActivity implements OnClickList
 		// Album picks fill consecutive slots from the tapped index. For example, index 1 with
 		// three files fills slots 1, 2 and 3. Keys above 4 still enter the map and the upload, but
 		// no view shows them.
-		case 1://相册
+		case ChoosePhoto.ALBUMS_CODE://相册
 			if (data != null) {
 				try {
 					ArrayList<Bitmap> imageBitmap = new ArrayList<Bitmap>(5);
@@ -520,7 +520,7 @@ public class ReleaseStarshowActivity extends BaseActivity implements OnClickList
 				}
 			}
 			break;
-		case 2://相机
+		case ChoosePhoto.CAMERA_CODE://相机
 			// The camera writes to ChoosePhoto.imageFile. A missing file, as after a cancel, adds
 			// nothing.
 			File file = new File(ChoosePhoto.imageFile);

@@ -602,7 +602,7 @@ public class VisitAddProjectActivity extends BaseActivity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
+		case ChoosePhoto.ALBUMS_CODE:
 			// 选择从相册获取
 			if (data != null) {
 				try {
@@ -625,7 +625,7 @@ public class VisitAddProjectActivity extends BaseActivity implements View.OnClic
 				}
 			}
 			break;
-		case 2:
+		case ChoosePhoto.CAMERA_CODE:
 			// 从相机获取
 			File imgF = new File(ChoosePhoto.imageFile);
 			// The camera writes to ChoosePhoto.imageFile; a thumbnail is added only when that path

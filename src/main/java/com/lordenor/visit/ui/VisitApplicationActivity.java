@@ -219,7 +219,7 @@ public class VisitApplicationActivity extends BaseActivity implements View.OnCli
 			// Request code 1 is the album result and 2 is the camera result. Any other code leaves
 			// bmp and imgPath null.
 			switch (requestCode) {
-				case 1://相册
+				case ChoosePhoto.ALBUMS_CODE://相册
 					// A null intent means nothing was picked from the album.
 					if (data != null) {
 						Uri imageUri = data.getData();
@@ -227,7 +227,7 @@ public class VisitApplicationActivity extends BaseActivity implements View.OnCli
 						bmp =  ChoosePhoto.getBitmapFromFile(imgPath,400,400);
 					}
 					break;
-				case 2://照相
+				case ChoosePhoto.CAMERA_CODE://照相
 					File imageFile = new File(
 							ChoosePhoto.imageFile);
 					// A camera result is used only if a file actually exists at

@@ -476,7 +476,7 @@ public class VisitCommentActivity extends BaseActivity implements View.OnClickLi
 		// Request codes 1 and 2 come from the album and camera calls in PicDialog. resultCode is
 		// not checked.
 		switch (requestCode) {
-		case 1://相册
+		case ChoosePhoto.ALBUMS_CODE://相册
 			if(intent!=null){
 				try {
 					Bitmap bitmap=null;
@@ -493,7 +493,7 @@ public class VisitCommentActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			break;
-		case 2://拍照
+		case ChoosePhoto.CAMERA_CODE://拍照
 			File temp = new File(ChoosePhoto.imageFile);
 			// Adds the photo only when a file exists at the capture path, so nothing is added when
 			// nothing was written.
