@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class VideoPlayLayoutu5386u53f2u5907u4efd extends RelativeLayout implements
+public class VideoPlayLayoutBackup extends RelativeLayout implements
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnVideoSizeChangedListener,
 		SurfaceHolder.Callback, SeekBar.OnSeekBarChangeListener {
@@ -86,17 +86,17 @@ public class VideoPlayLayoutu5386u53f2u5907u4efd extends RelativeLayout implemen
 		public void setFullScreen();
 	}
 
-	public VideoPlayLayoutu5386u53f2u5907u4efd(Context context, AttributeSet attrs, int defStyle) {
+	public VideoPlayLayoutBackup(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init(context);
 	}
 
-	public VideoPlayLayoutu5386u53f2u5907u4efd(Context context, AttributeSet attrs) {
+	public VideoPlayLayoutBackup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
 	}
 
-	public VideoPlayLayoutu5386u53f2u5907u4efd(Context context) {
+	public VideoPlayLayoutBackup(Context context) {
 		super(context);
 		init(context);
 	}
