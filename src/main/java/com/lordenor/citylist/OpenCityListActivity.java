@@ -223,7 +223,7 @@ public class OpenCityListActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View v, ViewGroup arg2) {
-			View view=(View) getLayoutInflater().inflate(R.layout.open_citylist_item, null);
+			View view=getLayoutInflater().inflate(R.layout.open_citylist_item, null);
 			TextView cityName=(TextView) view.findViewById(R.id.open_citylist_citynameId);
 			TextView selectBtn=(TextView) view.findViewById(R.id.open_citylist_selectId);
 			cityName.setText(hotCityList.get(position).city_name);

@@ -73,13 +73,13 @@ public class FashionFocusHairFragment extends BaseFragment implements View.OnCli
 		// This cache is static and keyed by list position. It is rebuilt each time the view is
 		// created.
 		cacheSparse = new SparseArray<SoftReference<View>>();
-		emptyView = (View)view.findViewById(R.id.empty_Layout);
+		emptyView = view.findViewById(R.id.empty_Layout);
 		mListView = (XListView)view.findViewById(R.id.xlistview);
 		myAdapter = new MyAdapter();
 		mListView.setAdapter(myAdapter);
 		mListView.setPullLoadEnable(false);
 		mListView.setXListViewListener(this);
-		loadingView = (View)view.findViewById(R.id.loading_viewId);
+		loadingView = view.findViewById(R.id.loading_viewId);
 	}
 
 	public void event() {

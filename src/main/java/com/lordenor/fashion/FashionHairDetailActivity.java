@@ -123,7 +123,7 @@ public class FashionHairDetailActivity extends BaseActivity implements View.OnCl
 		View view = LayoutInflater.from(context).inflate(R.layout.fashion_layout_item, null);
 		final ImageControl imgControl = (ImageControl) view.findViewById(R.id.fashionhair_imageId);
 		final TextView countText = (TextView)view.findViewById(R.id.fashionhair_countId);
-		final View contentView = (View)view.findViewById(R.id.fashionhair_text_contentViewId);
+		final View contentView = view.findViewById(R.id.fashionhair_text_contentViewId);
 		final TextView textView = (TextView)view.findViewById(R.id.fashionhair_textId);
 	
 		final TextView titleTextView = (TextView)view.findViewById(R.id.fashionhair_text_titleId);

@@ -71,13 +71,13 @@ public class FashionPeopleNewsFragment extends BaseFragment implements
 		mImageFetcher.setLoadingImage(R.drawable.nopicture);
 		data = new ArrayList<ActivityListInfo>();
 		cacheSparse = new SparseArray<SoftReference<View>>();
-		emptyView = (View) view.findViewById(R.id.empty_Layout);
+		emptyView = view.findViewById(R.id.empty_Layout);
 		mListView = (XListView) view.findViewById(R.id.xlistview);
 		myAdapter = new MyAdapter();
 		mListView.setAdapter(myAdapter);
 		mListView.setPullLoadEnable(false);
 		mListView.setXListViewListener(this);
-		loadingView = (View) view.findViewById(R.id.loading_viewId);
+		loadingView = view.findViewById(R.id.loading_viewId);
 	}
 
 	public void event() {

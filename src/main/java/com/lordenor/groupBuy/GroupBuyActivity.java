@@ -335,7 +335,7 @@ public class GroupBuyActivity extends BaseActivity implements View.OnClickListen
 			ImageView img;
 			TextView name;
 			if (flag == 1) {
-				view = (View) getLayoutInflater().inflate(
+				view = getLayoutInflater().inflate(
 						R.layout.item_group_buy_home_gridview1, null);
 				img = (ImageView) view
 						.findViewById(R.id.item_group_but_home_gridview1_imag);

@@ -208,7 +208,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements
 		Date date = new Date();
 		// Remaining time in milliseconds. For example, 90,061,000 ms gives 90,061 s, then 1,501
 		// min, then 25 h, so day = 1, hour = 25 % 24 = 1 and minute = 1,501 % 60 = 1.
-		long time = (long) (endDate.getTime() - date.getTime());
+		long time = endDate.getTime() - date.getTime();
 		int day = (int) (time / 1000 / 60 / 60 / 24);
 		int hour = (int) ((time / 1000 / 60 / 60) % 24);
 		int minute = (int) ((time / 1000 / 60) % 60);

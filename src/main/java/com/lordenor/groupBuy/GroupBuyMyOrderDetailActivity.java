@@ -93,8 +93,8 @@ public class GroupBuyMyOrderDetailActivity extends BaseActivity   implements Vie
 		projectName=(TextView) findViewById(R.id.groupbuy_myorder_detail_textId);
 		fxquan=(TextView) findViewById(R.id.search_gropu_detail_fxquanId);
 		randomCodeText=(TextView) findViewById(R.id.groupbuy_myorder_detail_randomCodeId);
-		commentView=(View) findViewById(R.id.search_gropu_detail_comment_viewId);
-		fxquanView=(View) findViewById(R.id.search_gropu_detail_fxquanViewId);
+		commentView=findViewById(R.id.search_gropu_detail_comment_viewId);
+		fxquanView=findViewById(R.id.search_gropu_detail_fxquanViewId);
 		projectListView=(DCListview) findViewById(R.id.groupbuy_myorder_detail_project_listViewId);
 		packageDesc= (TextView) findViewById(R.id.groupbuy_myorder_detail_project_packdesId);
 		commentLevel=(ImageView) findViewById(R.id.search_gropu_detail_starId);

@@ -78,8 +78,8 @@ public class GroupBuyPayActivity extends BaseActivity implements
 		((TextView) findViewById(R.id.title_name)).setText("支付");
 		((ImageView) findViewById(R.id.go_home)).setVisibility(View.VISIBLE);
 
-		weixinView = (View) findViewById(R.id.groupbuy_pay_weixinViewId);
-		zhifubaoView = (View) findViewById(R.id.groupbuy_pay_zhifubaoViewId);
+		weixinView = findViewById(R.id.groupbuy_pay_weixinViewId);
+		zhifubaoView = findViewById(R.id.groupbuy_pay_zhifubaoViewId);
 		zhifubaoBtn = (RadioButton) findViewById(R.id.groupbuy_pay_zhifubaoBtnId);
 		weiXinBtn = (RadioButton) findViewById(R.id.groupbuy_pay_weiXinBtnId);
 		zhifubaoBtn.setChecked(true);
@@ -236,9 +236,9 @@ public class GroupBuyPayActivity extends BaseActivity implements
 		TextView payPrice = (TextView) view
 				.findViewById(R.id.dialog_groupbuy_pay_payPrice); // 实付金额
 
-		View de_banceView = (View) view
+		View de_banceView = view
 				.findViewById(R.id.dialog_groupbuy_pay_de_bancelView);
-		View de_coinView = (View) view
+		View de_coinView = view
 				.findViewById(R.id.dialog_groupbuy_pay_de_coinView);
 
 		Button define = (Button) view

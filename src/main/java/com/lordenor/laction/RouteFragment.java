@@ -172,7 +172,7 @@ public class RouteFragment extends BaseFragment implements
 						RouteItem routeItem = new RouteItem();
 						// Meters become kilometers rounded to two places, HALF_UP. doubleValue
 						// drops trailing zeros: 1500 m gives "1.5 公里" and 2000 m gives "2.0 公里".
-						float dis = ((float) busPath.getDistance()) / 1000;
+						float dis = busPath.getDistance() / 1000;
 						double dis2 = new BigDecimal(dis).setScale(2,
 								RoundingMode.HALF_UP).doubleValue();
 						routeItem.setLength(String.valueOf(dis2) + " 公里");
@@ -228,7 +228,7 @@ public class RouteFragment extends BaseFragment implements
 					return;
 				}
 				RouteItem routeItem = new RouteItem();
-				float dis = ((float) drivePath.getDistance()) / 1000;
+				float dis = drivePath.getDistance() / 1000;
 				double dis2 = new BigDecimal(dis).setScale(2,
 						RoundingMode.HALF_UP).doubleValue();
 				routeItem.setLength(String.valueOf(dis2) + " 公里");
@@ -274,7 +274,7 @@ public class RouteFragment extends BaseFragment implements
 					return;
 				}
 				RouteItem routeItem = new RouteItem();
-				float dis = ((float) walkPath.getDistance()) / 1000;
+				float dis = walkPath.getDistance() / 1000;
 				double dis2 = new BigDecimal(dis).setScale(2,
 						RoundingMode.HALF_UP).doubleValue();
 				routeItem.setLength(String.valueOf(dis2) + " 公里");

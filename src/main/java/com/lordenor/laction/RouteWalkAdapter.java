@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.services.route.WalkPath;
-import com.amap.api.services.route.WalkStep;
 import com.lordenor.chinahairshow.R;
 
 /**
@@ -61,7 +60,7 @@ public class RouteWalkAdapter extends BaseAdapter {
 		}
 		viewHolder.image.setImageResource(R.drawable.walk_icon);
 		viewHolder.text
-				.setText(((WalkStep) walkPath.getSteps().get(position)).getInstruction());
+				.setText(walkPath.getSteps().get(position).getInstruction());
 		return convertView;
 	}
 

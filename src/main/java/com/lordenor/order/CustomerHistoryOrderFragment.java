@@ -53,7 +53,7 @@ public class CustomerHistoryOrderFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.grab_order_fragment, null);
-		empty_view = (View) v.findViewById(R.id.empty_Layout);
+		empty_view = v.findViewById(R.id.empty_Layout);
 		mListView = (XListView) v.findViewById(R.id.xlistview);
 		myAdapter = new MyAdapter();
 		mListView.setAdapter(myAdapter);

@@ -353,9 +353,9 @@ public class MyReleaseOrderFragment extends BaseFragment implements
 				.findViewById(R.id.dialog_groupbuy_pay_payType);
 		TextView payPriceText = (TextView) view
 				.findViewById(R.id.dialog_groupbuy_pay_payPrice);
-		View payPriceView = (View) view
+		View payPriceView = view
 				.findViewById(R.id.dialog_groupbuy_pay_payPriceView);
-		View accountPayView = (View) view
+		View accountPayView = view
 				.findViewById(R.id.dialog_groupbuy_pay_accountPayView);
 		Button define = (Button) view
 				.findViewById(R.id.dialog_groupbuy_pay_defineBtn);
@@ -846,7 +846,7 @@ public class MyReleaseOrderFragment extends BaseFragment implements
 						.findViewById(R.id.grab_order_release_list_item_deleBtnId);
 				editBtn = (Button) view
 						.findViewById(R.id.grab_order_release_list_item_editBtnId);
-				btnLayout = (View) view
+				btnLayout = view
 						.findViewById(R.id.grab_order_release_list_item_btnViewId);
 			}
 		}

@@ -52,8 +52,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.video_play);
 		density = Utils.getDensity(this);
 		// Touch margins in px. At density 2 these are 110 and 90.
-		missTop = (float) (55 * density);
-		missBottom = (float) (45 * density);
+		missTop = 55 * density;
+		missBottom = 45 * density;
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);

@@ -78,7 +78,7 @@ public class MyToMyCommentFragment extends BaseFragment implements
 
 		loadingLayout = (LinearLayout) v
 				.findViewById(R.id.theme_loading_layout);
-		empty_view = (View) v.findViewById(R.id.empty_Layout);
+		empty_view = v.findViewById(R.id.empty_Layout);
 		mListView = (XListView) v.findViewById(R.id.xlistview);
 		mListView.setPullLoadEnable(true);
 		mListView.setXListViewListener(this);

@@ -64,7 +64,7 @@ public class MyVoteFragment extends BaseFragment implements View.OnClickListener
 		mImageFetcher.setImageFadeIn(false);
 		loadingLayout = (LinearLayout) v
 				.findViewById(R.id.theme_loading_layout);
-		empty_view = (View) v.findViewById(R.id.empty_Layout);
+		empty_view = v.findViewById(R.id.empty_Layout);
 		myPbListView = (MyPbListView) v.findViewById(R.id.pblistview);
 		myPbListView.setPullLoadEnable(true);
 		// The listener is set on the inner list, so its refresh and load-more callbacks arrive

@@ -57,9 +57,9 @@ public class BaseViewPagerActivity extends BaseActivity {
 		title2 = (TextView) findViewById(R.id.base_viewpager_title2);
 		title3 = (TextView) findViewById(R.id.base_viewpager_title3);
 		title4 = (TextView) findViewById(R.id.base_viewpager_title4);
-		line1 = (View) findViewById(R.id.base_viewpager_line1);
-		line2 = (View) findViewById(R.id.base_viewpager_line2);
-		line3 = (View) findViewById(R.id.base_viewpager_line3);
+		line1 = findViewById(R.id.base_viewpager_line1);
+		line2 = findViewById(R.id.base_viewpager_line2);
+		line3 = findViewById(R.id.base_viewpager_line3);
 		// onPageSelected does not fire for the first page shown, so tab 1 starts in the checked
 		// colour here.
 		title1.setTextColor(Skin.setColor(Skin.tab_text_checked));

@@ -631,7 +631,7 @@ public class IntercatDetailActivity extends BaseActivity implements
 						.findViewById(R.id.intercat_detail_comment_item_countId);
 				timeText = (TextView) view
 						.findViewById(R.id.intercat_detail_comment_item_timeId);
-				replyView = (View) view
+				replyView = view
 						.findViewById(R.id.intercat_detail_comment_item_replyLayoutId);
 				replyName = (TextView) view
 						.findViewById(R.id.intercat_detail_comment_item_replynameId);

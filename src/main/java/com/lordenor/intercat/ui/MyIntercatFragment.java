@@ -287,7 +287,7 @@ public class MyIntercatFragment extends BaseFragment implements
             if(cacheSparse.get(position)==null){
             	softV=null;
             }else{
-            	softV=(SoftReference<View>) cacheSparse.get(position); 
+            	softV=cacheSparse.get(position); 
             }
             View view = softV == null ? null : softV.get();
             if (view == null) {

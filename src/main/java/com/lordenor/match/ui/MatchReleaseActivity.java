@@ -89,10 +89,10 @@ public class MatchReleaseActivity extends BaseActivity implements OnClickListene
 		ageTv = (EditText) findViewById(R.id.match_release_ageId);
 		workAgeTv = (EditText) findViewById(R.id.match_release_workAgeId);
 		sexRadioGroup = (RadioGroup) findViewById(R.id.match_release_sex_radiogroup);
-		infoView = (View) findViewById(R.id.match_release_infoViewid);
-		worksView = (View) findViewById(R.id.match_release_worksViewid);
-		pictureView = (View) findViewById(R.id.match_release_pictureViewid);
-		videoView = (View) findViewById(R.id.match_release_videoViewid);
+		infoView = findViewById(R.id.match_release_infoViewid);
+		worksView = findViewById(R.id.match_release_worksViewid);
+		pictureView = findViewById(R.id.match_release_pictureViewid);
+		videoView = findViewById(R.id.match_release_videoViewid);
 		pictureView.setVisibility(View.GONE);
 		worksView.setVisibility(View.GONE);
 		videoView.setVisibility(View.GONE);

@@ -104,7 +104,7 @@ public class CommentMoreActivity extends BaseActivity implements View.OnClickLis
 		goHome.setVisibility(View.VISIBLE);
 		titleTv = (TextView) findViewById(R.id.title_name);
 		mListView = (XListView) findViewById(R.id.xlistview);
-		empty_view = (View) findViewById(R.id.empty_Layout);
+		empty_view = findViewById(R.id.empty_Layout);
 		mListView.setPullLoadEnable(false);
 		myAdapter = new MyAdapter();
 		mListView.setAdapter(myAdapter);

@@ -73,7 +73,7 @@ public class SelectFxsActivity extends BaseActivity implements XListView.IXListV
 		goHome = (ImageView) findViewById(R.id.go_home);
 		goHome.setVisibility(View.VISIBLE);
 		
-		guideView = (View) findViewById(R.id.select_fxs_guideViewId);
+		guideView = findViewById(R.id.select_fxs_guideViewId);
 		
 		mListView = (XListView) findViewById(R.id.xlistview);
 		mListView.setPullLoadEnable(false);

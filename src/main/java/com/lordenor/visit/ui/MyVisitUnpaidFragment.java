@@ -437,7 +437,7 @@ public class MyVisitUnpaidFragment extends BaseFragment implements XListView.IXL
 			Button cancelOrderBtn;
 			public ViewHolder(View view){
 				titleLayout=(LinearLayout) view.findViewById(R.id.visit_order_list_titleLayoutId);
-				btnLayout=(View) view.findViewById(R.id.visit_order_list_btnLayout);
+				btnLayout=view.findViewById(R.id.visit_order_list_btnLayout);
 				head_imageView=(ImageView) view.findViewById(R.id.visit_order_list_headImgId);
 				head_name=(TextView) view.findViewById(R.id.visit_order_list_nameId);
 				projectName=(TextView) view.findViewById(R.id.visit_order_list_projectId);

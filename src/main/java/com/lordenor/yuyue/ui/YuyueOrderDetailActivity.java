@@ -277,7 +277,7 @@ public class YuyueOrderDetailActivity extends BaseActivity implements
 									}
 								});
 					} else {
-						int pay = (int) Math.round(playBalance * 100);
+						int pay = Math.round(playBalance * 100);
 						WeixinPay weixinPay = new WeixinPay(
 								YuyueOrderDetailActivity.this);
 						weixinPay.pay(pay, project.trim(),

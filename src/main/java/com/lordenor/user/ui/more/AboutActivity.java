@@ -32,7 +32,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		try {
 			String versionName = context.getPackageManager().getPackageInfo(
 					packagename, PackageManager.GET_CONFIGURATIONS).versionName;
-			((TextView) versionCode).setText("当前版本号 V" + versionName);
+			versionCode.setText("当前版本号 V" + versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
