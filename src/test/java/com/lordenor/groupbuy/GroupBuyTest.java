@@ -14,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -220,7 +219,7 @@ public class GroupBuyTest extends AppTest {
 		Activity d = Robolectric.buildActivity(GroupBuyMyOrderDetailActivity.class, i).setup().get();
 		waitUntil(() -> "12345678".equals(text(d, R.id.groupbuy_myorder_detail_randomCodeId)));
 		d.findViewById(R.id.groupbuy_myorder_detail_payBtnId).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		waitUntil(() -> "退款成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, store().get("groupbuy_order", 2).lng("pay_status"));
 		assertEquals(398.0, store().get("user", 1).dbl("balance"), 0.001);

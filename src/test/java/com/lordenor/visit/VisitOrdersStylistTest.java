@@ -64,13 +64,12 @@ public class VisitOrdersStylistTest extends AppTest {
 	}
 
 	/** Clicks an entry of the mine tab and builds the activity it starts. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(Activity from, int entry, Class<T> expected) {
 		from.findViewById(entry).performClick();
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started", next);
 		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return (T) Robolectric.buildActivity(expected, next).setup().get();
+		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 
 	/** Row i of a list as its adapter draws it (headers skipped). */
