@@ -261,7 +261,7 @@ public final class VisitApi implements Api {
 		for (Object url : images) {
 			files.add(Json.obj("showpic", url));
 		}
-		Row d = Row.of("id", p.id(), "package_id", pkg ? p.id() : p.id(), "project_id", pkg ? 0 : p.lng("project_id"),
+		Row d = Row.of("id", p.id(), "package_id", p.id(), "project_id", pkg ? 0 : p.lng("project_id"),
 				"project_name", pkg ? p.str("project_name") : projectName(s, p),
 				"custom_project_name", p.str("custom_project_name"), "project_price", Util.money(p.dbl("project_price")),
 				"shop_price", Util.money(p.dbl("shop_price")), "service_duration", p.lng("service_duration"),

@@ -124,9 +124,7 @@ public class VideoTest extends AppTest {
 		String url = server().root() + "files/media/video.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		Intent i = new Intent().putExtra("videoId", videoId);
-		VideoDetailActivity a = Robolectric.buildActivity(VideoDetailActivity.class,
-				i).setup().get();
-		return a;
+		return Robolectric.buildActivity(VideoDetailActivity.class, i).setup().get();
 	}
 
 	@Test
