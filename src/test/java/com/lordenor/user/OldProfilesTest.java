@@ -1,8 +1,10 @@
 // The older profile screens the host starts: the stylist's (HairStylistDetail: book in store,
 // add friend), the member's (CustomerDetailActivity, MemberInfoActivity1: add friend, chat),
-// sending a friend request (AddFriendActivity) that the server keeps, and asking twice.
+// sending a friend request (AddFriendActivity) that the server keeps, and asking twice; the
+// stylist page fragment (HairliststyleHomeFragment) with its package list.
 package com.lordenor.user;
 
+import static com.lordenor.testutil.Views.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lordenor.activity.fragment.HairliststyleHomeFragment;
 import com.lordenor.chinahairshow.R;
 import com.lordenor.common.util.JsonUtil;
 import com.lordenor.hairfriendcircle.entity.MyFriend;
@@ -22,6 +25,7 @@ import com.lordenor.user.entity.UserDetail;
 import com.lordenor.user.ui.CustomerDetailActivity;
 import com.lordenor.user.ui.HairStylistDetail;
 import com.lordenor.user.ui.MemberInfoActivity1;
+import com.lordenor.view.DCListview;
 import com.lordenor.yuyue.ui.GoYuyueActivity;
 
 import java.util.List;
@@ -71,6 +75,13 @@ public class OldProfilesTest extends PeopleTest {
 		b.findViewById(R.id.hairStylist_detail_yuyueBtnId).performClick();
 		waitUntil(() -> shadowOf(b).peekNextStartedActivity() != null);
 		assertEquals(4, next(b, AddFriendActivity.class).getIntExtra("id", -1));
+	}
+
+	@Test
+	public void oldStylistPageFragmentHoldsItsPackageList() {
+		HairliststyleHomeFragment f = new HairliststyleHomeFragment();
+		host(f);
+		assertTrue(f.getView().findViewById(R.id.hairstylist_page_item1_dclist_project) instanceof DCListview);
 	}
 
 	@Test

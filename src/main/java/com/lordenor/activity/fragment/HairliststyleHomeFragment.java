@@ -114,6 +114,7 @@ public class HairliststyleHomeFragment extends BaseFragment implements View.OnCl
 				.findViewById(R.id.hairstylist_page_nameId);
 		address = (TextView) v.findViewById(R.id.hairStylist_detail_addressId);
 		store = (TextView) v.findViewById(R.id.hairStylist_detail_shopId);
+		projectListView = (DCListview) v.findViewById(R.id.hairstylist_page_item1_dclist_project);
 	}
 	
 
