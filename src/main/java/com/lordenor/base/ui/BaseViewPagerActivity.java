@@ -238,6 +238,7 @@ public class BaseViewPagerActivity extends BaseActivity {
 				break;
 			}
 			 // Exceptions here are only printed, so a failed refresh leaves the screen as it was.
+			 this.baseFragments = baseFragments;
 			 switchFragment(baseFragments);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -147,8 +147,8 @@ public class BaseViewPagerActivity2 extends BaseActivity {
 			default:
 				break;
 			}
-			// The adapter reads the baseFragments field, not the parameter, so that field must be
-			// filled before this call for getCount to see the pages.
+			// The adapter reads the baseFragments field, so it takes the list passed in.
+			this.baseFragments = baseFragments;
 			basePagerAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
