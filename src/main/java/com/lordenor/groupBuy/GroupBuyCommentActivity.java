@@ -149,18 +149,20 @@ public class GroupBuyCommentActivity extends BaseActivity implements View.OnClic
 				// A comment_level outside 0 to 5 throws here. The catch below then skips the level
 				// labels, the avatar and the click listener for this row.
 				viewHolder.starLeve.setImageResource(starImage[mComment.comment_level]);
-				// Only 1, 2, 3 and 5 set a label. Any other value leaves whatever text the
-				// recycled row view already showed.
+				// Only 1 to 5 set a label, 4 with the word the rating screen shows for it. Any other
+				// value leaves whatever text the recycled row view already showed.
 				switch(mComment.envir_level) {
 				case 1:viewHolder.envir_level.setText("不满意");break;
 				case 2:viewHolder.envir_level.setText("一般");break;
 				case 3:viewHolder.envir_level.setText("满意");break;
+				case 4:viewHolder.envir_level.setText("满意");break;
 				case 5:viewHolder.envir_level.setText("很满意");break;
 				}
 				switch(mComment.server_level) {
 				case 1:viewHolder.server_level.setText("不满意");break;
 				case 2:viewHolder.server_level.setText("一般");break;
 				case 3:viewHolder.server_level.setText("满意");break;
+				case 4:viewHolder.server_level.setText("满意");break;
 				case 5:viewHolder.server_level.setText("很满意");break;
 				}
 				//加载网络图片

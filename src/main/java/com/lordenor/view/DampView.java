@@ -314,12 +314,11 @@ public class DampView extends ScrollView {
 	}
 
     public void computeScroll() {
-        // Within 5 px of the top, glide to 0 instead of the normal scroll step.
+        // The normal scroll step runs first, so a fling or smooth scroll from the top goes on;
+        // within 5 px of the top the view then rests at 0.
+        super.computeScroll();
         if(getScrollY()<5){
-            smoothScrollTo(0,0);}
-        else{
-            super.computeScroll();
-        }
+            scrollTo(0,0);}
     }
     @Override
     protected void onFinishInflate() {

@@ -16,12 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.lordenor.chinahairshow.R;
 import com.lordenor.common.ui.EvaluateTaActivity;
@@ -38,9 +40,11 @@ import com.lordenor.groupBuy.StoreListActivity;
 import com.lordenor.groupBuy.entity.MyGroupBuyOrder;
 import com.lordenor.testutil.AppTest;
 import com.lordenor.utils.MyShared;
+import com.lordenor.view.DampView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +116,14 @@ public class GroupBuyTest extends AppTest {
 		assertEquals("1条评论", text(a, R.id.search_gropu_detail_commentCountId));
 		assertEquals(2, ((ListView) a.findViewById(R.id.groupbuy_detail_project_listViewId)).getAdapter().getCount());
 		assertEquals("支持2家分店", text(a, R.id.search_gropu_detail_allStoreId));
+		// a fling from the top scrolls the page (each frame's draw calls computeScroll)
+		DampView scroll = a.findViewById(R.id.dampview);
+		scroll.fling(3000);
+		for (int frame = 0; frame < 3; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			scroll.computeScroll();
+		}
+		assertTrue(scroll.getScrollY() > 0);
 
 		a.findViewById(R.id.search_gropu_detail_htmlDetailBtnId).performClick();
 		String url = next(a, com.lordenor.home.HtmlActivity.class).getStringExtra("url");
@@ -240,7 +252,7 @@ public class GroupBuyTest extends AppTest {
 		assertEquals("0.0", text(e, R.id.evaluate_ta_score1));
 		((RatingBar) e.findViewById(R.id.evaluate_ta_rating1)).setRating(5);
 		((RatingBar) e.findViewById(R.id.evaluate_ta_rating2)).setRating(4);
-		((RatingBar) e.findViewById(R.id.evaluate_ta_rating3)).setRating(3);
+		((RatingBar) e.findViewById(R.id.evaluate_ta_rating3)).setRating(4);
 		((EditText) e.findViewById(R.id.evaluate_ta_content_edt)).setText("剪得很好");
 		e.findViewById(R.id.evaluate_ta_sumitBtnId).performClick();
 		waitUntil(e::isFinishing);
@@ -251,6 +263,7 @@ public class GroupBuyTest extends AppTest {
 		ListView list = find(reviews.getWindow().getDecorView(), ListView.class);
 		waitUntil(() -> rows(list).size() == 2);
 		assertTrue(rows(list).get(0), rows(list).get(0).contains("剪得很好") && rows(list).get(0).contains("4分"));
+		assertEquals("满意", ((TextView) row(list, 0).findViewById(R.id.comment_list_item_envir_level)).getText().toString()); // rated 4
 	}
 
 	// ---------------------------------------------------------------- helpers
