@@ -4,6 +4,7 @@ package com.lordenor.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,16 @@ public class LaunchTest extends AppTest {
 		assertEquals(90, shownWidth(page(a, 0)));
 		waitUntil(() -> a.isFinishing(), 5000);
 		assertEquals(HomeAcitivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void startTappedBeforeTheTimerOpensHomeOnce() {
+		MyShared.saveData("first", 1);
+		Activity a = Robolectric.buildActivity(LoadingVerticalActivity.class).setup().get();
+		a.findViewById(R.id.welcome_starBtn).performClick();
+		idleFor(2500); // the 2000 ms timer fires as well
+		assertEquals(HomeAcitivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

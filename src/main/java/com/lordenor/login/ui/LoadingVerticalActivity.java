@@ -149,6 +149,10 @@ public class LoadingVerticalActivity extends Activity {
 	}
 	
 	private void star(){
+		// A tap on the start button and the 2000 ms timer each send a message; only the first leaves.
+		if(isFinishing()){
+			return;
+		}
 		// With mark 1 the screen was opened only to replay the guide, so it just closes and
 		// returns to the caller.
 		if(getIntent().getIntExtra("mark", 0)==0){
