@@ -106,6 +106,12 @@ public class SettingsTest extends AppTest {
 		hc.pause().resume();
 		waitUntil(() -> home.findViewById(R.id.home_3_mine_nologined__layoutId).getVisibility() == View.VISIBLE);
 		assertEquals("积分:0", text(home, R.id.home_3_mine_jifenId));
+
+		// logged out, the button, labelled for a login, opens the login
+		MoreActivity out = openSettings();
+		assertEquals("登    陆", text(out, R.id.more_out));
+		out.findViewById(R.id.more_out).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** About us shows the version, opens the copyright page, and its update check offers the newer version, or says there is none. */

@@ -165,14 +165,14 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     private long getFileSize(File file) throws Exception
     {
         long size = 0;
-        // Sizes only existing files. A missing path is created as an empty file and counts as 0.
+        // Sizes only existing files. A missing path is created as a directory and counts as 0.
         if (file.exists()){
             FileInputStream fis = new FileInputStream(file);
             size = fis.available();
             fis.close();
         }
         else{
-        	file.createNewFile();
+        	file.mkdirs();
             Log.e("获取文件大小","文件不存在!");
         }
         return size;

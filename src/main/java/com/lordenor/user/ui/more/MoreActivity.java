@@ -99,7 +99,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		return FormetFileSize(blockSize);
 	}
 
-	// 获取文件大小，文件不存在时创建空文件
+	// 获取文件大小，文件不存在时创建其目录
 	private long getFileSize(File file) throws Exception {
 		long size = 0;
 		if (file.exists()) {
@@ -108,7 +108,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			size = fis.available();
 			fis.close();
 		} else {
-			file.createNewFile();
+			file.mkdirs();
 			Log.e("获取文件大小", "文件不存在!");
 		}
 		return size;
@@ -261,7 +261,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		telTextView = ((TextView) findViewById(R.id.more_tel_tv));
 		cashSizeText = ((TextView) findViewById(R.id.more_cashSizeTextId));
 		telTextView.setText(getResources().getString(R.string.tel_num));
-		// The label follows the login state. The more_out click only acts while logged in.
+		// The label follows the login state: the more_out click logs out, or opens the login.
 		if (UserLoginState.getUserInfo() != null) {
 			outBtn.setText("注销登录");
 		} else {
@@ -385,6 +385,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				intent2.putExtra("data", 1);
 				startActivity(intent2);
 				finish();
+			} else {
+				startActivity(new Intent(context, LoginActivity.class));
 			}
 			break;
 		default:
