@@ -189,7 +189,11 @@ public class MyWaterfallView extends FrameLayout implements SwipeRefreshAndLoadL
 			}
 			
 			if (hasStarBtn && position == 0) {
-				
+				// Row 0 is kept for the star button: an empty view, cached like the rows.
+				if (cView == null) {
+					cView = new View(context);
+					cacheSparse.put(position, new SoftReference<View>(cView));
+				}
 			} else {
 
 				try {
