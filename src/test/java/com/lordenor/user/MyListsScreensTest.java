@@ -158,6 +158,8 @@ public class MyListsScreensTest extends PeopleTest {
 		assertTrue(shown, rowTexts(list).get(3).startsWith("小美|视频造型秀|我的|好看！|"));
 		list.performItemClick(rows(list).get(0), 1, 0);
 		assertEquals(3, next(comments).getIntExtra("showid", 0));
+		// the system recreates the screen, its page fragment with it
+		Robolectric.buildActivity(MyCommentActivity.class).setup().recreate();
 
 		hub.findViewById(R.id.mystarshow_home1).performClick();
 		MyGiftActivity gifts = start(next(hub));

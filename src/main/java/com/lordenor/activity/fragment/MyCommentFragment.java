@@ -46,6 +46,12 @@ import java.util.Map;
 	private InputBox inputBox;
 
 	/**
+	 * The framework recreates the fragment through this one; the mode is then 0.
+	 */
+	public MyCommentFragment() {
+	}
+
+	/**
 	 * Any mode other than 0 or 1 leaves the url empty, with no user key.
 	 */
 	public MyCommentFragment(int mode){
