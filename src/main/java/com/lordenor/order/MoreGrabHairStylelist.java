@@ -163,7 +163,7 @@ public class MoreGrabHairStylelist extends BaseActivity implements
 
                 holder.name.setText(dataList.get(position).nickname);
                 holder.priceText.setText("报价:"
-                        + dataList.get(position).comment_level + "元");
+                        + dataList.get(position).quotePrice + "元");
                 holder.storeText.setText("所属门店:"
                         + dataList.get(position).shopname);
                 holder.grabCount.setText("已 抢:"

@@ -205,6 +205,11 @@ public class QuoteOrderTest extends AppTest {
 		waitUntil(() -> rows(quotes).size() == 2);
 		assertTrue(rows(quotes).get(0), rows(quotes).get(0).contains("Kevin") && rows(quotes).get(0).contains("报价:150.00元"));
 		assertTrue(rows(quotes).get(1), rows(quotes).get(1).contains("Tony老师") && rows(quotes).get(1).contains("选Ta"));
+		// 查看更多 lists the same quotes with their prices
+		MoreGrabHairStylelist more = Robolectric.buildActivity(MoreGrabHairStylelist.class, new Intent().putExtra("reserveid", 2)).setup().get();
+		ListView all = more.findViewById(R.id.xlistview);
+		waitUntil(() -> rows(all).size() == 2);
+		assertTrue(rows(all).toString(), rows(all).toString().contains("报价:150.00元"));
 		rowViews(quotes).get(1).findViewById(R.id.grab_order_release_list_item2_btnId).performClick();
 		waitUntil(() -> "选择成功".equals(ShadowToast.getTextOfLatestToast()) && adapter.getGroupCount() == 1);
 		assertEquals(3, store().get("quote_reserve", 2).lng("huserid"));
