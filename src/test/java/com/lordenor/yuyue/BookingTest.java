@@ -52,6 +52,7 @@ import kankan.wheel.widget.TimeWheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Row;
@@ -158,6 +159,21 @@ public class BookingTest extends AppTest {
 		again.findViewById(R.id.goyuyue_time_tv).performClick();
 		waitUntil(() -> showing(R.id.dialog_wheelId) != null);
 		assertEquals("10:00-11:00|", texts(showing(R.id.dialog_wheelId).findViewById(R.id.dialog_wheelId)));
+
+		// a package index past the stylist's packages selects none: confirming keeps the first
+		GoYuyueActivity past = Robolectric.buildActivity(GoYuyueActivity.class, new Intent().putExtra("data", 3)
+				.putExtra("fxsName", "Tony老师").putExtra("headImge", "").putExtra("projectIndex", 5)).setup().get();
+		showing(R.id.dialog_wheelId).dismiss();
+		waitUntil(() -> {
+			Dialog latest = ShadowDialog.getLatestDialog();
+			if (latest.isShowing() && dialogList(latest) != null) {
+				return true;
+			}
+			past.findViewById(R.id.goyuyue_project_relayout).performClick(); // a toast until the packages are in
+			return false;
+		});
+		ok((AlertDialog) dialog());
+		assertEquals("精剪套餐  (88.0元)", text(past, R.id.goyuyue_project_tv));
 	}
 
 	@Test

@@ -312,11 +312,12 @@ public class GoYuyueActivity extends BaseActivity implements View.OnClickListene
 						projectAdapter.notifyDataSetChanged();	
 					}
 					// projectIndex comes from the launching screen and preselects a package. An
-					// index past the list is caught and leaves the project text empty.
+					// index past the list is caught and leaves the project text empty and the
+					// selection as it was.
 					if(projectIndex != -1){
 						try {
-							projectSelectPosition = projectIndex;
 							projectTextView.setText(packageInfo2[projectIndex]);
+							projectSelectPosition = projectIndex;
 						} catch (ArrayIndexOutOfBoundsException e) {
 							e.printStackTrace();
 						}
