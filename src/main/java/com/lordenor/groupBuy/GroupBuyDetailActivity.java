@@ -154,8 +154,12 @@ public class GroupBuyDetailActivity extends BaseActivity implements
 		} else if (groupBuyDetail.shopCount == 1) {
 			allStore.setText("查看商户详情");
 		}
-		// total_comment_level must parse as an integer. A value outside 0 to 5 leaves the star
-		// image unchanged.
+		// A null or empty level (no rating yet) becomes "0", as the shop level below. A value
+		// outside 0 to 5 leaves the star image unchanged.
+		if (groupBuyDetail.total_comment_level == null
+				|| groupBuyDetail.total_comment_level.equals("")) {
+			groupBuyDetail.total_comment_level = "0";
+		}
 		switch (Integer.parseInt(groupBuyDetail.total_comment_level)) {
 		case 0:
 			starImage.setImageResource(R.drawable.dp_avg0);
