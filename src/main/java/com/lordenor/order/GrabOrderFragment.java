@@ -79,6 +79,9 @@ public class GrabOrderFragment extends BaseFragment implements
 		event();
 		lng = MyShared.getString("longitude", "");
 		lat = MyShared.getString("latitude", "");
+		// A view made again for the same fragment loads from page 1 into an emptied list.
+		dataList.clear();
+		pageNo = 1;
 		// 已保存经纬度则直接加载，否则先定位
 		if(!"".equals(lng) && !"".equals(lat)){
 			getData();

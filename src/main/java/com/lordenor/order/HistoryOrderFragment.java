@@ -64,6 +64,9 @@ public class HistoryOrderFragment extends BaseFragment implements XListView.IXLi
         mListView.setPullLoadEnable(false);
         mListView.setXListViewListener(this);
         event();
+        // A view made again for the same fragment loads from page 1 into an emptied list.
+        dataList.clear();
+        pageNo = 1;
         getData();
         return v;
     }

@@ -54,6 +54,9 @@ public class SpendingOrderFragment extends BaseFragment implements
 		mListView.setPullLoadEnable(false);
 		mListView.setXListViewListener(this);
 		event();
+		// A view made again for the same fragment loads from page 1 into an emptied list.
+		dataList.clear();
+		pageNo = 1;
 		getData();
 		return v;
 	}
