@@ -146,7 +146,7 @@ public class VisitOrdersCustomerTest extends AppTest {
 		assertEquals("请对发型师的技术做出评价", ShadowToast.getTextOfLatestToast());
 		((RatingBar) c.findViewById(R.id.evaluate_ta_rating1)).setRating(5);
 		((RatingBar) c.findViewById(R.id.evaluate_ta_rating2)).setRating(4);
-		((RatingBar) c.findViewById(R.id.evaluate_ta_rating3)).setRating(4);
+		((RatingBar) c.findViewById(R.id.evaluate_ta_rating3)).setRating(3);
 		c.findViewById(R.id.evaluate_ta_sumitBtnId).performClick();
 		assertEquals("亲～ 留下点只言片语吧!", ShadowToast.getTextOfLatestToast());
 		((EditText) c.findViewById(R.id.evaluate_ta_content_edt)).setText("染得很自然，准时上门");
@@ -161,8 +161,8 @@ public class VisitOrdersCustomerTest extends AppTest {
 		assertEquals(11, shadowOf(c).getResultCode());
 		assertEquals(5, store().get("service_order", 2).lng("pay_status"));
 		Row review = store().first("service_comment", "order_id", 2);
-		assertEquals(4, review.lng("comment_level"));
-		assertEquals(4, review.lng("envir_level"));
+		assertEquals(4, review.lng("comment_level")); // technique, as the other rating screens send it
+		assertEquals(3, review.lng("envir_level"));
 		assertEquals(5, review.lng("server_level"));
 		assertEquals(1, review.list("images").size());
 

@@ -422,11 +422,11 @@ public class VisitCommentActivity extends BaseActivity implements View.OnClickLi
 		map.put("userServiceOrder.systype", "android");
 		map.put("userServiceOrder.nick_name", UserLoginState.getUserInfo().nickname);
 		map.put("userServiceOrder.commentContent", mEditText.getText().toString());
-		// This path sends eva2 as envir_level and eva3 as comment_level. The other two submits use
-		// the opposite pairing.
-		map.put("userServiceOrder.envir_level", eva2);
+		// Technique (eva2) as comment_level and overall (eva3) as envir_level, as the other two
+		// submits send them.
+		map.put("userServiceOrder.envir_level", eva3);
 		map.put("userServiceOrder.server_level", eva1);
-		map.put("userServiceOrder.comment_level",eva3);
+		map.put("userServiceOrder.comment_level",eva2);
 		map.put("userServiceOrder.shop_id",getIntent().getIntExtra("shopid", -1));
 		map.put("userServiceOrder.order_id", getIntent().getIntExtra("orderid", -1));
         // File fields are numbered from 1, giving commentImageFile1..commentImageFileN in
