@@ -142,7 +142,8 @@ public class IntercatTest extends AppTest {
 	@Test
 	public void myInteractionsListAndDelete() {
 		login(CUSTOMER_PHONE, PASSWORD);
-		Activity a = Robolectric.buildActivity(MyIntercatHomeActivity.class).setup().get();
+		// the screen as the system recreates it: each page keeps its own list
+		Activity a = Robolectric.buildActivity(MyIntercatHomeActivity.class).setup().recreate().get();
 		List<ListView> lists = new ArrayList<ListView>();
 		waitUntil(() -> {
 			lists.clear();

@@ -138,6 +138,11 @@ public class MyListsScreensTest extends PeopleTest {
 		assertTrue(rowTexts(votes).toString(), rowTexts(votes).get(0).startsWith("阿强|喜欢了我的发型秀|"));
 		votes.performItemClick(rows(votes).get(1), 2, 0);
 		assertEquals(1, next(a).getIntExtra("showid", 0));
+		// the system recreates the screen: the first page still lists the likes on videos
+		MyLikeActivity b = Robolectric.buildActivity(MyLikeActivity.class, new Intent()).setup().recreate().get();
+		ListView again = page(b, 0).findViewById(R.id.xlistview);
+		waitUntil(() -> rows(again).size() == 2);
+		assertTrue(rowTexts(again).toString(), rowTexts(again).get(0).startsWith("小美|喜欢了我的视频造型秀|"));
 	}
 
 	@Test

@@ -49,13 +49,29 @@ public class ZanFragment extends BaseFragment implements XListView.IXListViewLis
 	private boolean isReflash = false;
 	private int mode;
 
+	/**
+	 * The framework recreates the fragment through this one; onCreateView then takes the mode
+	 * back from the saved state.
+	 */
+	public ZanFragment() {
+	}
+
 	public ZanFragment(int mode) {
 		this.mode = mode;
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("mode", mode);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mode = savedInstanceState.getInt("mode");
+		}
 		View v = inflater.inflate(R.layout.fragment_mygroupbuy_layout, null);
 		inputBox = new InputBox(getActivity());
 		mImageFetcher.setLoadingImage(R.drawable.loading_avatar);

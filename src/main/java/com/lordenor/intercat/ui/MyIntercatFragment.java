@@ -65,13 +65,29 @@ public class MyIntercatFragment extends BaseFragment implements
     private final int Requset_Code=100;
 	private int mode;//0：我发布的互动;1:我评论的互动;
 
+	/**
+	 * The framework recreates the fragment through this one; onCreateView then takes the mode
+	 * back from the saved state.
+	 */
+	public MyIntercatFragment() {
+	}
+
 	public MyIntercatFragment(int mode) {
 		this.mode = mode;
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("mode", mode);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mode = savedInstanceState.getInt("mode");
+		}
         cacheSparse=new SparseArray<SoftReference<View>>();
         faceLayout=new FaceLayout(getActivity());
 		float desity = Utils.getDensity(getActivity());
