@@ -230,6 +230,10 @@ public class VisitProjectsStylistTest extends AppTest {
 		assertEquals("上门服务已开启", text(settings, R.id.visit_setting_openVisit_tips));
 		// a header row, then the two projects
 		assertEquals(3, rows((ListView) settings.findViewById(R.id.visit_setting_projectList)));
+		// the saved area opens ticked, so adding one keeps it
+		settings.findViewById(R.id.visit_setting_visitArea).performClick();
+		VisitSettingsStylistTest.tick("上门区域", "浦东新区");
+		assertEquals("徐汇区,浦东新区", text(settings, R.id.visit_setting_visitArea));
 	}
 
 	@Test

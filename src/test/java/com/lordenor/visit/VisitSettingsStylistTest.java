@@ -85,7 +85,9 @@ public class VisitSettingsStylistTest extends AppTest {
 	public void savedSettingsShowAgainAndOnTheCustomersPage() {
 		login(STYLIST_PHONE, PASSWORD);
 		MyVisitSettingActivity a = open(mineTab(), R.id.mine_hairstylist_projectManage, MyVisitSettingActivity.class);
-		waitUntil(() -> "09:00 - 21:00".equals(shown(a, R.id.visit_setting_chooseVisitTime)));
+		waitUntil(() -> "09:00 - 21:00".equals(shown(a, R.id.visit_setting_chooseVisitTime))
+				&& "上门服务已开启".equals(shown(a, R.id.visit_setting_openVisit_tips))
+				&& !ShadowDialog.getLatestDialog().isShowing()); // the open service loads them once more
 		assertEquals("徐汇", shown(a, R.id.visit_setting_visitArea));
 		ListView projects = (ListView) a.findViewById(R.id.visit_setting_projectList);
 		assertEquals(2, rows(projects));
@@ -95,11 +97,12 @@ public class VisitSettingsStylistTest extends AppTest {
 		assertEquals("结束时间必须大于开始时间！", toast());
 		pickHours(a, 10, 0, 19, 1);
 		assertEquals("10:00 - 19:30", shown(a, R.id.visit_setting_chooseVisitTime));
+		// the saved area and scope open ticked: one area added, the two saved projects swapped
 		a.findViewById(R.id.visit_setting_visitArea).performClick();
-		tick("上门区域", "徐汇区", "浦东新区");
+		tick("上门区域", "浦东新区");
 		waitUntil(() -> ContentUtils.serviceProjectList != null);
 		a.findViewById(R.id.visit_setting_VisitProject).performClick();
-		tick("服务范围", "烫发", "护理");
+		tick("服务范围", "洗剪吹", "染发", "烫发", "护理");
 		a.findViewById(R.id.visit_setting_age).performClick();
 		ListView ages = VisitOrdersStylistTest.listDialog("年龄段");
 		ages.performItemClick(ages.getAdapter().getView(2, null, ages), 2, 0);

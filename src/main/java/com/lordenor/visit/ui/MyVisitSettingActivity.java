@@ -36,6 +36,7 @@ import com.lordenor.visit.entity.ServiceProject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -606,6 +607,22 @@ public class MyVisitSettingActivity extends BaseActivity implements View.OnClick
 	 * 选择服务范围
 	 * */
 	private void showDialog(String title, final TextView textView , final int type) {
+		// The saved scope or areas are ticked, so confirming keeps them unless they are unticked.
+		if(hairStyleInfo != null && hairStyleInfo.service_scope != null && type == 1) {
+			List<String> saved = Arrays.asList(hairStyleInfo.service_scope.split(","));
+			for(ServiceArea project : ContentUtils.serviceProjectList) {
+				if(saved.contains(project.id + "")) {
+					project.isSelect = 1;
+				}
+			}
+		} else if(hairStyleInfo != null && hairStyleInfo.come_area != null && type == 2) {
+			List<String> saved = Arrays.asList(hairStyleInfo.come_area.split(","));
+			for(Area area : areaList) {
+				if(saved.contains(area.id)) {
+					area.isSelect = 1;
+				}
+			}
+		}
 		ListView listview = new ListView(context);
 		listview.setDividerHeight(0);
 		selectAdapter = new SelectAdapter(textView , type);
