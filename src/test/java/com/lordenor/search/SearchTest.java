@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -148,6 +150,16 @@ public class SearchTest extends AppTest {
 		waitUntil(() -> rows(list, R.id.merchant_item_name).size() == 17);
 		// nearest first: the two salons, then the branches further off, in their order
 		assertEquals("分店14", rows(list, R.id.merchant_item_name).get(16));
+	}
+
+	@Test
+	public void aFailedFirstSalonListHidesTheLoadingView() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MerchantActivity a = Robolectric.buildActivity(MerchantActivity.class).setup().get();
+		waitUntil(() -> a.findViewById(R.id.empty_Layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.ProgressLayoutId).getVisibility());
 	}
 
 	@Test

@@ -306,6 +306,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 				if (page > 1) {
 					page--;
 				}
+				ProgressLayout.setVisibility(View.GONE);
 				empty_view.setVisibility(View.VISIBLE);
 				if (myAdapter != null)
 					myAdapter.notifyDataSetChanged();
