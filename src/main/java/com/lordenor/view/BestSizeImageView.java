@@ -49,8 +49,8 @@ public class BestSizeImageView extends ImageView {
             width = this.getWidth();
         }
 
-        // Before layout the width is 0; the bitmap is kept and applied again in
-        // onWindowFocusChanged.
+        // Before layout the width is 0; the bitmap is kept and applied again once the view has
+        // its size (onSizeChanged) or the window gains focus (onWindowFocusChanged).
         if (width == 0) {
             flag = true;
             return;
@@ -85,6 +85,15 @@ public class BestSizeImageView extends ImageView {
                 .getBitmap();
 
         setImageBitmap(bitmap);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (flag && w > 0) {
+            flag = false;
+            setImageBitmap(bitmap);
+        }
     }
 
     @Override

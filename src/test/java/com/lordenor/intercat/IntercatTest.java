@@ -15,7 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import com.lordenor.intercat.ui.IntercatPostActivity;
 import com.lordenor.intercat.ui.MyIntercatHomeActivity;
 import com.lordenor.testutil.AppTest;
 import com.lordenor.testutil.PickedImages;
+import com.lordenor.view.BestSizeImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +72,15 @@ public class IntercatTest extends AppTest {
 		Activity a = detail(1);
 		assertEquals("求推荐短发", text(a, R.id.intercat_detail_titleId));
 		assertEquals(2, ((LinearLayout) a.findViewById(R.id.intercat_detail_contentimagsId)).getChildCount());
+		// a picture given before its view is laid out, with no focus change to come, shows once laid out
+		LinearLayout images = (LinearLayout) a.findViewById(R.id.intercat_detail_contentimagsId);
+		View item = LayoutInflater.from(a).inflate(R.layout.intercat_detail_content_image_item, images, false);
+		BestSizeImageView image = (BestSizeImageView) item.findViewById(R.id.BestSizeImageViewid);
+		image.setImageBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
+		images.addView(item);
+		idleFor(100);
+		assertNotNull(image.getDrawable());
+		assertEquals(image.getWidth() / 2, image.getLayoutParams().height);
 		assertEquals("1赞", text(a, R.id.intercat_detail_zanCountId));
 		ListView comments = (ListView) a.findViewById(R.id.intercat_detail_commentListId);
 		assertEquals(2, rowViews(comments).size());
